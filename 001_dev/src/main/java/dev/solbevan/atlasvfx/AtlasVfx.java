@@ -21,6 +21,7 @@ public final class AtlasVfx {
     private AtlasVfx() {
     }
 
+    /** Client-only setup; runs once. */
     public static void initClient() {
         // Guards against double registration; a second call would add every tick, join and render
         // handler again.
