@@ -1,0 +1,35 @@
+// Stand-in for Brigadier's StringArgumentType (a word or the rest of the line); only what this project uses.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType implements ArgumentType<String> {
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType(false);
+    }
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(true);
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(StringReader reader) {
+        if (!greedy) {
+            return reader.readUnquotedString();
+        }
+        String rest = reader.getRemaining();
+        reader.setCursor(reader.getString().length());
+        return rest;
+    }
+}

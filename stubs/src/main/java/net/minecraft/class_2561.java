@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's class_2561 (a chat text); only what this project uses.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public interface class_2561 {
+    /** The translations shown for translatable text: the host adds each mod's lang file; the game's own few keys are here. */
+    Map<String, String> LANGUAGE = new HashMap<>(Map.of("gui.done", "Done", "gui.cancel", "Cancel",
+            "narrator.select", "Selected: %s"));
+
+    String getString();
+
+    static class_5250 method_43470(String text) {
+        return new class_5250(text, null, null);
+    }
+
+    static class_5250 method_43473() {
+        return method_43470("");
+    }
+
+    static class_5250 method_43471(String key) {
+        return new class_5250(null, key, null);
+    }
+
+    static class_5250 method_43469(String key, Object... args) {
+        return new class_5250(null, key, null, args);
+    }
+
+    static class_5250 method_48321(String key, String fallback) {
+        return new class_5250(null, key, fallback);
+    }
+}

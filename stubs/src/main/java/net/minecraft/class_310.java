@@ -1,0 +1,81 @@
+// Stand-in for Minecraft's class_310 (the game client: its player, world, options, screen and renderers); only what this project uses.
+package net.minecraft;
+
+import java.io.File;
+import net.minecraft.server.MinecraftServer;
+
+public class class_310 {
+    public static final int SCALED_WIDTH = 427, SCALED_HEIGHT = 240;
+    private static class_310 instance;
+
+    public final File field_1697;
+    public final class_315 field_1690 = new class_315();
+    public final class_757 field_1773 = new class_757();
+    public final class_327 field_1772 = new class_327();
+    public class_746 field_1724;
+    public class_638 field_1687;
+    public class_1297 field_1719;
+    public class_1297 field_1692;
+    public class_437 field_1755;
+    private final MinecraftServer server;
+    private final class_1060 textures = new class_1060();
+    private final class_4599 buffers = new class_4599();
+    private final class_9779 tickCounter = new class_9779();
+    private class_4071 overlay;
+
+    public class_310(File runDirectory, MinecraftServer server) {
+        this.field_1697 = runDirectory;
+        this.server = server;
+        instance = this;
+    }
+
+    public static class_310 method_1551() {
+        return instance;
+    }
+
+    public MinecraftServer method_1576() {
+        return server;
+    }
+
+    public class_634 method_1562() {
+        return field_1724 == null ? null : field_1724.field_3944;
+    }
+
+    public class_1297 method_1560() {
+        return field_1719;
+    }
+
+    public void method_1507(class_437 screen) {
+        field_1755 = screen;
+        if (screen != null) {
+            screen.method_25423(this, SCALED_WIDTH, SCALED_HEIGHT);
+        }
+    }
+
+    public class_4071 method_18506() {
+        return overlay;
+    }
+
+    public void method_18502(class_4071 overlay) {
+        this.overlay = overlay;
+    }
+
+    public class_1060 method_1531() {
+        return textures;
+    }
+
+    public class_4599 method_22940() {
+        return buffers;
+    }
+
+    public class_9779 method_60646() {
+        return tickCounter;
+    }
+
+    /** The client resources; the host sets them when it loads resources. */
+    public class_3300 resources;
+
+    public class_3300 method_1478() {
+        return resources;
+    }
+}

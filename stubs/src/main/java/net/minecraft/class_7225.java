@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's class_7225 (registry lookups); only what this project uses.
+package net.minecraft;
+
+public interface class_7225 {
+    public interface class_7874 {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class_992 (an armor feature renderer); only what this project uses.
+package net.minecraft;
+
+public abstract class class_992<T extends class_1297, M extends class_583<T>> extends class_3887<T, M> {
+    protected class_992(class_3883<T, M> context) {
+        super(context);
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's MinecraftServer (the game server: its worlds, players and advancements); only what this project uses.
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import net.minecraft.class_2989;
+import net.minecraft.class_3218;
+import net.minecraft.class_3324;
+
+public class MinecraftServer {
+    private final List<class_3218> worlds = new ArrayList<>();
+    private final class_3324 players = new class_3324();
+    private final class_2989 advancements = new class_2989();
+    private int ticks;
+
+    public void addWorld(class_3218 world) {
+        worlds.add(world);
+    }
+
+    public class_3218 method_30002() {
+        return worlds.get(0);
+    }
+
+    public Iterable<class_3218> method_3738() {
+        return worlds;
+    }
+
+    public class_3324 method_3760() {
+        return players;
+    }
+
+    public class_2989 method_3851() {
+        return advancements;
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public void method_3748(BooleanSupplier shouldKeepTicking) {
+        ticks++;
+        for (class_3218 world : worlds) {
+            world.method_18765(shouldKeepTicking);
+        }
+    }
+
+    public int method_3780() {
+        return ticks;
+    }
+}
