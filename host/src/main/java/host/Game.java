@@ -23,13 +23,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.loader.impl.launch.MixinAgent;
 import net.minecraft.class_1007;
+import net.minecraft.class_161;
 import net.minecraft.class_1059;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -58,6 +61,7 @@ import net.minecraft.class_5603;
 import net.minecraft.class_630;
 import net.minecraft.class_638;
 import net.minecraft.class_7157;
+import net.minecraft.class_8779;
 import net.minecraft.class_746;
 import net.minecraft.class_898;
 import net.minecraft.server.MinecraftServer;
@@ -93,8 +97,8 @@ public final class Game {
         for (Mods.Mod mod : mods.all()) {
             Platform.MODS.add(mod.id());
             language(loader, mod.id());
-            if (!mod.mixins().isEmpty()) {
-                this.out.add("[host] " + mod.id() + ": mixin configs " + mod.mixins() + " are not applied by this host yet");
+            for (String config : mod.mixins()) {
+                MixinAgent.report(config).forEach(line -> this.out.add("[host] " + mod.id() + ": " + line));
             }
         }
         this.server = new MinecraftServer();
@@ -114,7 +118,13 @@ public final class Game {
                 this.playerRenderer, this.playerRenderer::method_4046, new class_5617.class_5618());
         ClientCommandRegistrationEvent.EVENT.invoker().register(this.clientCommands, new class_7157() {
         });
-        ReloadListenerRegistry.reload(class_3264.field_14190, new ClasspathResources("data", loader));
+        ClasspathResources data = new ClasspathResources("data", loader);
+        for (class_2960 file : data.method_14488("advancement", id -> id.method_12832().endsWith(".json")).keySet()) {
+            String path = file.method_12832();
+            this.server.method_3851().add(new class_8779(class_2960.method_60655(file.method_12836(),
+                    path.substring("advancement/".length(), path.length() - ".json".length())), new class_161(Optional.empty())));
+        }
+        ReloadListenerRegistry.reload(class_3264.field_14190, data);
         this.client.resources = new ClasspathResources("assets", loader);
         ReloadListenerRegistry.reload(class_3264.field_14188, this.client.resources);
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this.server);
@@ -338,7 +348,7 @@ public final class Game {
         consumers.method_22993();
         this.lastFrame.clear();
         for (Map.Entry<class_1921, Integer> drawn : consumers.drawn().entrySet()) {
-            this.lastFrame.put(drawn.getKey().toString(), drawn.getValue());
+            this.lastFrame.merge(drawn.getKey().toString(), drawn.getValue(), Integer::sum);
         }
         consumers.drawn().clear();
         if (screen != this.shownScreen) {

@@ -10,5 +10,6 @@ public enum class_124 {
     field_1061, // red
     field_1076, // light purple
     field_1054, // yellow
-    field_1073  // underline
+    field_1073, // underline
+    field_1068  // white
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class_1297 (an entity in a world); only what this project uses.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 
@@ -16,10 +18,35 @@ public class class_1297 {
     public double field_6014, field_6036, field_5969;
     public float field_5982, field_6004;
     public int field_6012;
+    private static long created;
+    protected final class_5819 field_5974 = class_5819.method_43049(++created * 0x9E3779B97F4A7C15L);
+    protected final class_2945 field_6011;
+    private class_243 velocity = class_243.field_1353;
+    private boolean onGround, noGravity;
+    private class_2561 customName;
+    private int fireTicks;
+    public float field_6017;
+    public boolean field_5960, field_6037, field_5976, field_5992;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
+        class_2945.class_9222 builder = new class_2945.class_9222(this);
+        method_5693(builder);
+        this.field_6011 = builder.method_56911();
+    }
+
+    protected void method_5693(class_2945.class_9222 builder) {
+    }
+
+    public class_2945 method_5841() {
+        return field_6011;
+    }
+
+    protected void method_5749(class_2487 nbt) {
+    }
+
+    protected void method_5652(class_2487 nbt) {
     }
 
     public void method_5773() {
@@ -29,6 +56,16 @@ public class class_1297 {
         field_5969 = z;
         field_5982 = yaw;
         field_6004 = pitch;
+        if (fireTicks > 0 && !world.field_9236) {
+            if (method_5753()) {
+                fireTicks = Math.max(0, fireTicks - 4);
+            } else {
+                if (fireTicks % 20 == 0) {
+                    method_5643(method_48923().method_48794(), 1.0f);
+                }
+                fireTicks--;
+            }
+        }
     }
 
     public int method_5628() {
@@ -68,6 +105,10 @@ public class class_1297 {
     }
 
     public void method_31472() {
+        method_5650(class_5529.field_26999);
+    }
+
+    public void method_5650(class_5529 reason) {
         removed = true;
     }
 
@@ -95,6 +136,10 @@ public class class_1297 {
 
     public double method_23317() {
         return x;
+    }
+
+    public double method_23318() {
+        return y;
     }
 
     public double method_23321() {
@@ -150,8 +195,246 @@ public class class_1297 {
         return (float) lerp(tickDelta, field_6004, pitch);
     }
 
+    public class_243 method_5720() {
+        return class_243.method_1030(pitch, yaw);
+    }
+
     public class_243 method_5828(float tickDelta) {
         return class_243.method_1030(method_5695(tickDelta), method_5705(tickDelta));
+    }
+
+    public void method_33574(class_243 pos) {
+        method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
+    }
+
+    public void method_5808(double x, double y, double z, float yaw, float pitch) {
+        method_5814(x, y, z);
+        method_36456(yaw);
+        method_36457(pitch);
+        field_6014 = x;
+        field_6036 = y;
+        field_5969 = z;
+        field_5982 = yaw;
+        field_6004 = pitch;
+    }
+
+    public class_2338 method_24515() {
+        return class_2338.method_49638(method_19538());
+    }
+
+    public class_238 method_5829() {
+        float w = method_17681() / 2;
+        return new class_238(x - w, y, z - w, x + w, y + method_17682(), z + w);
+    }
+
+    public double method_5858(class_1297 other) {
+        return method_5707(other.method_19538());
+    }
+
+    public float method_5739(class_1297 other) {
+        return (float) Math.sqrt(method_5858(other));
+    }
+
+    public float method_5751() {
+        return type.method_18386();
+    }
+
+    public class_243 method_18798() {
+        return velocity;
+    }
+
+    public void method_18799(class_243 velocity) {
+        this.velocity = velocity;
+    }
+
+    public void method_18800(double x, double y, double z) {
+        method_18799(new class_243(x, y, z));
+    }
+
+    public void method_5762(double x, double y, double z) {
+        method_18799(velocity.method_1031(x, y, z));
+    }
+
+    public boolean method_24828() {
+        return onGround;
+    }
+
+    public void method_24830(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public float method_49476() {
+        return 0.0f;
+    }
+
+    public boolean method_5740() {
+        return noGravity;
+    }
+
+    public void method_5875(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public class_5819 method_59922() {
+        return field_5974;
+    }
+
+    public class_8109 method_48923() {
+        return world.method_48963();
+    }
+
+    public boolean method_5643(class_1282 source, float amount) {
+        return false;
+    }
+
+    public boolean method_5722(class_1297 other) {
+        return false; // no scoreboard teams in this game
+    }
+
+    public boolean method_5753() {
+        return type.method_19946();
+    }
+
+    public void method_5639(int seconds) {
+        fireTicks = Math.max(fireTicks, seconds * 20);
+    }
+
+    public boolean method_5809() {
+        return fireTicks > 0 && !method_5753();
+    }
+
+    public boolean method_5747(float fallDistance, float damageMultiplier, class_1282 source) {
+        return false;
+    }
+
+    public boolean method_5810() {
+        return false;
+    }
+
+    public boolean method_30948() {
+        return false;
+    }
+
+    public boolean method_5863() {
+        return false;
+    }
+
+    public boolean method_5732() {
+        return true;
+    }
+
+    public boolean method_5640(double distanceSquared) {
+        class_238 box = method_5829();
+        double side = (box.field_1320 - box.field_1323 + box.field_1325 - box.field_1322 + box.field_1324 - box.field_1321) / 3.0;
+        double range = (Double.isNaN(side) ? 1.0 : side) * 64.0;
+        return distanceSquared < range * range;
+    }
+
+    public class_2561 method_5476() {
+        return customName != null ? customName : method_5477();
+    }
+
+    public class_2561 method_5797() {
+        return customName;
+    }
+
+    public void method_5665(class_2561 name) {
+        this.customName = name;
+    }
+
+    public void method_5837(class_3222 player) {
+    }
+
+    public void method_5742(class_3222 player) {
+    }
+
+    public class_3419 method_5634() {
+        return class_3419.field_15254;
+    }
+
+    public void method_5783(class_3414 sound, float volume, float pitch) {
+        world.method_43128(null, x, y, z, sound, method_5634(), volume, pitch);
+    }
+
+    protected void method_5712(class_2338 pos, class_2680 state) {
+    }
+
+    /** Moves by the given offset, stopping at solid blocks (unless noclip), and sets the collision and ground flags. */
+    protected void move(class_243 movement) {
+        if (field_5960) {
+            method_5814(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
+            return;
+        }
+        class_238 box = method_5829();
+        List<class_238> solids = world.collisions(box.method_1012(movement.field_1352, movement.field_1351, movement.field_1350)
+                .method_1014(1.0));
+        double dy = clip(solids, box, movement.field_1351, 1);
+        box = box.method_989(0, dy, 0);
+        double dx = clip(solids, box, movement.field_1352, 0);
+        box = box.method_989(dx, 0, 0);
+        double dz = clip(solids, box, movement.field_1350, 2);
+        float step = method_49476();
+        if (step > 0 && (onGround || dy != movement.field_1351 && movement.field_1351 < 0)
+                && (dx != movement.field_1352 || dz != movement.field_1350)) {
+            class_238 start = method_5829();
+            List<class_238> around = world.collisions(start.method_1012(movement.field_1352, step, movement.field_1350).method_1014(1.0));
+            double up = clip(around, start, step, 1);
+            class_238 raised = start.method_989(0, up, 0);
+            double sx = clip(around, raised, movement.field_1352, 0);
+            raised = raised.method_989(sx, 0, 0);
+            double sz = clip(around, raised, movement.field_1350, 2);
+            raised = raised.method_989(0, 0, sz);
+            if (sx * sx + sz * sz > dx * dx + dz * dz) {
+                dx = sx;
+                dz = sz;
+                dy = up + clip(around, raised, -up + movement.field_1351, 1);
+            }
+        }
+        method_5814(x + dx, y + dy, z + dz);
+        field_5976 = dx != movement.field_1352 || dz != movement.field_1350;
+        field_5992 = dy != movement.field_1351;
+        onGround = field_5992 && movement.field_1351 < 0;
+        method_18800(dx != movement.field_1352 ? 0 : velocity.field_1352, field_5992 ? 0 : velocity.field_1351,
+                dz != movement.field_1350 ? 0 : velocity.field_1350);
+        if (onGround) {
+            if (field_6017 > 0) {
+                method_5747(field_6017, 1.0f, method_48923().fall());
+            }
+            field_6017 = 0;
+        } else if (dy < 0) {
+            field_6017 -= (float) dy;
+        }
+    }
+
+    private static double clip(List<class_238> solids, class_238 box, double offset, int axis) {
+        for (class_238 s : solids) {
+            boolean overlapsOther = switch (axis) {
+                case 0 -> s.field_1325 > box.field_1322 && s.field_1322 < box.field_1325 && s.field_1324 > box.field_1321 && s.field_1321 < box.field_1324;
+                case 1 -> s.field_1320 > box.field_1323 && s.field_1323 < box.field_1320 && s.field_1324 > box.field_1321 && s.field_1321 < box.field_1324;
+                default -> s.field_1320 > box.field_1323 && s.field_1323 < box.field_1320 && s.field_1325 > box.field_1322 && s.field_1322 < box.field_1325;
+            };
+            if (!overlapsOther) {
+                continue;
+            }
+            double lo = axis == 0 ? box.field_1323 : axis == 1 ? box.field_1322 : box.field_1321;
+            double hi = axis == 0 ? box.field_1320 : axis == 1 ? box.field_1325 : box.field_1324;
+            double sLo = axis == 0 ? s.field_1323 : axis == 1 ? s.field_1322 : s.field_1321;
+            double sHi = axis == 0 ? s.field_1320 : axis == 1 ? s.field_1325 : s.field_1324;
+            if (offset > 0 && sLo >= hi - 1.0e-7) {
+                offset = Math.min(offset, sLo - hi);
+            } else if (offset < 0 && sHi <= lo + 1.0e-7) {
+                offset = Math.max(offset, sHi - lo);
+            }
+        }
+        return offset;
+    }
+
+    public enum class_5529 {
+        field_26998, // killed
+        field_26999, // discarded
+        field_27000, // unloaded to chunk
+        field_27001, // unloaded with player
+        field_27002  // changed dimension
     }
 
     private static double lerp(float delta, double from, double to) {

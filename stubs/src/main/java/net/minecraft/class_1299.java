@@ -4,15 +4,45 @@ package net.minecraft;
 public class class_1299<T extends class_1297> {
     public static final class_1299<class_1657> field_6097 =
             new class_1299<>(class_2561.method_43471("entity.minecraft.player"), 0.6f, 1.8f, 1.62f);
+    public static final class_1299<class_1667> field_6122 = class_1300.<class_1667>method_5903(class_1667::new, class_1311.field_17715)
+            .method_17687(0.5f, 0.5f).method_5905("minecraft:arrow");
+    public static final class_1299<class_1308> field_6093 = class_1300.<class_1308>method_5903(class_1308::new, class_1311.field_6294)
+            .method_17687(0.9f, 0.9f).method_5905("minecraft:pig");
+    public static final class_1299<class_1308> field_6115 = class_1300.<class_1308>method_5903(class_1308::new, class_1311.field_6294)
+            .method_17687(0.9f, 1.3f).method_5905("minecraft:sheep");
+    public static final class_1299<class_1308> field_30052 = class_1300.<class_1308>method_5903(class_1308::new, class_1311.field_6294)
+            .method_17687(0.9f, 1.3f).method_5905("minecraft:goat");
 
     private final class_2561 name;
     private final float width, height, eyeHeight;
+    private final class_4049<T> factory;
+    private final boolean fireImmune;
+    private String untranslatedName;
 
     public class_1299(class_2561 name, float width, float height, float eyeHeight) {
+        this(name, width, height, eyeHeight, null, false);
+    }
+
+    private class_1299(class_2561 name, float width, float height, float eyeHeight, class_4049<T> factory, boolean fireImmune) {
         this.name = name;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
+        this.factory = factory;
+        this.fireImmune = fireImmune;
+    }
+
+    public T method_5883(class_1937 world) {
+        return factory == null ? null : factory.method_18384(this, world);
+    }
+
+    public boolean method_19946() {
+        return fireImmune;
+    }
+
+    /** The last part of the type's id, e.g. "minotaur". */
+    public String method_35050() {
+        return untranslatedName;
     }
 
     public class_2561 method_5897() {
@@ -29,5 +59,55 @@ public class class_1299<T extends class_1297> {
 
     public float method_18386() {
         return eyeHeight;
+    }
+
+    @FunctionalInterface
+    public interface class_4049<T extends class_1297> {
+        T method_18384(class_1299<T> type, class_1937 world);
+    }
+
+    public static class class_1300<T extends class_1297> {
+        private final class_4049<T> factory;
+        private final class_1311 spawnGroup;
+        private float width = 0.6f, height = 1.8f;
+        private boolean fireImmune;
+        private int trackingRange = 5, trackingInterval = 3;
+
+        private class_1300(class_4049<T> factory, class_1311 spawnGroup) {
+            this.factory = factory;
+            this.spawnGroup = spawnGroup;
+        }
+
+        public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 spawnGroup) {
+            return new class_1300<>(factory, spawnGroup);
+        }
+
+        public class_1300<T> method_17687(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public class_1300<T> method_19947() {
+            this.fireImmune = true;
+            return this;
+        }
+
+        public class_1300<T> method_27299(int chunks) {
+            this.trackingRange = chunks;
+            return this;
+        }
+
+        public class_1300<T> method_27300(int ticks) {
+            this.trackingInterval = ticks;
+            return this;
+        }
+
+        public class_1299<T> method_5905(String id) {
+            class_1299<T> type = new class_1299<>(class_2561.method_43471("entity." + id.replace(':', '.')), width, height,
+                    height * 0.85f, factory, fireImmune);
+            type.untranslatedName = id.substring(id.indexOf(':') + 1);
+            return type;
+        }
     }
 }

@@ -22,6 +22,15 @@ public class class_1657 extends class_1309 {
         return class_2561.method_43470(name);
     }
 
+    /** A player is moved by its own input (the host), not by the server's mob physics; knockback only sets its velocity. */
+    @Override
+    protected void method_6007() {
+    }
+
+    public boolean method_7337() {
+        return false; // players here play in survival mode
+    }
+
     public void method_7353(class_2561 text, boolean actionBar) {
         messages.add(new Message(text, actionBar));
     }

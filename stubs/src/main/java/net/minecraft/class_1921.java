@@ -100,6 +100,13 @@ public abstract class class_1921 extends class_4668 {
                         .method_23615(GLINT_TRANSPARENCY).method_23614(ENTITY_GLINT_TEXTURING).method_23617(false)));
     }
 
+    public static class_1921 method_23593() {
+        return LAYERS.computeIfAbsent("lightning", key -> method_24049("lightning", class_290.field_1576,
+                class_293.class_5596.field_27382, 1536, false, true,
+                class_4688.method_23598().method_34577(NO_TEXTURE).method_23615(field_21370).method_23616(field_21350)
+                        .method_23617(false)));
+    }
+
     public static class_1921 method_23574() {
         return LAYERS.computeIfAbsent("end_portal", key -> method_24049("end_portal", class_290.field_1592,
                 class_293.class_5596.field_27382, 1536, false, false,

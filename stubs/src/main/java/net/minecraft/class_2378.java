@@ -18,4 +18,8 @@ public class class_2378<T> {
     public class_2960 method_10221(T value) {
         return ids.get(value);
     }
+
+    public T method_10223(class_2960 id) {
+        return byId.get(id);
+    }
 }

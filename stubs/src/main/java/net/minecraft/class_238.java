@@ -17,4 +17,40 @@ public class class_238 {
         this.field_1325 = Math.max(y1, y2);
         this.field_1324 = Math.max(z1, z2);
     }
+
+    public static class_238 method_30048(class_243 center, double dx, double dy, double dz) {
+        return new class_238(center.field_1352 - dx / 2, center.field_1351 - dy / 2, center.field_1350 - dz / 2,
+                center.field_1352 + dx / 2, center.field_1351 + dy / 2, center.field_1350 + dz / 2);
+    }
+
+    public class_238(class_243 from, class_243 to) {
+        this(from.field_1352, from.field_1351, from.field_1350, to.field_1352, to.field_1351, to.field_1350);
+    }
+
+    public class_238 method_989(double x, double y, double z) {
+        return new class_238(field_1323 + x, field_1322 + y, field_1321 + z, field_1320 + x, field_1325 + y, field_1324 + z);
+    }
+
+    public class_238 method_1009(double x, double y, double z) {
+        return new class_238(field_1323 - x, field_1322 - y, field_1321 - z, field_1320 + x, field_1325 + y, field_1324 + z);
+    }
+
+    public class_238 method_1014(double value) {
+        return method_1009(value, value, value);
+    }
+
+    public class_238 method_1012(double x, double y, double z) {
+        return new class_238(field_1323 + Math.min(x, 0), field_1322 + Math.min(y, 0), field_1321 + Math.min(z, 0),
+                field_1320 + Math.max(x, 0), field_1325 + Math.max(y, 0), field_1324 + Math.max(z, 0));
+    }
+
+    public boolean method_994(class_238 o) {
+        return field_1323 < o.field_1320 && field_1320 > o.field_1323 && field_1322 < o.field_1325 && field_1325 > o.field_1322
+                && field_1321 < o.field_1324 && field_1324 > o.field_1321;
+    }
+
+    public boolean method_1006(class_243 p) {
+        return p.field_1352 >= field_1323 && p.field_1352 < field_1320 && p.field_1351 >= field_1322 && p.field_1351 < field_1325
+                && p.field_1350 >= field_1321 && p.field_1350 < field_1324;
+    }
 }

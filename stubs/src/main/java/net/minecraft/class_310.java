@@ -21,6 +21,8 @@ public class class_310 {
     private final class_1060 textures = new class_1060();
     private final class_4599 buffers = new class_4599();
     private final class_9779 tickCounter = new class_9779();
+    private final class_918 itemRenderer = new class_918();
+    private final class_776 blockRenderer = new class_776();
     private class_4071 overlay;
 
     public class_310(File runDirectory, MinecraftServer server) {
@@ -70,6 +72,14 @@ public class class_310 {
 
     public class_9779 method_60646() {
         return tickCounter;
+    }
+
+    public class_918 method_1480() {
+        return itemRenderer;
+    }
+
+    public class_776 method_1541() {
+        return blockRenderer;
     }
 
     /** The client resources; the host sets them when it loads resources. */

@@ -5,4 +5,9 @@ public class class_638 extends class_1937 {
     public class_638() {
         super(true);
     }
+
+    /** Adds the client's copy of a server entity; it keeps the id the server gave it. */
+    public void addEntity(class_1297 entity) {
+        addWithId(entity);
+    }
 }

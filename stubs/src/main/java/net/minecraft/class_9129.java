@@ -68,7 +68,11 @@ public class class_9129 {
     }
 
     public class_9129 method_10812(class_2960 id) {
-        byte[] text = id.toString().getBytes(StandardCharsets.UTF_8);
+        return method_10814(id.toString());
+    }
+
+    public class_9129 method_10814(String value) {
+        byte[] text = value.getBytes(StandardCharsets.UTF_8);
         method_10804(text.length);
         for (byte b : text) {
             put(b, 1);
@@ -116,12 +120,16 @@ public class class_9129 {
     }
 
     public class_2960 method_10810() {
+        return class_2960.method_60654(method_19772());
+    }
+
+    public String method_19772() {
         int length = method_10816();
         if (readerIndex + length > writerIndex) {
             throw new IndexOutOfBoundsException("read past the end of the buffer");
         }
         String text = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
         readerIndex += length;
-        return class_2960.method_60654(text);
+        return text;
     }
 }

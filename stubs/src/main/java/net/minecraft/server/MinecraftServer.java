@@ -7,11 +7,13 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.class_2989;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
+import net.minecraft.class_5455;
 
 public class MinecraftServer {
     private final List<class_3218> worlds = new ArrayList<>();
     private final class_3324 players = new class_3324();
     private final class_2989 advancements = new class_2989();
+    private final class_5455 registries = new class_5455();
     private int ticks;
 
     public void addWorld(class_3218 world) {
@@ -32,6 +34,10 @@ public class MinecraftServer {
 
     public class_2989 method_3851() {
         return advancements;
+    }
+
+    public class_5455 method_30611() {
+        return registries;
     }
 
     public void execute(Runnable task) {

@@ -5,10 +5,15 @@ import dev.architectury.event.Event;
 import dev.architectury.event.EventFactory;
 
 public final class WorldRenderEvents {
+    public static final Event<AfterEntities> AFTER_ENTITIES = EventFactory.createLoop();
     public static final Event<AfterTranslucent> AFTER_TRANSLUCENT = EventFactory.createLoop();
     public static final Event<Last> LAST = EventFactory.createLoop();
 
     private WorldRenderEvents() {
+    }
+
+    public interface AfterEntities {
+        void afterEntities(WorldRenderContext context);
     }
 
     public interface AfterTranslucent {

@@ -1,0 +1,65 @@
+package dev.solbevan.atlasvfx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import dev.architectury.event.events.common.PlayerEvent;
+import dev.solbevan.atlasvfx.appearance.AppearanceClient;
+import dev.solbevan.atlasvfx.appearance.Appearances;
+import dev.solbevan.atlasvfx.character.CharacterEffects;
+import host.Game;
+import java.util.List;
+import net.minecraft.class_2960;
+import org.junit.jupiter.api.Test;
+
+class AppearanceTest {
+    private static final String SCREEN =
+            "[screen] Appearance [Selected: Default, Selected: Champion, Selected: Knight, Done, Cancel]";
+
+    @Test
+    void firstJoinPromptsOnceAndAChosenUnlockedAppearanceIsSavedAndSynced() throws Exception {
+        Game game = TestGame.game();
+        class_2960 knight = class_2960.method_60655("testfx", "knight");
+        TestGame.config(true, true);
+        try {
+            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+            assertEquals(List.of(), game.run("tick 39"));
+            assertEquals(List.of(SCREEN), game.run("tick"));
+            game.run("click Cancel");
+            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+            assertEquals(List.of(), game.run("tick 40"));
+        } finally {
+            TestGame.config(true, false);
+        }
+        assertEquals(List.of(SCREEN), game.run("key key.atlasvfx.appearance"));
+        game.run("click Champion");
+        game.run("click Done");
+        AppearanceClient.choose(class_2960.method_60655("testfx", "champion"));
+        assertNull(AppearanceClient.choiceOf(game.player));
+        game.run("click Knight");
+        game.run("click Done");
+        // A join sends the full sync from the world's saved data.
+        PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+        assertEquals(knight, AppearanceClient.choiceOf(game.player));
+        assertSame(Appearances.get(knight).replacement(), CharacterEffects.of(game.player).replacement());
+        game.run("key key.atlasvfx.appearance");
+        game.run("click Default");
+        game.run("click Done");
+        assertNull(AppearanceClient.choiceOf(game.player));
+    }
+
+    @Test
+    void theKeySaysSoWhenTheServerTurnsAppearancesOff() throws Exception {
+        Game game = TestGame.game();
+        TestGame.config(false, false);
+        try {
+            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+            assertEquals(List.of("[action bar] Appearances are turned off on this server"),
+                    game.run("key key.atlasvfx.appearance"));
+        } finally {
+            TestGame.config(true, false);
+            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+        }
+    }
+}

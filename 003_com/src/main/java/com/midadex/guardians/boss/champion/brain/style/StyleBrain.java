@@ -1,0 +1,73 @@
+package com.midadex.guardians.boss.champion.brain.style;
+
+import com.midadex.guardians.boss.champion.ChampionEntity;
+import com.midadex.guardians.boss.champion.brain.AIStimulus;
+import com.midadex.guardians.boss.champion.brain.BrainState;
+import com.midadex.guardians.boss.champion.brain.ChampionBrain;
+import com.midadex.guardians.boss.champion.brain.MobBrain;
+import com.midadex.guardians.boss.champion.combat.AttackRegistry;
+import com.midadex.guardians.boss.champion.combat.CombatAction;
+
+import net.minecraft.class_1309;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the three styles share: the stimulus, the strike tick (a swing hits with its volume, an
+ * ability is resolved by the style), the chained follow-up, and registering the style's actions
+ * as attack prototypes when the brain is built.
+ */
+abstract class StyleBrain extends MobBrain {
+
+    protected StyleBrain(ChampionEntity entity, BrainState stance, BrainState combatState, ChampionBrain shared,
+                         CombatAction... actions) {
+        super(entity, stance, combatState, shared);
+        for (CombatAction action : actions) {
+            AttackRegistry.register(action);
+        }
+    }
+
+    @Override
+    protected AIStimulus createStimulus() {
+        return new AIStimulus(entity);
+    }
+
+    @Override
+    protected final void executeCurrentCombatState() {
+        class_1309 target = entity.method_5968();
+        CombatAction running = actions.current();
+        if (actions.striking() && running != null) {
+            onStrike(running, target);
+        }
+        if (target == null || !target.method_5805()) {
+            return;
+        }
+        // A queued follow-up goes first once the slot is free.
+        if (!actions.isBusy() && tryChain()) {
+            return;
+        }
+        act(target);
+    }
+
+    /** The current combat state's behaviour for this tick. */
+    protected abstract void act(class_1309 target);
+
+    /** The strike of a running action: a swing hits what its volume holds. */
+    protected void onStrike(CombatAction action, @Nullable class_1309 target) {
+        if (action.volume() != null) {
+            strikeVolume(action.volume(), action.damageScale(), action.knockback(), action.slash());
+        }
+    }
+
+    /** Paths toward the target unless an action drives the body. */
+    protected void approach(class_1309 target, double speed) {
+        if (!actionOwnsMovement()) {
+            locomotion.moveTo(target, speed);
+        }
+    }
+
+    /** A chance roll on the champion's random. */
+    protected boolean chance(float probability) {
+        return entity.method_59922().method_43057() < probability;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's class_1282 (a damage source: its type, the entity that dealt it and the one responsible); only what this project uses.
+package net.minecraft;
+
+public class class_1282 {
+    private final class_8110 type;
+    private final class_1297 source, attacker;
+
+    public class_1282(class_8110 type, class_1297 source, class_1297 attacker) {
+        this.type = type;
+        this.source = source;
+        this.attacker = attacker;
+    }
+
+    public class_1297 method_5526() {
+        return source;
+    }
+
+    public class_1297 method_5529() {
+        return attacker;
+    }
+
+    public boolean method_60489() {
+        return source != null && source == attacker;
+    }
+
+    public boolean method_48789(class_6862<class_8110> tag) {
+        return type.tags().contains(tag);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's class_2349 (the fence gate block: its facing property); only what this project uses.
+package net.minecraft;
+
+public class class_2349 {
+    public static final class_2754<class_2350> field_11177 = class_2741.field_12481;
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's class_2758 (a whole-number block-state property with a range); only what this project uses.
+package net.minecraft;
+
+public final class class_2758 extends class_2769<Integer> {
+    private class_2758(String name) {
+        super(name);
+    }
+
+    public static class_2758 method_11867(String name, int min, int max) {
+        return new class_2758(name);
+    }
+}

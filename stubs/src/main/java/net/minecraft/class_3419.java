@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's class_3419 (a sound category); only what this project uses.
+package net.minecraft;
+
+public enum class_3419 {
+    field_15251, // hostile
+    field_15254  // neutral
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class_5539 (a world's height limits); only what this project uses.
+package net.minecraft;
+
+public interface class_5539 {
+    int method_31607();
+
+    int method_31605();
+}
