@@ -31,7 +31,27 @@ import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRe
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.loader.impl.launch.MixinAgent;
+import dev.architectury.event.events.common.CommandRegistrationEvent;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.class_1007;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1304;
+import net.minecraft.class_1309;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_1923;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2378;
+import net.minecraft.class_3195;
+import net.minecraft.class_3213;
+import net.minecraft.class_3443;
+import net.minecraft.class_3965;
+import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 import net.minecraft.class_161;
 import net.minecraft.class_1059;
 import net.minecraft.class_1297;
@@ -84,6 +104,10 @@ public final class Game {
     public final Map<String, Integer> lastFrame = new LinkedHashMap<>();
 
     private final CommandDispatcher<ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
+    private final CommandDispatcher<class_2168> serverCommands = new CommandDispatcher<>();
+    /** The client's copy of each server entity, kept in step after every server tick. */
+    private final Map<class_1297, class_1297> tracked = new LinkedHashMap<>();
+    private final List<String> bossBars = new ArrayList<>();
     private final class_898 renderers = new class_898();
     private final class_1007 playerRenderer;
     private final List<String> out = new ArrayList<>();
@@ -111,20 +135,37 @@ public final class Game {
 
         mods.run("main", loader);
         mods.run("client", loader);
+        EntityRendererRegistry.factories().forEach((type, factory) -> this.renderers.register((class_1299) type,
+                factory.method_32166(new class_5617.class_5618())));
 
         this.playerRenderer = new class_1007(new class_591<>(playerModel()));
         this.renderers.register((class_1299) class_1299.field_6097, this.playerRenderer);
         LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers(class_1299.field_6097,
                 this.playerRenderer, this.playerRenderer::method_4046, new class_5617.class_5618());
-        ClientCommandRegistrationEvent.EVENT.invoker().register(this.clientCommands, new class_7157() {
-        });
+        class_7157 registries = new class_7157() {
+        };
+        CommandRegistrationEvent.EVENT.invoker().register(this.serverCommands, registries, class_2170.class_5364.field_25419);
+        ClientCommandRegistrationEvent.EVENT.invoker().register(this.clientCommands, registries);
         ClasspathResources data = new ClasspathResources("data", loader);
         for (class_2960 file : data.method_14488("advancement", id -> id.method_12832().endsWith(".json")).keySet()) {
             String path = file.method_12832();
             this.server.method_3851().add(new class_8779(class_2960.method_60655(file.method_12836(),
                     path.substring("advancement/".length(), path.length() - ".json".length())), new class_161(Optional.empty())));
         }
+        class_2378<class_3195> structures = this.server.method_30611().method_30530(class_7924.field_41246);
+        data.method_14488("worldgen/structure", id -> id.method_12832().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.method_12832();
+            try (var reader = resource.method_43039()) {
+                class_2378.method_10230(structures, class_2960.method_60655(file.method_12836(),
+                        path.substring("worldgen/structure/".length(), path.length() - ".json".length())),
+                        class_3195.CODEC.parse(JsonParser.parseReader(reader)).getOrThrow());
+            } catch (Exception e) {
+                throw new IllegalStateException("Reading " + file + " failed", e);
+            }
+        });
         ReloadListenerRegistry.reload(class_3264.field_14190, data);
+        this.serverWorld.setGroundLevel(64);
+        this.clientWorld.setGroundLevel(64);
         this.client.resources = new ClasspathResources("assets", loader);
         ReloadListenerRegistry.reload(class_3264.field_14188, this.client.resources);
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this.server);
@@ -194,6 +235,12 @@ public final class Game {
                     case "look" -> look(new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
                             Double.parseDouble(words[3])));
                     case "frame" -> this.out.add("[frame] " + this.lastFrame);
+                    case "summon" -> summon(class_2960.method_12829(words[1]), words.length > 4
+                            ? new class_243(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]))
+                            : this.serverPlayer.method_19538().method_1019(this.serverPlayer.method_5828(1f).method_1021(3)));
+                    case "give" -> give(class_2960.method_12829(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                    case "use" -> use();
+                    case "place" -> place(class_2960.method_12829(words[1]));
                     default -> this.out.add("[host] Unknown action: " + words[0]);
                 }
             }
@@ -226,7 +273,12 @@ public final class Game {
             }
         };
         try {
-            this.clientCommands.execute(command, source);
+            if (this.clientCommands.getRoot().getChild(command.split(" ")[0]) != null) {
+                this.clientCommands.execute(command, source);
+            } else {
+                this.serverCommands.execute(command, new class_2168(this.serverWorld, this.serverPlayer.method_19538(), 4,
+                        this.serverPlayer));
+            }
         } catch (CommandSyntaxException e) {
             this.out.add("[failure] " + e.getMessage());
         }
@@ -238,6 +290,7 @@ public final class Game {
         for (int i = 0; i < ticks; i++) {
             this.server.method_3748(() -> true);
             this.clientWorld.method_18765(() -> true);
+            track();
             ClientTickEvent.CLIENT_POST.invoker().tick(this.client);
             frame();
         }
@@ -336,6 +389,7 @@ public final class Game {
             }
         }
         WorldRenderContext context = new WorldRenderContext(matrices, consumers, camera, this.client.method_60646());
+        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
         WorldRenderEvents.LAST.invoker().onLast(context);
         if (firstPerson) {
@@ -374,7 +428,112 @@ public final class Game {
         return drain();
     }
 
+    /** Spawns an entity of this type on the server; the client gets its copy on the next tick. */
+    private void summon(class_2960 id, class_243 at) {
+        class_1299<?> type = class_7923.field_41177.method_10223(id);
+        if (type == null) {
+            this.out.add("[failure] Unknown entity type: " + id);
+            return;
+        }
+        class_1297 entity = type.method_5883(this.serverWorld);
+        entity.method_5808(at.field_1352, at.field_1351, at.field_1350, this.serverPlayer.method_36454() + 180, 0);
+        this.serverWorld.method_8649(entity);
+        this.out.add("[host] Summoned " + entity.method_5477().getString() + " #" + entity.method_5628());
+        tick(1);
+    }
+
+    /** The game's entity tracker: every server entity has a client copy with its id, position and tracked data. */
+    private void track() {
+        for (class_1297 entity : this.serverWorld.method_18112()) {
+            if (entity instanceof class_1657 || this.tracked.containsKey(entity)) {
+                continue;
+            }
+            class_1297 copy = entity.method_5864().method_5883(this.clientWorld);
+            copy.method_5838(entity.method_5628());
+            copy.method_5826(entity.method_5667());
+            this.clientWorld.addEntity(copy);
+            this.tracked.put(entity, copy);
+        }
+        this.tracked.entrySet().removeIf(pair -> {
+            class_1297 entity = pair.getKey();
+            class_1297 copy = pair.getValue();
+            copy.method_5808(entity.method_23317(), entity.method_23318(), entity.method_23321(), entity.method_36454(),
+                    entity.method_5695(1f));
+            copy.method_18799(entity.method_18798());
+            copy.method_5841().method_12779(entity.method_5841().method_12781());
+            if (entity instanceof class_1309 living && copy instanceof class_1309 livingCopy) {
+                livingCopy.field_6283 = living.field_6283;
+                livingCopy.field_6241 = living.field_6241;
+            }
+            if (entity.method_31481()) {
+                copy.method_31472();
+            }
+            return entity.method_31481();
+        });
+    }
+
+    /** Puts a stack of this item in the player's main hand, on both sides. */
+    private void give(class_2960 id, int count) {
+        if (class_7923.field_41178.method_10223(id) == null) {
+            this.out.add("[failure] Unknown item: " + id);
+            return;
+        }
+        this.serverPlayer.method_5673(class_1304.field_6173, new class_1799(class_7923.field_41178.method_10223(id), count));
+        this.player.method_5673(class_1304.field_6173, new class_1799(class_7923.field_41178.method_10223(id), count));
+        this.out.add("[host] Holding " + count + " " + id);
+    }
+
+    /** Right-click with the held item: on the block under the crosshair (within reach) when there is one. */
+    private void use() {
+        class_1799 stack = this.serverPlayer.method_6047();
+        class_243 eyes = this.serverPlayer.method_33571();
+        class_243 step = this.serverPlayer.method_5828(1f).method_1021(0.05);
+        class_243 at = eyes;
+        for (int i = 0; i < 100; i++) {
+            class_243 next = at.method_1019(step);
+            class_2338 pos = class_2338.method_49638(next);
+            if (!this.serverWorld.method_8320(pos).method_26215()) {
+                double dx = at.field_1352 - pos.method_10263() - 0.5;
+                double dy = at.field_1351 - pos.method_10264() - 0.5;
+                double dz = at.field_1350 - pos.method_10260() - 0.5;
+                class_2350 side = Math.abs(dy) >= Math.max(Math.abs(dx), Math.abs(dz)) ? (dy > 0 ? class_2350.field_11036 : class_2350.field_11033)
+                        : Math.abs(dx) >= Math.abs(dz) ? (dx > 0 ? class_2350.field_11034 : class_2350.field_11039)
+                        : dz > 0 ? class_2350.field_11035 : class_2350.field_11043;
+                class_1269 result = stack.method_7909().method_7884(new class_1838(this.serverWorld, this.serverPlayer,
+                        class_1268.field_5808, stack, new class_3965(next, side, pos, false)));
+                this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + " on a block: " + result);
+                tick(1);
+                return;
+            }
+            at = next;
+        }
+        this.out.add("[host] Nothing in reach to use " + class_7923.field_41178.method_10221(stack.method_7909()) + " on");
+    }
+
+    /** Generates a structure next to the player (four chunks east); a structure may refuse the spot. */
+    private void place(class_2960 id) {
+        class_3195 structure = this.server.method_30611().method_30530(class_7924.field_41246).method_10223(id);
+        if (structure == null) {
+            this.out.add("[failure] Unknown structure: " + id);
+            return;
+        }
+        class_2338 feet = class_2338.method_49638(this.serverPlayer.method_19538());
+        List<class_3443> pieces = structure.placeAt(this.serverWorld,
+                new class_1923((feet.method_10263() >> 4) + 4, feet.method_10260() >> 4), id.hashCode());
+        this.out.add(pieces.isEmpty() ? "[failure] " + id + " refuses this spot"
+                : "[host] Placed " + id + ": " + pieces.size() + " pieces");
+    }
+
     private List<String> drain() {
+        List<String> bars = new ArrayList<>();
+        for (class_3213 bar : class_3213.shownTo(this.serverPlayer)) {
+            bars.add(bar.method_5414().getString());
+        }
+        if (!bars.equals(this.bossBars)) {
+            this.out.add("[boss bar] " + bars);
+            this.bossBars.clear();
+            this.bossBars.addAll(bars);
+        }
         for (class_1657 side : List.<class_1657>of(this.serverPlayer, this.player)) {
             for (class_1657.Message message : side.drainMessages()) {
                 this.out.add((message.actionBar() ? "[action bar] " : "[chat] ") + message.text().getString());

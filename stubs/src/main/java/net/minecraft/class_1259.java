@@ -1,16 +1,14 @@
-// Stand-in for Minecraft's class_1259 (a boss bar: title, fill, colour and style); only what this project uses.
+// Stand-in for Minecraft's class_1259 (a boss bar: title, fill and colour); only what this project uses.
 package net.minecraft;
 
 public abstract class class_1259 {
     private class_2561 name;
     private float percent = 1.0f;
     private class_1260 color;
-    private final class_1261 style;
 
     protected class_1259(class_2561 name, class_1260 color, class_1261 style) {
         this.name = name;
         this.color = color;
-        this.style = style;
     }
 
     public class_2561 method_5414() {
@@ -35,10 +33,6 @@ public abstract class class_1259 {
 
     public void method_5416(class_1260 color) {
         this.color = color;
-    }
-
-    public class_1261 method_5415() {
-        return style;
     }
 
     public enum class_1260 {

@@ -2,13 +2,9 @@
 package net.minecraft;
 
 public final class class_1294 {
-    public static final class_6880<class_1291> field_5904 = of("speed");
-    public static final class_6880<class_1291> field_5909 = of("slowness");
+    public static final class_6880<class_1291> field_5904 = class_6880.method_40223(new class_1291()); // speed
+    public static final class_6880<class_1291> field_5909 = class_6880.method_40223(new class_1291()); // slowness
 
     private class_1294() {
-    }
-
-    private static class_6880<class_1291> of(String name) {
-        return class_6880.method_40223(new class_1291("effect.minecraft." + name));
     }
 }

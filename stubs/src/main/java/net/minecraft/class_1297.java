@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's class_1297 (an entity in a world); only what this project uses.
+// Stand-in for Minecraft's class_1297 (an entity in a world: position, velocity, moving against blocks, tracked data, damage, removal); only what this project uses.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
@@ -259,10 +258,6 @@ public class class_1297 {
         return onGround;
     }
 
-    public void method_24830(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public float method_49476() {
         return 0.0f;
     }
@@ -299,10 +294,6 @@ public class class_1297 {
         fireTicks = Math.max(fireTicks, seconds * 20);
     }
 
-    public boolean method_5809() {
-        return fireTicks > 0 && !method_5753();
-    }
-
     public boolean method_5747(float fallDistance, float damageMultiplier, class_1282 source) {
         return false;
     }
@@ -332,10 +323,6 @@ public class class_1297 {
 
     public class_2561 method_5476() {
         return customName != null ? customName : method_5477();
-    }
-
-    public class_2561 method_5797() {
-        return customName;
     }
 
     public void method_5665(class_2561 name) {

@@ -68,18 +68,15 @@ public class class_1299<T extends class_1297> {
 
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;
-        private final class_1311 spawnGroup;
         private float width = 0.6f, height = 1.8f;
         private boolean fireImmune;
-        private int trackingRange = 5, trackingInterval = 3;
 
-        private class_1300(class_4049<T> factory, class_1311 spawnGroup) {
+        private class_1300(class_4049<T> factory) {
             this.factory = factory;
-            this.spawnGroup = spawnGroup;
         }
 
         public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 spawnGroup) {
-            return new class_1300<>(factory, spawnGroup);
+            return new class_1300<>(factory);
         }
 
         public class_1300<T> method_17687(float width, float height) {
@@ -93,13 +90,12 @@ public class class_1299<T extends class_1297> {
             return this;
         }
 
+        /** Tracking range and interval: every player follows every entity here, so both are ignored. */
         public class_1300<T> method_27299(int chunks) {
-            this.trackingRange = chunks;
             return this;
         }
 
         public class_1300<T> method_27300(int ticks) {
-            this.trackingInterval = ticks;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_1309 (a living entity: health, body and head yaw, arm swing); only what this project uses.
+// Stand-in for Minecraft's class_1309 (a living entity: health, attributes, effects, damage, knockback, death, walking physics, body and head yaw, arm swing); only what this project uses.
 package net.minecraft;
 
 import java.util.EnumMap;
@@ -89,10 +89,6 @@ public class class_1309 extends class_1297 {
 
     public float method_49476() {
         return (float) method_45325(class_5134.field_47761);
-    }
-
-    public float method_6029() {
-        return movementSpeed;
     }
 
     public void method_6125(float movementSpeed) {

@@ -26,10 +26,6 @@ public final class class_5135 {
         return DEFAULTS.get(type);
     }
 
-    public static boolean method_26875(class_1299<?> type) {
-        return DEFAULTS.containsKey(type);
-    }
-
     public static void register(class_1299<?> type, class_5132 attributes) {
         DEFAULTS.put(type, attributes);
     }

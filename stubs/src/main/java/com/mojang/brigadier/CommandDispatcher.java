@@ -16,6 +16,10 @@ public class CommandDispatcher<S> {
         return root.addChild(command.build());
     }
 
+    public CommandNode<S> getRoot() {
+        return root;
+    }
+
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
         Command<S> command = root.parse(new StringReader(input), source, arguments, true);

@@ -27,6 +27,10 @@ public class CommandNode<S> {
         this.requirement = requirement;
     }
 
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
+    }
+
     public CommandNode<S> addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.name);
         if (existing == null) {

@@ -40,8 +40,4 @@ public final class DeferredRegister<T> {
             entry.create();
         }
     }
-
-    public class_5321<class_2378<T>> key() {
-        return key;
-    }
 }

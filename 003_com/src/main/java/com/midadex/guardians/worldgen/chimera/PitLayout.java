@@ -112,7 +112,11 @@ public record PitLayout(int centreX, int centreZ, int rimY, double rampAngle, Li
         }
         List<String> out = new ArrayList<>();
         for (char[] line : map) {
-            out.add(new String(line).stripTrailing());
+            String text = new String(line).stripTrailing();
+            // The last row lies just past the outer palisade and is blank.
+            if (!text.isEmpty()) {
+                out.add(text);
+            }
         }
         return out;
     }

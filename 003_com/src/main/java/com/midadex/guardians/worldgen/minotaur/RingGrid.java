@@ -19,7 +19,8 @@ public record RingGrid(int centreX, int centreZ, int floorY, int[] sectors) {
     /** Radial width of one ring: a 2-block inward wall band, then a 3-block corridor. */
     public static final int RING_WIDTH = 5;
     private static final int INNER_RADIUS = 17;
-    private static final int MAZE_START = 20;
+    /** Four blocks of solid core past the arena: the zigzag lane needs innerRadius + 5 < mazeStart + 2. */
+    private static final int MAZE_START = 21;
     private static final int OUTER_WALL = 2;
     private static final int ABYSS_WIDTH = 8;
     private static final int CAVERN_WALL = 3;

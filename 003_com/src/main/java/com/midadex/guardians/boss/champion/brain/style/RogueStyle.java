@@ -32,7 +32,7 @@ public final class RogueStyle extends StyleBrain {
 
     private static final String FAMILY = ChampionStyle.ROGUE.family();
     public static final CombatAction STAB = CombatAction.swing("rogue_stab", FAMILY + "stab",
-            5, 2, 8, 20, AttackVolume.slice(2.6f, 35.0f, 0.9f), 0.9f, 0.2, 0.45, false, SlashVisual.SPARKS);
+            5, 2, 8, 30, AttackVolume.slice(2.6f, 35.0f, 0.9f), 0.9f, 0.2, 0.45, false, SlashVisual.SPARKS);
     public static final CombatAction FLURRY = CombatAction.swing("rogue_flurry", FAMILY + "flurry",
             3, 2, 10, 50, AttackVolume.slice(2.8f, 60.0f, 1.0f), 0.7f, 0.3, 0.25, true, SlashVisual.SPARKS);
     public static final CombatAction KNIFE = CombatAction.ability("rogue_knife", FAMILY + "throw",

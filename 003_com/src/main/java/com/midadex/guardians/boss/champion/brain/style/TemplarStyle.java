@@ -31,7 +31,7 @@ public final class TemplarStyle extends StyleBrain {
 
     private static final String FAMILY = ChampionStyle.TEMPLAR.family();
     public static final CombatAction CLEAVE = CombatAction.swing("templar_cleave", FAMILY + "cleave",
-            8, 3, 10, 30, AttackVolume.slice(3.6f, 70.0f, 1.2f), 1.0f, 0.4, 0.25, false, SlashVisual.SWEEP);
+            8, 3, 10, 40, AttackVolume.slice(3.6f, 70.0f, 1.2f), 1.0f, 0.4, 0.25, false, SlashVisual.SWEEP);
     public static final CombatAction RISING_CHOP = CombatAction.swing("templar_rising_chop", FAMILY + "rising_chop",
             6, 3, 12, 60, AttackVolume.chop(3.2f, 40.0f, 1.0f), 1.3f, 0.6, 0.15, true, SlashVisual.SWEEP);
     public static final CombatAction DIVINE_FALL = CombatAction.ability("templar_divine_fall", FAMILY + "invoke",
@@ -89,7 +89,7 @@ public final class TemplarStyle extends StyleBrain {
                 }
                 locomotion.faceTarget(target, 20.0f);
                 if (startAction(CLEAVE, cooldownScale())) {
-                    if (chance(0.5f)) {
+                    if (chance(0.35f)) {
                         chain(RISING_CHOP);
                     }
                 } else if (stimulus.targetDistance > 2.5) {

@@ -31,9 +31,9 @@ public final class WarriorStyle extends StyleBrain {
 
     private static final String FAMILY = ChampionStyle.WARRIOR.family();
     public static final CombatAction HEW = CombatAction.swing("warrior_hew", FAMILY + "hew",
-            10, 4, 12, 24, AttackVolume.slice(3.4f, 80.0f, 1.4f), 1.2f, 0.6, 0.2, false, SlashVisual.SWEEP);
+            10, 4, 12, 40, AttackVolume.slice(3.4f, 80.0f, 1.4f), 1.2f, 0.6, 0.2, false, SlashVisual.SWEEP);
     public static final CombatAction BACKHAND = CombatAction.swing("warrior_backhand", FAMILY + "backhand",
-            6, 3, 10, 40, AttackVolume.slice(3.0f, 70.0f, 1.2f), 0.9f, 0.8, 0.1, true, SlashVisual.SWEEP);
+            6, 3, 10, 50, AttackVolume.slice(3.0f, 70.0f, 1.2f), 0.9f, 0.8, 0.1, true, SlashVisual.SWEEP);
     public static final CombatAction POUND = CombatAction.ability("warrior_pound", FAMILY + "pound",
             16, 20, 160, TrackingMode.LOCKED);
 

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's class_9749 (TODO: what it is); only what this project uses.
+package net.minecraft;
+
+public class class_9749 {}
