@@ -34,9 +34,14 @@ import net.fabricmc.loader.impl.launch.MixinAgent;
 import dev.architectury.event.events.common.CommandRegistrationEvent;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.class_1007;
+import net.minecraft.class_1308;
+import net.minecraft.class_3730;
+import net.minecraft.class_5903;
+import net.minecraft.class_5904;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1304;
+import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
@@ -133,8 +138,8 @@ public final class Game {
         this.client.method_1531().method_4616(class_1059.field_17898, new class_1059(class_1059.field_17898));
         this.client.method_1531().method_4616(class_1059.field_5275, new class_1059(class_1059.field_5275));
 
-        mods.run("main", loader);
-        mods.run("client", loader);
+        mods.run("main", loader).forEach(line -> this.out.add("[host] " + line));
+        mods.run("client", loader).forEach(line -> this.out.add("[host] " + line));
         EntityRendererRegistry.factories().forEach((type, factory) -> this.renderers.register((class_1299) type,
                 factory.method_32166(new class_5617.class_5618())));
 
@@ -288,9 +293,13 @@ public final class Game {
     /** Runs game ticks, each followed by a rendered frame. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
-            this.server.method_3748(() -> true);
-            this.clientWorld.method_18765(() -> true);
+            // As in the game, an entity added since the last tick (a command, a use) is tracked before it first ticks.
             track();
+            this.server.method_3748(() -> true);
+            // The client reads what the server sent this tick, then ticks: a living copy moves to the reported spot in its own tick.
+            track();
+            this.clientWorld.method_18765(() -> true);
+            settle();
             ClientTickEvent.CLIENT_POST.invoker().tick(this.client);
             frame();
         }
@@ -424,6 +433,9 @@ public final class Game {
     /** Leaves the game: the client and the server see the player quit. */
     public List<String> quit() {
         ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(this.player);
+        PlayerEvent.PLAYER_QUIT.invoker().quit(this.serverPlayer);
+        LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this.server);
+        LifecycleEvent.SERVER_LEVEL_UNLOAD.invoker().act(this.serverWorld);
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this.server);
         return drain();
     }
@@ -437,6 +449,9 @@ public final class Game {
         }
         class_1297 entity = type.method_5883(this.serverWorld);
         entity.method_5808(at.field_1352, at.field_1351, at.field_1350, this.serverPlayer.method_36454() + 180, 0);
+        if (entity instanceof class_1308 mob) {
+            mob.method_5943(this.serverWorld, this.serverWorld.method_8404(mob.method_24515()), class_3730.field_16459, null);
+        }
         this.serverWorld.method_8649(entity);
         this.out.add("[host] Summoned " + entity.method_5477().getString() + " #" + entity.method_5628());
         tick(1);
@@ -457,18 +472,40 @@ public final class Game {
         this.tracked.entrySet().removeIf(pair -> {
             class_1297 entity = pair.getKey();
             class_1297 copy = pair.getValue();
-            copy.method_5808(entity.method_23317(), entity.method_23318(), entity.method_23321(), entity.method_36454(),
-                    entity.method_5695(1f));
+            if (copy instanceof class_1309 livingCopy && copy.field_6012 > 0) {
+                livingCopy.method_5759(entity.method_23317(), entity.method_23318(), entity.method_23321(), entity.method_36454(),
+                        entity.method_5695(1f), 1);
+            } else {
+                copy.method_5808(entity.method_23317(), entity.method_23318(), entity.method_23321(), entity.method_36454(),
+                        entity.method_5695(1f));
+            }
             copy.method_18799(entity.method_18798());
             copy.method_5841().method_12779(entity.method_5841().method_12781());
             if (entity instanceof class_1309 living && copy instanceof class_1309 livingCopy) {
                 livingCopy.field_6283 = living.field_6283;
                 livingCopy.field_6241 = living.field_6241;
+                // Held items and the mob's attacking flag reach the client as they do in the game.
+                for (class_1304 slot : class_1304.values()) {
+                    livingCopy.method_5673(slot, living.method_6118(slot));
+                }
+                if (entity instanceof class_1308 mob && copy instanceof class_1308 mobCopy) {
+                    mobCopy.method_19540(mob.method_6510());
+                }
             }
             if (entity.method_31481()) {
                 copy.method_31472();
             }
             return entity.method_31481();
+        });
+    }
+
+    /** A living copy whose own tick did not take it to where the server reported it is put there. */
+    private void settle() {
+        this.tracked.forEach((entity, copy) -> {
+            if (copy.method_23317() != entity.method_23317() || copy.method_23318() != entity.method_23318()
+                    || copy.method_23321() != entity.method_23321()) {
+                copy.method_5814(entity.method_23317(), entity.method_23318(), entity.method_23321());
+            }
         });
     }
 
@@ -507,7 +544,10 @@ public final class Game {
             }
             at = next;
         }
-        this.out.add("[host] Nothing in reach to use " + class_7923.field_41178.method_10221(stack.method_7909()) + " on");
+        var result = stack.method_7909().method_7836(this.serverWorld, this.serverPlayer, class_1268.field_5808);
+        this.serverPlayer.method_5673(class_1304.field_6173, result.method_5466());
+        this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + ": " + result.method_5467());
+        tick(1);
     }
 
     /** Generates a structure next to the player (four chunks east); a structure may refuse the spot. */
@@ -525,6 +565,14 @@ public final class Game {
     }
 
     private List<String> drain() {
+        for (var packet : this.serverPlayer.field_13987.sent) {
+            if (packet instanceof class_5904 title) {
+                this.out.add("[title] " + title.text().getString());
+            } else if (packet instanceof class_5903 subtitle) {
+                this.out.add("[subtitle] " + subtitle.text().getString());
+            }
+        }
+        this.serverPlayer.field_13987.sent.clear();
         List<String> bars = new ArrayList<>();
         for (class_3213 bar : class_3213.shownTo(this.serverPlayer)) {
             bars.add(bar.method_5414().getString());

@@ -73,10 +73,15 @@ public final class Mods {
         return this.mods;
     }
 
-    /** Calls every entrypoint of this kind ("main" or "client") of every mod, in load order. */
-    public void run(String kind, ClassLoader loader) throws Exception {
+    /** Calls every entrypoint of this kind ("main" or "client") of every mod, in load order; reports those not built. */
+    public List<String> run(String kind, ClassLoader loader) throws Exception {
+        List<String> missing = new ArrayList<>();
         for (Mod mod : this.mods) {
             for (String name : mod.entrypoints().getOrDefault(kind, List.of())) {
+                if (loader.getResource(name.replace('.', '/') + ".class") == null) {
+                    missing.add(mod.id() + ": " + kind + " entrypoint " + name + " is not in the build");
+                    continue;
+                }
                 Object entrypoint = Class.forName(name, true, loader).getDeclaredConstructor().newInstance();
                 if (entrypoint instanceof net.fabricmc.api.ModInitializer main) {
                     main.onInitialize();
@@ -85,5 +90,6 @@ public final class Mods {
                 }
             }
         }
+        return missing;
     }
 }

@@ -11,5 +11,7 @@ public enum class_124 {
     field_1076, // light purple
     field_1054, // yellow
     field_1073, // underline
-    field_1068  // white
+    field_1068, // white
+    field_1062, // dark aqua
+    field_1078  // blue
 }

@@ -4,11 +4,18 @@ package net.minecraft;
 public class class_1282 {
     private final class_8110 type;
     private final class_1297 source, attacker;
+    private final class_2960 typeId;
 
     public class_1282(class_8110 type, class_1297 source, class_1297 attacker) {
+        this(type, source, attacker, null);
+    }
+
+    /** A source of a damage type read from the data files, known by its id. */
+    class_1282(class_8110 type, class_1297 source, class_1297 attacker, class_2960 typeId) {
         this.type = type;
         this.source = source;
         this.attacker = attacker;
+        this.typeId = typeId;
     }
 
     public class_1297 method_5526() {
@@ -24,6 +31,10 @@ public class class_1282 {
     }
 
     public boolean method_48789(class_6862<class_8110> tag) {
-        return type.tags().contains(tag);
+        return type.tags().contains(tag) || typeId != null && tag.contains(typeId);
+    }
+
+    public boolean method_49708(class_5321<class_8110> key) {
+        return typeId != null && typeId.equals(key.method_29177());
     }
 }

@@ -10,6 +10,11 @@ public class class_1293 {
     }
 
     public class_1293(class_6880<class_1291> type, int duration, int amplifier, boolean ambient, boolean showParticles) {
+        this(type, duration, amplifier, ambient, showParticles, showParticles);
+    }
+
+    public class_1293(class_6880<class_1291> type, int duration, int amplifier, boolean ambient, boolean showParticles,
+                      boolean showIcon) {
         this.type = type;
         this.duration = duration;
         this.amplifier = amplifier;

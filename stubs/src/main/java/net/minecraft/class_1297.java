@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's class_1297 (an entity in a world: position, velocity, moving against blocks, tracked data, damage, removal); only what this project uses.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
@@ -24,8 +25,11 @@ public class class_1297 {
     private boolean onGround, noGravity;
     private class_2561 customName;
     private int fireTicks;
+    private int frozenTicks;
     public float field_6017;
     public boolean field_5960, field_6037, field_5976, field_5992;
+    /** Set when the velocity changed in a way clients must be told of. */
+    public boolean field_6007;
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
@@ -43,6 +47,17 @@ public class class_1297 {
     }
 
     protected void method_5749(class_2487 nbt) {
+    }
+
+    /** Saves the entity's own data into the compound (what the game writes to disk). */
+    public class_2487 method_5647(class_2487 nbt) {
+        method_5652(nbt);
+        return nbt;
+    }
+
+    /** Loads the entity's own data from a saved compound. */
+    public void method_5651(class_2487 nbt) {
+        method_5749(nbt);
     }
 
     protected void method_5652(class_2487 nbt) {
@@ -109,6 +124,10 @@ public class class_1297 {
 
     public void method_5650(class_5529 reason) {
         removed = true;
+        method_5772();
+        if (vehicle != null) {
+            vehicle.method_5793(this);
+        }
     }
 
     public boolean method_5805() {
@@ -167,11 +186,53 @@ public class class_1297 {
     }
 
     public float method_17681() {
-        return type.method_17685();
+        return dimensions != null ? dimensions.width() : type.method_17685();
     }
 
     public float method_17682() {
-        return type.method_17686();
+        return dimensions != null ? dimensions.height() : type.method_17686();
+    }
+
+    private class_4048 dimensions;
+
+    /** The size for a pose; by default the type's. */
+    public class_4048 method_18377(class_4050 pose) {
+        return class_4048.method_18385(type.method_17685(), type.method_17686());
+    }
+
+    /** Measures the hitbox again from method_18377. */
+    public void method_18382() {
+        dimensions = method_18377(class_4050.field_18076);
+    }
+
+    /** Told that a tracked value was set (on either side). */
+    public void method_5674(class_2940<?> data) {
+    }
+
+    /** Handles a status byte sent for the entity. */
+    public void method_5711(byte status) {
+    }
+
+    public boolean method_5679(class_1282 source) {
+        return method_31481();
+    }
+
+    public float method_36455() {
+        return pitch;
+    }
+
+    public boolean method_5799() {
+        return method_5721();
+    }
+
+    /** Drops the stack as an item entity where this entity stands. */
+    public class_1542 method_5775(class_1799 stack) {
+        if (stack.method_7960() || world.field_9236) {
+            return null;
+        }
+        class_1542 item = new class_1542(world, x, y, z, stack);
+        world.method_8649(item);
+        return item;
     }
 
     public float method_36454() {
@@ -347,7 +408,7 @@ public class class_1297 {
     }
 
     /** Moves by the given offset, stopping at solid blocks (unless noclip), and sets the collision and ground flags. */
-    protected void move(class_243 movement) {
+    public void method_5784(class_1313 type, class_243 movement) {
         if (field_5960) {
             method_5814(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
             return;
@@ -426,5 +487,111 @@ public class class_1297 {
 
     private static double lerp(float delta, double from, double to) {
         return from + delta * (to - from);
+    }
+
+    public void method_56073(int ticks) {
+        fireTicks = ticks;
+    }
+
+    public int method_20802() {
+        return fireTicks;
+    }
+
+    /** In water (rain is not modelled here). */
+    public boolean method_5721() {
+        return world.method_8320(method_24515()).method_26227().method_15767(class_3486.field_15517);
+    }
+
+    public void method_32317(int ticks) {
+        frozenTicks = ticks;
+    }
+
+    public int method_32315() {
+        return frozenTicks;
+    }
+
+    /** Frozen ticks at which an entity is fully frozen. */
+    public int method_32312() {
+        return 140;
+    }
+
+    public void method_20803(int ticks) {
+        method_56073(ticks);
+    }
+
+    public double method_23323(double heightScale) {
+        return method_23318() + method_17682() * heightScale;
+    }
+
+    public double method_23320() {
+        return method_23318() + method_5751();
+    }
+
+    private boolean sneaking;
+
+    public boolean method_5715() {
+        return sneaking;
+    }
+
+    public void method_5660(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    private class_1297 vehicle;
+    private final List<class_1297> passengers = new ArrayList<>();
+
+    public boolean method_5765() {
+        return vehicle != null;
+    }
+
+    /** Starts riding {@code mount}; refused when already on it, or (unless forced) when it takes no more passengers. */
+    public boolean method_5873(class_1297 mount, boolean force) {
+        if (mount == vehicle || mount == this || !force && !mount.method_5818(this)) {
+            return false;
+        }
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+        }
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+
+    public List<class_1297> method_5685() {
+        return List.copyOf(passengers);
+    }
+
+    public void method_5772() {
+        for (class_1297 passenger : List.copyOf(passengers)) {
+            method_5793(passenger);
+        }
+    }
+
+    protected boolean method_5818(class_1297 passenger) {
+        return passengers.isEmpty();
+    }
+
+    /** A passenger gets off. */
+    protected void method_5793(class_1297 passenger) {
+        if (passengers.remove(passenger)) {
+            passenger.vehicle = null;
+        }
+    }
+
+    /** Places a passenger: by default on top. */
+    protected void method_5865(class_1297 passenger, class_4738 mover) {
+        mover.accept(passenger, x, y + method_17682(), z);
+    }
+
+    /** After each world tick, passengers follow their vehicle. */
+    void positionRider() {
+        if (vehicle != null) {
+            vehicle.method_5865(this, class_1297::method_5814);
+        }
+    }
+
+    @FunctionalInterface
+    public interface class_4738 {
+        void accept(class_1297 entity, double x, double y, double z);
     }
 }

@@ -12,6 +12,11 @@ public class class_1299<T extends class_1297> {
             .method_17687(0.9f, 1.3f).method_5905("minecraft:sheep");
     public static final class_1299<class_1308> field_30052 = class_1300.<class_1308>method_5903(class_1308::new, class_1311.field_6294)
             .method_17687(0.9f, 1.3f).method_5905("minecraft:goat");
+    public static final class_1299<class_1540> field_6089 = class_1300.<class_1540>method_5903(class_1540::new, class_1311.field_17715)
+            .method_17687(0.98f, 0.98f).method_5905("minecraft:falling_block");
+
+    public static final class_1299<class_1542> field_6052 = class_1300.<class_1542>method_5903(class_1542::new, class_1311.field_17715)
+            .method_17687(0.25f, 0.25f).method_5905("minecraft:item");
 
     private final class_2561 name;
     private final float width, height, eyeHeight;
@@ -46,7 +51,8 @@ public class class_1299<T extends class_1297> {
     }
 
     public class_2561 method_5897() {
-        return name;
+        class_2960 id = class_7923.field_41177.method_10221(this);
+        return id != null ? class_2561.method_43471("entity." + id.method_12836() + "." + id.method_12832()) : name;
     }
 
     public float method_17685() {
@@ -68,7 +74,7 @@ public class class_1299<T extends class_1297> {
 
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;
-        private float width = 0.6f, height = 1.8f;
+        private float width = 0.6f, height = 1.8f, eyeHeight = -1.0f;
         private boolean fireImmune;
 
         private class_1300(class_4049<T> factory) {
@@ -82,6 +88,11 @@ public class class_1299<T extends class_1297> {
         public class_1300<T> method_17687(float width, float height) {
             this.width = width;
             this.height = height;
+            return this;
+        }
+
+        public class_1300<T> method_55687(float eyeHeight) {
+            this.eyeHeight = eyeHeight;
             return this;
         }
 
@@ -101,9 +112,15 @@ public class class_1299<T extends class_1297> {
 
         public class_1299<T> method_5905(String id) {
             class_1299<T> type = new class_1299<>(class_2561.method_43471("entity." + id.replace(':', '.')), width, height,
-                    height * 0.85f, factory, fireImmune);
+                    eyeHeight >= 0.0f ? eyeHeight : height * 0.85f, factory, fireImmune);
             type.untranslatedName = id.substring(id.indexOf(':') + 1);
             return type;
         }
+    }
+
+    /** Whether the type is in the tag (by its registry id). */
+    public boolean method_20210(class_6862<class_1299<?>> tag) {
+        class_2960 id = class_7923.field_41177.method_10221(this);
+        return id != null && tag.contains(id);
     }
 }

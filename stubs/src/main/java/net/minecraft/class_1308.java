@@ -141,4 +141,31 @@ public class class_1308 extends class_1309 {
     public boolean method_17326() {
         return persistent;
     }
+
+    @Override
+    public void method_5773() {
+        super.method_5773();
+    }
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        nbt.method_10556("PersistenceRequired", persistent);
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        persistent = nbt.method_10577("PersistenceRequired");
+    }
+
+    @Override
+    protected void method_16077(class_1282 source, boolean causedByPlayer) {
+        super.method_16077(source, causedByPlayer);
+    }
+
+    /** Whether peaceful difficulty removes the mob; difficulty is not modelled here. */
+    protected boolean method_23734() {
+        return false;
+    }
 }

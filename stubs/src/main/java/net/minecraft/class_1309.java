@@ -1,21 +1,31 @@
 // Stand-in for Minecraft's class_1309 (a living entity: health, attributes, effects, damage, knockback, death, walking physics, body and head yaw, arm swing); only what this project uses.
 package net.minecraft;
 
+import dev.architectury.event.events.common.EntityEvent;
+
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class class_1309 extends class_1297 {
     private float health = 20.0f;
     private final class_5132 attributes;
+    private final Map<class_6880<class_1320>, class_1324> attributeInstances = new HashMap<>();
     private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
-    private class_1309 attacker;
+    private class_1309 attacker, attacking;
+    private int lastAttackTime;
+    private class_1268 activeHand;
+    private final Map<class_1304, class_1799> lastEquipped = new EnumMap<>(class_1304.class);
     private int lastAttackedTime, timeUntilRegen;
     private float lastDamageTaken, movementSpeed;
     protected boolean field_6272;
     public float field_6212, field_6227, field_6250;
     protected int useTicks = -1;
+    private double lerpX, lerpY, lerpZ;
+    private float lerpYaw, lerpPitch;
+    private int lerpSteps;
     public float field_6283, field_6220, field_6241, field_6259;
     public boolean field_6252;
     public int field_6279;
@@ -33,11 +43,20 @@ public class class_1309 extends class_1297 {
     public static class_5132.class_5133 method_26827() {
         return new class_5132.class_5133().method_26866(class_5134.field_23716).method_26866(class_5134.field_23718)
                 .method_26866(class_5134.field_23719).method_26866(class_5134.field_23724).method_26866(class_5134.field_23725)
-                .method_26866(class_5134.field_47761);
+                .method_26866(class_5134.field_47761).method_26866(class_5134.field_23728).method_26866(class_5134.field_49078);
+    }
+
+    /** The entity's instance of an attribute, made from the type's default on first use; null when its type lacks it. */
+    public class_1324 method_5996(class_6880<class_1320> attribute) {
+        if (!attributes.method_27310(attribute)) {
+            return null;
+        }
+        return attributeInstances.computeIfAbsent(attribute, a -> new class_1324(a, attributes.method_26864(a)));
     }
 
     public double method_45325(class_6880<class_1320> attribute) {
-        double value = attributes.method_26864(attribute);
+        class_1324 instance = method_5996(attribute);
+        double value = instance != null ? instance.method_6194() : attributes.method_26864(attribute);
         if (attribute == class_5134.field_23719) {
             class_1293 speed = effects.get(class_1294.field_5904), slow = effects.get(class_1294.field_5909);
             value *= (1 + (speed == null ? 0 : 0.2 * (speed.method_5578() + 1)))
@@ -97,12 +116,12 @@ public class class_1309 extends class_1297 {
 
     @Override
     public boolean method_5643(class_1282 source, float amount) {
-        if (method_37908().field_9236 || method_31481() || method_29504() || source.method_48789(class_8103.field_42246) && method_5753()) {
+        if (method_37908().field_9236 || method_5679(source) || method_29504() || source.method_48789(class_8103.field_42246) && method_5753()) {
             return false;
         }
         double armor = method_45325(class_5134.field_23724), toughness = method_45325(class_5134.field_23725);
         double reduction = class_3532.method_15350(armor - amount / (2.0 + toughness / 4.0), armor * 0.2, 20.0) / 25.0;
-        float dealt = (float) (amount * (1.0 - reduction));
+        float dealt = source.method_48789(class_8103.field_42241) ? amount : (float) (amount * (1.0 - reduction));
         boolean fresh = timeUntilRegen <= 10;
         if (!fresh) {
             if (dealt <= lastDamageTaken) {
@@ -117,6 +136,8 @@ public class class_1309 extends class_1297 {
         if (source.method_5529() instanceof class_1309 living) {
             attacker = living;
             lastAttackedTime = field_6012;
+            living.attacking = this;
+            living.lastAttackTime = living.field_6012;
             if (fresh) {
                 method_6005(0.4, living.method_23317() - method_23317(), living.method_23321() - method_23321());
             }
@@ -149,7 +170,11 @@ public class class_1309 extends class_1297 {
     }
 
     public void method_6078(class_1282 source) {
+        EntityEvent.LIVING_DEATH.invoker().die(this, source);
         field_6272 = true;
+        if (!method_37908().field_9236) {
+            method_16077(source, source.method_5529() instanceof class_1657);
+        }
     }
 
     @Override
@@ -179,6 +204,13 @@ public class class_1309 extends class_1297 {
     /** Server side: runs the mob's AI (see class_1308), then moves by the velocity, with gravity and drag. The client's copies are moved by the host. */
     protected void method_6007() {
         if (method_37908().field_9236) {
+            if (lerpSteps > 0) {
+                method_5814(method_23317() + (lerpX - method_23317()) / lerpSteps, method_23318() + (lerpY - method_23318()) / lerpSteps,
+                        method_23321() + (lerpZ - method_23321()) / lerpSteps);
+                super.method_36456(method_36454() + class_3532.method_15393(lerpYaw - method_36454()) / lerpSteps);
+                method_36457(lerpPitch);
+                lerpSteps--;
+            }
             return;
         }
         if (!method_29504()) {
@@ -195,13 +227,23 @@ public class class_1309 extends class_1297 {
             method_18799(method_18798().method_1031(in.field_1352 * cos - in.field_1350 * sin, in.field_1351,
                     in.field_1350 * cos + in.field_1352 * sin));
         }
-        move(method_18798());
+        method_5784(class_1313.field_6308, method_18798());
         class_243 v = method_18798();
         float drag = slip * 0.91f;
-        method_18800(v.field_1352 * drag, (v.field_1351 - (flying ? 0.0 : 0.08)) * 0.98, v.field_1350 * drag);
+        method_18800(v.field_1352 * drag, (v.field_1351 - (flying ? 0.0 : method_45325(class_5134.field_49078))) * 0.98, v.field_1350 * drag);
     }
 
     protected void method_6023() {
+    }
+
+    /** Client side: the position and facing the server reports; the entity moves there over its next {@code steps} ticks. */
+    public void method_5759(double x, double y, double z, float yaw, float pitch, int steps) {
+        lerpX = x;
+        lerpY = y;
+        lerpZ = z;
+        lerpYaw = yaw;
+        lerpPitch = pitch;
+        lerpSteps = steps;
     }
 
     protected float method_6031(float bodyRotation, float headRotation) {
@@ -225,6 +267,14 @@ public class class_1309 extends class_1297 {
         }
         if (useTicks >= 0) {
             useTicks++;
+        }
+        if (activeHand != null && !method_37908().field_9236 && useTicks >= method_5998(activeHand).method_7935(this)) {
+            class_1268 hand = activeHand;
+            method_6122(hand, method_5998(hand).method_7910(method_37908(), this));
+            method_6075();
+        }
+        if (!method_37908().field_9236) {
+            applyEquipmentChanges();
         }
         if (method_29504()) {
             field_6213++;
@@ -270,7 +320,94 @@ public class class_1309 extends class_1297 {
         return useTicks >= 0;
     }
 
+    /** The entity this one last hurt, and when. */
+    public class_1309 method_6052() {
+        return attacking;
+    }
+
+    public int method_6083() {
+        return lastAttackTime;
+    }
+
+    public class_1799 method_5998(class_1268 hand) {
+        return method_6118(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171);
+    }
+
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
+    }
+
+    /** Starts using the stack in the hand; it finishes after its use time (see method_5773). */
+    public void method_6019(class_1268 hand) {
+        if (!method_5998(hand).method_7960() && activeHand == null) {
+            activeHand = hand;
+            useTicks = 0;
+        }
+    }
+
+    public void method_6075() {
+        activeHand = null;
+        useTicks = -1;
+    }
+
+    /** Swaps the attribute modifiers of equipment that changed since the last tick. */
+    private void applyEquipmentChanges() {
+        for (class_1304 slot : class_1304.values()) {
+            class_1799 now = method_6118(slot), before = lastEquipped.getOrDefault(slot, class_1799.field_8037);
+            if (class_1799.method_7973(now, before)) {
+                continue;
+            }
+            before.method_57354(slot, (attribute, modifier) -> {
+                class_1324 instance = method_5996(attribute);
+                if (instance != null) {
+                    instance.method_6200(modifier.comp_2447());
+                }
+            });
+            now.method_57354(slot, (attribute, modifier) -> {
+                class_1324 instance = method_5996(attribute);
+                if (instance != null) {
+                    instance.method_6200(modifier.comp_2447());
+                    instance.method_26835(modifier);
+                }
+            });
+            lastEquipped.put(slot, now.method_7972());
+        }
+    }
+
     public int method_6048() {
         return Math.max(useTicks, 0);
+    }
+
+    /** Told that an explosion from {@code source} hit it. */
+    public void method_56918(class_1297 source) {
+    }
+
+    @Override
+    protected void method_5652(class_2487 nbt) {
+        super.method_5652(nbt);
+        nbt.method_10548("Health", health);
+    }
+
+    @Override
+    protected void method_5749(class_2487 nbt) {
+        super.method_5749(nbt);
+        if (nbt.method_10545("Health")) {
+            health = nbt.method_10583("Health");
+        }
+    }
+
+    /** Drops what the loot of this body gives; nothing is dropped here. */
+    protected void method_16077(class_1282 source, boolean causedByPlayer) {
+    }
+
+    /** Whether dying leaves experience; orbs are not dropped here. */
+    protected boolean method_6054() {
+        return true;
+    }
+
+    private boolean jumping;
+
+    public void method_6100(boolean jumping) {
+        this.jumping = jumping;
     }
 }

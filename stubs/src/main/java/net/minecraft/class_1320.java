@@ -14,6 +14,11 @@ public class class_1320 {
         return fallback;
     }
 
+    /** The value kept within the attribute's bounds; an unbounded attribute keeps any value. */
+    public double method_6165(double value) {
+        return value;
+    }
+
     public String method_26830() {
         return translationKey;
     }

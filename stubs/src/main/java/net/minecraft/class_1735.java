@@ -1,4 +1,9 @@
-// Stand-in for Minecraft's class_1735 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_1735 (a slot of an open inventory screen); only what this project uses.
 package net.minecraft;
 
-public class class_1735 {}
+public class class_1735 {
+    /** Whether the player may take what is in the slot. */
+    public boolean method_7674(class_1657 player) {
+        return true;
+    }
+}

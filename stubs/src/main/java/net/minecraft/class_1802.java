@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public final class class_1802 {
+    public static final class_1792 field_8687 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8107 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8371 = new class_1792(new class_1792.class_1793());
     public static final class_1792 field_8475 = new class_1792(new class_1792.class_1793());

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's class_1836 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_1836 (how much a tooltip shows: basic or advanced); only what this project uses.
 package net.minecraft;
 
-public class class_1836 {}
+public interface class_1836 {
+}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_1922 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_1922 (a view of the blocks of a world); only what this project uses.
 package net.minecraft;
 
-public class class_1922 {}
+public interface class_1922 {}

@@ -132,6 +132,9 @@ public abstract class class_1937 implements class_5539 {
             }
         }
         for (class_1297 entity : new ArrayList<>(entities.values())) {
+            entity.positionRider();
+        }
+        for (class_1297 entity : new ArrayList<>(entities.values())) {
             if (entity.method_31481()) {
                 entities.remove(entity.method_5628());
                 onRemoved(entity);
@@ -242,5 +245,69 @@ public abstract class class_1937 implements class_5539 {
             }
         }
         return found;
+    }
+
+    /** Entities other than {@code except} whose box meets the box and that pass the filter. */
+    public List<class_1297> method_8333(class_1297 except, class_238 box, Predicate<? super class_1297> filter) {
+        List<class_1297> found = new ArrayList<>();
+        for (class_1297 entity : entities.values()) {
+            if (entity != except && entity.method_5829().method_994(box) && filter.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
+    }
+
+    public boolean method_8650(class_2338 pos, boolean move) {
+        return method_8652(pos, class_2246.field_10124.method_9564(), 3);
+    }
+
+    public boolean method_8501(class_2338 pos, class_2680 state) {
+        return method_8652(pos, state, 3);
+    }
+
+    /** Who set an explosion off, which decides whether it may break blocks. */
+    public enum class_7867 {
+        field_40888, // none: no blocks break
+        field_40890  // a mob: blocks break
+    }
+
+    public class_1927 method_8454(class_1297 source, class_1282 damage, class_5362 behavior, double x, double y, double z,
+                                  float power, boolean createFire, class_7867 type, class_2394 particle,
+                                  class_2394 emitterParticle, class_6880<class_3414> sound) {
+        class_1927 explosion = new class_1927();
+        if (!field_9236) {
+            explosion.explode(this, source, damage != null ? damage : class_1927.method_55108(this, source),
+                    behavior != null ? behavior : new class_5362(), new class_243(x, y, z), power, type != class_7867.field_40888);
+        }
+        return explosion;
+    }
+
+    public static final class_5321<class_1937> field_25179 = dimension("overworld");
+    public static final class_5321<class_1937> field_25180 = dimension("the_nether");
+    public static final class_5321<class_1937> field_25181 = dimension("the_end");
+
+    private static class_5321<class_1937> dimension(String name) {
+        return class_5321.method_29179(class_5321.method_29180(class_2960.method_60656("dimension")), class_2960.method_60656(name));
+    }
+
+    /** Which dimension this is; the worlds here are overworlds. */
+    public class_5321<class_1937> method_27983() {
+        return field_25179;
+    }
+
+    /** The entity of the class nearest the point, in the box, that the predicate accepts for the observer. */
+    public <T extends class_1309> T method_21726(Class<? extends T> type, class_4051 predicate, class_1309 observer,
+            double x, double y, double z, class_238 box) {
+        T best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (T entity : method_8390(type, box, e -> predicate.method_18419(observer, e))) {
+            double distance = entity.method_5707(new class_243(x, y, z));
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = entity;
+            }
+        }
+        return best;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's class_2168 (the source a server command runs as: world, position, permission, entity); only what this project uses.
 package net.minecraft;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Supplier;
 import net.minecraft.server.MinecraftServer;
 
@@ -38,5 +39,23 @@ public class class_2168 {
         if (entity instanceof class_1657 player) {
             player.method_7353(message.get(), false);
         }
+    }
+
+    /** Errors go to the source's player, if it is one, as a chat line. */
+    public void method_9213(class_2561 message) {
+        if (entity instanceof class_1657 player) {
+            player.method_7353(message, false);
+        }
+    }
+
+    public class_1297 method_9228() {
+        return entity;
+    }
+
+    public class_3222 method_9207() throws CommandSyntaxException {
+        if (entity instanceof class_3222 player) {
+            return player;
+        }
+        throw new CommandSyntaxException("A player is required to run this command here");
     }
 }

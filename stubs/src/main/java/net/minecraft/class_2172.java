@@ -1,4 +1,19 @@
-// Stand-in for Minecraft's class_2172 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_2172 (a command source, here only its helper suggesting matching words); only what this project uses.
 package net.minecraft;
 
-public class class_2172 {}
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public interface class_2172 {
+    static CompletableFuture<Suggestions> method_9265(Iterable<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        for (String candidate : candidates) {
+            if (candidate.toLowerCase(Locale.ROOT).startsWith(typed)) {
+                builder.suggest(candidate);
+            }
+        }
+        return builder.buildFuture();
+    }
+}

@@ -12,7 +12,7 @@ public final class class_2246 {
     public static final class_2248 field_10010 = make(new class_2248("minecraft:dark_oak_log")).block;
     public static final class_2248 field_10020 = make(new class_2354("field_10020")).block;
     public static final class_2248 field_10034 = make(new class_2248("minecraft:chest")).entity(class_2621::new).block;
-    public static final class_2248 field_10036 = make(new class_2248("minecraft:fire")).replaceable().block;
+    public static final class_2248 field_10036 = make(new class_2248("minecraft:fire")).replaceable().tag(class_3481.field_21952).block;
     public static final class_2248 field_10037 = make(new class_2248("minecraft:spruce_log")).block;
     public static final class_2248 field_10056 = make(new class_2248("minecraft:stone_bricks")).block;
     public static final class_2248 field_10065 = make(new class_2248("minecraft:mossy_stone_bricks")).block;
@@ -142,6 +142,11 @@ public final class class_2246 {
 
     private class_2246 entity(Function<class_2338, class_2586> factory) {
         block.blockEntity = factory;
+        return this;
+    }
+
+    private class_2246 tag(class_6862<class_2248> tag) {
+        block.tags.add(tag);
         return this;
     }
 }

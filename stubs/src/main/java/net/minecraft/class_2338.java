@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's class_2338 (a block position); only what this project uses.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class class_2338 {
     public static final class_2338 field_10980 = new class_2338(0, 0, 0);
 
@@ -69,5 +72,57 @@ public class class_2338 {
             ((class_2338) this).z = z;
             return this;
         }
+    }
+
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338(class_3532.method_15357(x), class_3532.method_15357(y), class_3532.method_15357(z));
+    }
+
+    public class_2338 method_10069(int dx, int dy, int dz) {
+        return new class_2338(x + dx, y + dy, z + dz);
+    }
+
+    public class_2338 method_10086(int distance) {
+        return new class_2338(x, y + distance, z);
+    }
+
+    public class_2338 method_10084() {
+        return method_10086(1);
+    }
+
+    public class_2338 method_10074() {
+        return method_10086(-1);
+    }
+
+    /** This position, fixed (a mutable one is copied). */
+    public class_2338 method_10062() {
+        return new class_2338(x, y, z);
+    }
+
+    public class_2339 method_25503() {
+        return new class_2339().method_10103(x, y, z);
+    }
+
+    /** Squared distance from this block corner to a point. */
+    public double method_19770(class_243 pos) {
+        double dx = x - pos.field_1352, dy = y - pos.field_1351, dz = z - pos.field_1350;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Every position in the box between two corners. */
+    public static Iterable<class_2338> method_10097(class_2338 a, class_2338 b) {
+        List<class_2338> box = new ArrayList<>();
+        for (int bx = Math.min(a.x, b.x); bx <= Math.max(a.x, b.x); bx++) {
+            for (int by = Math.min(a.y, b.y); by <= Math.max(a.y, b.y); by++) {
+                for (int bz = Math.min(a.z, b.z); bz <= Math.max(a.z, b.z); bz++) {
+                    box.add(new class_2338(bx, by, bz));
+                }
+            }
+        }
+        return box;
+    }
+
+    public class_243 method_46558() {
+        return new class_243(method_10263() + 0.5, method_10264() + 0.5, method_10260() + 0.5);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class_238 (an axis-aligned box); only what this project uses.
 package net.minecraft;
 
+import java.util.Optional;
+
 public class class_238 {
     public final double field_1323;
     public final double field_1322;
@@ -21,6 +23,12 @@ public class class_238 {
     public static class_238 method_30048(class_243 center, double dx, double dy, double dz) {
         return new class_238(center.field_1352 - dx / 2, center.field_1351 - dy / 2, center.field_1350 - dz / 2,
                 center.field_1352 + dx / 2, center.field_1351 + dy / 2, center.field_1350 + dz / 2);
+    }
+
+    /** The box of one block. */
+    public class_238(class_2338 pos) {
+        this(pos.method_10263(), pos.method_10264(), pos.method_10260(), pos.method_10263() + 1, pos.method_10264() + 1,
+                pos.method_10260() + 1);
     }
 
     public class_238(class_243 from, class_243 to) {
@@ -52,5 +60,48 @@ public class class_238 {
     public boolean method_1006(class_243 p) {
         return p.field_1352 >= field_1323 && p.field_1352 < field_1320 && p.field_1351 >= field_1322 && p.field_1351 < field_1325
                 && p.field_1350 >= field_1321 && p.field_1350 < field_1324;
+    }
+
+    /** Where the segment from {@code from} to {@code to} first enters the box, if it does. */
+    public Optional<class_243> method_992(class_243 from, class_243 to) {
+        double enter = 0.0, exit = 1.0;
+        double[] start = {from.field_1352, from.field_1351, from.field_1350};
+        double[] delta = {to.field_1352 - from.field_1352, to.field_1351 - from.field_1351, to.field_1350 - from.field_1350};
+        double[] lo = {field_1323, field_1322, field_1321};
+        double[] hi = {field_1320, field_1325, field_1324};
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(delta[axis]) < 1.0E-12) {
+                if (start[axis] < lo[axis] || start[axis] > hi[axis]) {
+                    return Optional.empty();
+                }
+                continue;
+            }
+            double a = (lo[axis] - start[axis]) / delta[axis], b = (hi[axis] - start[axis]) / delta[axis];
+            enter = Math.max(enter, Math.min(a, b));
+            exit = Math.min(exit, Math.max(a, b));
+        }
+        return enter <= exit ? Optional.of(from.method_1019(to.method_1020(from).method_1021(enter)))
+                : Optional.empty();
+    }
+
+    public class_243 method_1005() {
+        return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
+    }
+
+    public double method_17939() {
+        return field_1320 - field_1323;
+    }
+
+    public double method_17940() {
+        return field_1325 - field_1322;
+    }
+
+    public double method_17941() {
+        return field_1324 - field_1321;
+    }
+
+    /** Grown on the sides the offset points to. */
+    public class_238 method_18804(class_243 offset) {
+        return method_1012(offset.field_1352, offset.field_1351, offset.field_1350);
     }
 }

@@ -1,4 +1,7 @@
-// Stand-in for Minecraft's class_2396 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_2396 (a kind of particle, with the effect type it is shown as); only what this project uses.
 package net.minecraft;
 
-public class class_2396 {}
+public abstract class class_2396<T extends class_2394> {
+    protected class_2396(boolean alwaysShow) {
+    }
+}

@@ -21,6 +21,12 @@ public final class class_2398 {
     public static final class_2400 field_27783 = new class_2400();
     public static final class_2400 field_28479 = new class_2400();
     public static final class_2400 field_29644 = new class_2400();
+    public static final class_2400 field_11215 = new class_2400();
+    public static final class_2400 field_11248 = new class_2400();
+    public static final class_2400 field_11249 = new class_2400();
+    public static final class_2400 field_28013 = new class_2400();
+    public static final class_2400 field_47494 = new class_2400();
+    public static final class_2396<class_2388> field_11217 = new class_2396<>(false) { }; // block
 
     private class_2398() {
     }

@@ -128,6 +128,24 @@ public class class_2487 implements class_2520 {
         return entries.get(key);
     }
 
+    public boolean method_33133() {
+        return entries.isEmpty();
+    }
+
+    public void method_10551(String key) {
+        entries.remove(key);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2487 other && other.entries.equals(entries);
+    }
+
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
+    }
+
     public class_2487 method_10553() {
         class_2487 copy = new class_2487();
         entries.forEach((k, v) -> copy.entries.put(k, v instanceof class_2487 c ? c.method_10553() : v));

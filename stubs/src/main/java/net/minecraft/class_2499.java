@@ -45,4 +45,9 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
     public byte method_10711() {
         return 9;
     }
+
+    /** The compound at an index; an empty one when there is none. */
+    public class_2487 method_10602(int index) {
+        return index >= 0 && index < size() && get(index) instanceof class_2487 c ? c : new class_2487();
+    }
 }

@@ -20,4 +20,14 @@ public final class class_2519 implements class_2520 {
     public byte method_10711() {
         return 8;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2519 other && other.value.equals(value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
 }

@@ -11,6 +11,9 @@ public interface class_2561 {
 
     String getString();
 
+    /** A styled, appendable copy of this text. */
+    class_5250 method_27661();
+
     static class_5250 method_43470(String text) {
         return new class_5250(text, null, null);
     }

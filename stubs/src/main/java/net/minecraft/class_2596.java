@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_2596 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_2596 (a vanilla network packet, handled by a listener of type T); only what this project uses.
 package net.minecraft;
 
-public class class_2596 {}
+public interface class_2596<T> {}

@@ -77,4 +77,17 @@ public class class_2680 {
         return values.isEmpty() ? block.toString() : block + values.entrySet().stream()
                 .map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining(",", "[", "]"));
     }
+
+    /** Blocks here all sound like stone. */
+    public class_2498 method_26231() {
+        return class_2498.field_11544;
+    }
+
+    public boolean method_26212(class_1937 world, class_2338 pos) {
+        return !method_26220(world, pos).method_1110();
+    }
+
+    Map<class_2769<?>, Comparable<?>> values() {
+        return values;
+    }
 }

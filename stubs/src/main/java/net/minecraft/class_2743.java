@@ -1,4 +1,7 @@
-// Stand-in for Minecraft's class_2743 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_2743 (the packet that sets an entity's velocity on the client); only what this project uses.
 package net.minecraft;
 
-public class class_2743 {}
+public class class_2743 implements class_2596<Object> {
+    public class_2743(class_1297 entity) {
+    }
+}

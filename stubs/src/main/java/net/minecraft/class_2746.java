@@ -9,4 +9,9 @@ public final class class_2746 extends class_2769<Boolean> {
     public static class_2746 method_11825(String name) {
         return new class_2746(name);
     }
+
+    @Override
+    Boolean first() {
+        return false;
+    }
 }

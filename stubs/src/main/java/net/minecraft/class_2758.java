@@ -2,11 +2,19 @@
 package net.minecraft;
 
 public final class class_2758 extends class_2769<Integer> {
-    private class_2758(String name) {
+    private final int min;
+
+    private class_2758(String name, int min) {
         super(name);
+        this.min = min;
     }
 
     public static class_2758 method_11867(String name, int min, int max) {
-        return new class_2758(name);
+        return new class_2758(name, min);
+    }
+
+    @Override
+    Integer first() {
+        return min;
     }
 }

@@ -12,9 +12,11 @@ public class class_2945 {
     private static int nextId;
 
     private final Map<class_2940<?>, Object> values;
+    private final class_1297 entity;
     private final Set<class_2940<?>> dirty = new LinkedHashSet<>();
 
-    private class_2945(Map<class_2940<?>, Object> values) {
+    private class_2945(class_1297 entity, Map<class_2940<?>, Object> values) {
+        this.entity = entity;
         this.values = values;
     }
 
@@ -34,6 +36,7 @@ public class class_2945 {
         if (!value.equals(method_12789(data))) {
             values.put(data, value);
             dirty.add(data);
+            entity.method_5674(data);
         }
     }
 
@@ -50,6 +53,7 @@ public class class_2945 {
         for (class_7834<?> entry : entries) {
             if (values.containsKey(entry.data())) {
                 values.put(entry.data(), entry.value());
+                entity.method_5674(entry.data());
             }
         }
     }
@@ -60,7 +64,10 @@ public class class_2945 {
     public static class class_9222 {
         private final Map<class_2940<?>, Object> values = new LinkedHashMap<>();
 
+        private final class_1297 entity;
+
         public class_9222(class_1297 entity) {
+            this.entity = entity;
         }
 
         public <T> class_9222 method_56912(class_2940<T> data, T value) {
@@ -71,7 +78,7 @@ public class class_2945 {
         }
 
         public class_2945 method_56911() {
-            return new class_2945(values);
+            return new class_2945(entity, values);
         }
     }
 }

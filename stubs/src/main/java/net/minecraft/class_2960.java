@@ -13,6 +13,11 @@ public final class class_2960 {
         this.path = path;
     }
 
+    public static final com.mojang.serialization.Codec<class_2960> field_25139 = com.mojang.serialization.Codec.of(
+            json -> method_60654(json.getAsString()), id -> new com.google.gson.JsonPrimitive(id.toString()));
+    public static final class_9139<class_9129, class_2960> field_48267 = class_9139.method_56438(
+            (id, buf) -> buf.method_10812(id), class_9129::method_10810);
+
     public static class_2960 method_60655(String namespace, String path) {
         return new class_2960(namespace, path);
     }

@@ -86,4 +86,9 @@ public class class_3218 extends class_1937 implements class_5281 {
     public class_5455 method_30349() {
         return server.method_30611();
     }
+
+    /** Every entity in the world. */
+    public Iterable<class_1297> method_27909() {
+        return method_18112();
+    }
 }

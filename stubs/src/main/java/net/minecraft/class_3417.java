@@ -40,7 +40,21 @@ public final class class_3417 {
     public static final class_6880<class_3414> field_14862 = class_6880.method_40223(new class_3414());
     public static final class_6880<class_3414> field_14896 = class_6880.method_40223(new class_3414());
     public static final class_6880<class_3414> field_15152 = class_6880.method_40223(new class_3414());
+    public static final class_6880<class_3414> field_14581 = class_6880.method_40223(new class_3414());
+    public static final class_3414 field_14826 = new class_3414();
+    public static final class_3414 field_15081 = new class_3414();
 
     private class_3417() {
     }
+
+    public static final class_3414 field_28033 = new class_3414();
+    public static final class_3414 field_15016 = new class_3414();
+    public static final class_3414 field_15026 = new class_3414();
+    public static final class_3414 field_15057 = new class_3414();
+    public static final class_3414 field_15119 = new class_3414();
+    public static final class_3414 field_27853 = new class_3414();
+    public static final class_3414 field_28028 = new class_3414();
+    public static final class_3414 field_28030 = new class_3414();
+    public static final class_3414 field_28038 = new class_3414();
+    public static final class_6880<class_3414> field_49044 = class_6880.method_40223(new class_3414());
 }

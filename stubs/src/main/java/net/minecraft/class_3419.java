@@ -3,5 +3,7 @@ package net.minecraft;
 
 public enum class_3419 {
     field_15251, // hostile
-    field_15254  // neutral
+    field_15254, // neutral
+    field_15245, // blocks
+    field_15248  // players
 }

@@ -7,4 +7,6 @@ public final class class_3481 {
 
     private class_3481() {
     }
+
+    public static final class_6862<class_2248> field_21952 = new class_6862<>(class_2960.method_60656("fire"));
 }

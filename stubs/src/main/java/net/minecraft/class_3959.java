@@ -9,6 +9,11 @@ public class class_3959 {
         this.end = end;
     }
 
+    public class_3959(class_243 start, class_243 end, class_3960 shapeType, class_242 fluidHandling, class_3726 context) {
+        this.start = start;
+        this.end = end;
+    }
+
     public class_243 start() {
         return start;
     }

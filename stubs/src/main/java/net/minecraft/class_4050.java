@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's class_4050 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_4050 (an entity's pose, which can change its size); only what this project uses.
 package net.minecraft;
 
-public class class_4050 {}
+public enum class_4050 {
+    field_18076 // standing
+}

@@ -19,6 +19,10 @@ public class class_5132 {
         return value;
     }
 
+    public boolean method_27310(class_6880<class_1320> attribute) {
+        return values.containsKey(attribute);
+    }
+
     public static class class_5133 {
         private final Map<class_6880<class_1320>, Double> values = new LinkedHashMap<>();
 
@@ -29,6 +33,11 @@ public class class_5132 {
         public class_5133 method_26868(class_6880<class_1320> attribute, double value) {
             values.put(attribute, value);
             return this;
+        }
+
+        /** Adds the attribute at its default value. */
+        public class_5133 method_26867(class_6880<class_1320> attribute) {
+            return method_26866(attribute);
         }
 
         public class_5132 method_26867() {

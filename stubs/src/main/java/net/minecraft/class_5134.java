@@ -12,6 +12,9 @@ public final class class_5134 {
     public static final class_6880<class_1320> field_23724 = of("armor", 0.0);
     public static final class_6880<class_1320> field_23725 = of("armor_toughness", 0.0);
     public static final class_6880<class_1320> field_47761 = of("step_height", 0.6);
+    public static final class_6880<class_1320> field_23728 = of("jump_strength", 0.42);
+    public static final class_6880<class_1320> field_49078 = of("gravity", 0.08);
+    public static final class_6880<class_1320> field_47760 = of("scale", 1.0);
 
     private class_5134() {
     }

@@ -11,7 +11,7 @@ public final class class_5135 {
         DEFAULTS.put(class_1299.field_6093, animal(10.0, 0.25));
         DEFAULTS.put(class_1299.field_6115, animal(8.0, 0.23));
         DEFAULTS.put(class_1299.field_30052, animal(10.0, 0.2));
-        DEFAULTS.put(class_1299.field_6097, class_1309.method_26827().method_26868(class_5134.field_23721, 1.0).method_26867());
+        DEFAULTS.put(class_1299.field_6097, class_1657.method_26956().method_26867());
     }
 
     private class_5135() {

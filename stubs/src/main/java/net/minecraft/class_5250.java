@@ -46,6 +46,14 @@ public class class_5250 implements class_2561 {
         }
     }
 
+    @Override
+    public class_5250 method_27661() {
+        class_5250 copy = new class_5250(literal, key, fallback, args);
+        copy.style = style;
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
     public class_5250 method_10852(class_2561 sibling) {
         siblings.add(sibling);
         return this;

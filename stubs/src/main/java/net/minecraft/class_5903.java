@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_5903 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_5903 (the packet setting the subtitle shown under a title); only what this project uses.
 package net.minecraft;
 
-public class class_5903 {}
+public record class_5903(class_2561 text) implements class_2596<Object> {}

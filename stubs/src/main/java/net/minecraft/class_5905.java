@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_5905 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_5905 (the packet setting a title's fade-in, stay and fade-out ticks); only what this project uses.
 package net.minecraft;
 
-public class class_5905 {}
+public record class_5905(int fadeIn, int stay, int fadeOut) implements class_2596<Object> {}

@@ -1,4 +1,10 @@
-// Stand-in for Minecraft's class_6025 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_6025 (a creature that can be tamed: who owns it); only what this project uses.
 package net.minecraft;
 
-public class class_6025 {}
+import java.util.UUID;
+
+public interface class_6025 {
+    UUID method_6139();
+
+    class_1309 method_35057();
+}

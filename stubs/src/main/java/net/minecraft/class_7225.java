@@ -4,4 +4,8 @@ package net.minecraft;
 public interface class_7225 {
     public interface class_7874 {
     }
+
+    /** A registry's entries, looked up by id (a registry is its own lookup here). */
+    public interface class_7226<T> {
+    }
 }

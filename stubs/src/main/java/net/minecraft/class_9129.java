@@ -132,4 +132,13 @@ public class class_9129 {
         readerIndex += length;
         return text;
     }
+
+    /** Reads a string, failing when it is longer than {@code maxLength}. */
+    public String method_10800(int maxLength) {
+        String text = method_19772();
+        if (text.length() > maxLength) {
+            throw new IllegalStateException("string longer than " + maxLength);
+        }
+        return text;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_9695 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_9695 (the items a recipe is matched against); only what this project uses.
 package net.minecraft;
 
-public class class_9695 {}
+public interface class_9695 {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_9697 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_9697 (a smithing table's input: template, base and addition); only what this project uses.
 package net.minecraft;
 
-public class class_9697 {}
+public record class_9697(class_1799 comp_2677, class_1799 comp_2678, class_1799 comp_2679) implements class_9695 {}

@@ -48,7 +48,9 @@ public class MinecraftServer {
         ticks++;
         for (class_3218 world : worlds) {
             world.method_18765(shouldKeepTicking);
+            dev.architectury.event.events.common.TickEvent.SERVER_LEVEL_POST.invoker().tick(world);
         }
+        dev.architectury.event.events.common.TickEvent.SERVER_POST.invoker().tick(this);
     }
 
     public int method_3780() {

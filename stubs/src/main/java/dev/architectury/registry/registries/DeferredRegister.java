@@ -25,19 +25,31 @@ public final class DeferredRegister<T> {
     }
 
     public <R extends T> RegistrySupplier<R> register(String name, Supplier<? extends R> factory) {
-        RegistrySupplier<R> entry = new RegistrySupplier<>(class_2960.method_60655(modId, name), factory);
+        return register(class_2960.method_60655(modId, name), factory);
+    }
+
+    public <R extends T> RegistrySupplier<R> register(class_2960 id, Supplier<? extends R> factory) {
+        RegistrySupplier<R> entry = new RegistrySupplier<>(id, factory);
         entries.add(entry);
         if (registered) {
-            entry.create();
+            create(entry);
         }
         return entry;
     }
 
-    /** Creates every entry; later entries are created as they are added. */
+    /** Creates every entry, and puts it in the game's registry of this key when there is one; later entries are created as they are added. */
     public void register() {
         registered = true;
         for (RegistrySupplier<? extends T> entry : entries) {
-            entry.create();
+            create(entry);
+        }
+    }
+
+    private void create(RegistrySupplier<? extends T> entry) {
+        entry.create();
+        class_2378<T> registry = class_2378.byKey(key);
+        if (registry != null && registry.method_10223(entry.getId()) == null) {
+            class_2378.method_10230(registry, entry.getId(), entry.get());
         }
     }
 }

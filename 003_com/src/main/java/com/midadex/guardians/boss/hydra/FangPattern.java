@@ -81,9 +81,9 @@ public enum FangPattern {
             class_243 right = rotate(forward, Math.toRadians(-50));
             List<Throw> out = new ArrayList<>(2);
             out.add(new Throw(1, OrbitPath.loopFrom(ctx.origin(), left,
-                7.5, false, 110), 110));
-            out.add(new Throw(2, OrbitPath.loopFrom(ctx.origin(), right,
                 7.5, true, 110), 110));
+            out.add(new Throw(2, OrbitPath.loopFrom(ctx.origin(), right,
+                7.5, false, 110), 110));
             return out;
         }
     };

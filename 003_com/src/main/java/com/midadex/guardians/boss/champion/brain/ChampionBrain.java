@@ -6,6 +6,7 @@ import com.midadex.guardians.boss.champion.brain.style.RogueStyle;
 import com.midadex.guardians.boss.champion.brain.style.TemplarStyle;
 import com.midadex.guardians.boss.champion.brain.style.WarriorStyle;
 import com.midadex.guardians.boss.champion.combat.ActionRunner;
+import com.midadex.guardians.boss.champion.combat.AttackPhase;
 import com.midadex.guardians.boss.champion.combat.GroundLocomotion;
 import com.midadex.guardians.boss.champion.combat.MovementOwner;
 
@@ -111,10 +112,14 @@ public final class ChampionBrain {
             locomotion.cancelCommitted();
             switchTo(ChampionStyle.WARRIOR);
         } else if (!lastStand && --evalCountdown <= 0) {
-            evalCountdown = EVAL_INTERVAL;
+            // While a switch is not allowed the check is retried every tick, so the scoring cannot
+            // keep landing inside the style's back-to-back actions and never run.
             if (canSwitch()) {
+                evalCountdown = EVAL_INTERVAL;
                 ChampionStyle next = chooseStyle();
                 if (next != style) {
+                    // The running action has struck already; its recovery is cut short.
+                    actions.cancel();
                     switchTo(next);
                 }
             }
@@ -125,7 +130,7 @@ public final class ChampionBrain {
 
     private boolean canSwitch() {
         return styleTicks >= MIN_DWELL
-                && !actions.isBusy()
+                && (!actions.isBusy() || actions.phase() == AttackPhase.RECOVERY)
                 && !active().hasChain()
                 && locomotion.owner() != MovementOwner.ATTACK_MOTION
                 && !(style == ChampionStyle.WARRIOR && warrior.isBracing());

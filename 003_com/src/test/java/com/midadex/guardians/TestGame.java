@@ -1,0 +1,38 @@
+package com.midadex.guardians;
+
+import host.Game;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+
+/** The one game every test of this JVM plays in: the host keeps static state, so it starts once. */
+final class TestGame {
+    private static Game game;
+
+    private TestGame() {
+    }
+
+    static synchronized Game game() throws Exception {
+        if (game == null) {
+            game = new Game(Path.of("target", "test-game"));
+            game.run("");
+        }
+        return game;
+    }
+
+    /** Plays a line and keeps only the chat lines it printed. */
+    static List<String> chat(String line) throws Exception {
+        return game().run(line).stream().filter(l -> l.startsWith("[chat] ")).map(l -> l.substring(7)).toList();
+    }
+
+    /** Removes every entity but the players, so the next test starts with none near. */
+    static void clear() throws Exception {
+        for (class_1297 entity : game().serverWorld.method_18112()) {
+            if (!(entity instanceof class_1657)) {
+                entity.method_31472();
+            }
+        }
+        game().run("tick");
+    }
+}
