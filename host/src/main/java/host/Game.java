@@ -33,7 +33,12 @@ import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.loader.impl.launch.MixinAgent;
 import dev.architectury.event.events.common.CommandRegistrationEvent;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import dev.architectury.event.events.common.InteractionEvent;
+import dev.architectury.event.events.client.ClientGuiEvent;
 import net.minecraft.class_1007;
+import net.minecraft.class_3966;
+import net.minecraft.class_759;
+import net.minecraft.class_312;
 import net.minecraft.class_1308;
 import net.minecraft.class_3730;
 import net.minecraft.class_5903;
@@ -107,6 +112,8 @@ public final class Game {
     public final class_746 player;
     /** Vertices drawn in the last frame, per render layer name. */
     public final Map<String, Integer> lastFrame = new LinkedHashMap<>();
+    /** The text the HUD drew in the last frame. */
+    public final List<String> lastHud = new ArrayList<>();
 
     private final CommandDispatcher<ClientCommandSourceStack> clientCommands = new CommandDispatcher<>();
     private final CommandDispatcher<class_2168> serverCommands = new CommandDispatcher<>();
@@ -115,6 +122,7 @@ public final class Game {
     private final List<String> bossBars = new ArrayList<>();
     private final class_898 renderers = new class_898();
     private final class_1007 playerRenderer;
+    private final class_759 hands = new class_759(this.renderers);
     private final List<String> out = new ArrayList<>();
     private class_437 shownScreen;
 
@@ -213,6 +221,8 @@ public final class Game {
         parts.put("left_leg", part(-2, 0, -2, 4, 12, 4, 1.9f, 12, 0));
         parts.put("right_sleeve", part(-3, -2, -2, 4, 12, 4, -5, 2, 0));
         parts.put("left_sleeve", part(-1, -2, -2, 4, 12, 4, 5, 2, 0));
+        parts.put("hat", part(-4, -8, -4, 8, 8, 8, 0, 0, 0));
+        parts.put("jacket", part(-4, 0, -2, 8, 12, 4, 0, 0, 0));
         return new class_630(List.of(), parts);
     }
 
@@ -235,16 +245,18 @@ public final class Game {
                     case "" -> {
                     }
                     case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
-                    case "key" -> key(words[1]);
+                    case "key" -> key(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                    case "draw" -> draw(java.util.Arrays.copyOfRange(words, 1, words.length));
                     case "click" -> click(line.trim().substring(6).trim());
                     case "look" -> look(new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
                             Double.parseDouble(words[3])));
                     case "frame" -> this.out.add("[frame] " + this.lastFrame);
+                    case "hud" -> this.lastHud.forEach(text -> this.out.add("[hud] " + text));
                     case "summon" -> summon(class_2960.method_12829(words[1]), words.length > 4
                             ? new class_243(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]))
                             : this.serverPlayer.method_19538().method_1019(this.serverPlayer.method_5828(1f).method_1021(3)));
                     case "give" -> give(class_2960.method_12829(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
-                    case "use" -> use();
+                    case "use" -> use(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                     case "place" -> place(class_2960.method_12829(words[1]));
                     default -> this.out.add("[host] Unknown action: " + words[0]);
                 }
@@ -300,16 +312,28 @@ public final class Game {
             track();
             this.clientWorld.method_18765(() -> true);
             settle();
+            this.client.method_1508();
+            for (class_1268 hand : this.client.field_1761.drainSent()) {
+                useOnServer();
+            }
             ClientTickEvent.CLIENT_POST.invoker().tick(this.client);
             frame();
         }
     }
 
-    /** Presses a key binding once, by its name in the lang file or its translation key, and runs the tick that reads it. */
-    private void key(String name) {
+    /**
+     * Presses a key binding, by its name in the lang file or its translation key, and holds it down for that many ticks;
+     * the game's own F5 and sneak keys switch the perspective and sneaking.
+     */
+    private void key(String name, int ticks) {
         if (name.equals("key.togglePerspective")) {
             class_5498 now = this.client.field_1690.method_31044();
             this.client.field_1690.method_31043(class_5498.values()[(now.ordinal() + 1) % class_5498.values().length]);
+        } else if (name.equals("key.sneak")) {
+            boolean sneaking = !this.player.method_5715();
+            this.player.method_5660(sneaking);
+            this.serverPlayer.method_5660(sneaking);
+            this.out.add("[host] " + (sneaking ? "Sneaking" : "Standing"));
         } else {
             class_304 binding = KeyMappingRegistry.mappings().stream()
                     .filter(k -> k.method_1431().equals(name)
@@ -319,8 +343,28 @@ public final class Game {
                 this.out.add("[host] No key binding named " + name);
                 return;
             }
+            binding.method_23481(true);
             binding.press();
+            tick(ticks);
+            binding.method_23481(false);
         }
+        tick(1);
+    }
+
+    /** Moves the mouse through these screen points ("x,y") with the left button held. */
+    private void draw(String[] points) {
+        class_312 mouse = this.client.field_1729;
+        long window = this.client.method_22683().method_4490();
+        double scale = this.client.method_22683().method_4495();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            mouse.method_1600(window, Double.parseDouble(xy[0]) * scale, Double.parseDouble(xy[1]) * scale);
+            if (i == 0) {
+                mouse.method_1601(window, 0, 1, 0);
+            }
+        }
+        mouse.method_1601(window, 0, 0, 0);
+        mouse.method_1606();
         tick(1);
     }
 
@@ -376,6 +420,8 @@ public final class Game {
             }
         }
         this.client.field_1692 = target;
+        this.client.field_1765 = target != null ? new class_3966(target, target.method_19538())
+                : class_3965.method_17778(at, class_2350.field_11036, class_2338.method_49638(at));
         this.out.add("[host] Looking at " + (target == null ? "nothing" : target.method_5477().getString()));
         tick(1);
     }
@@ -402,8 +448,12 @@ public final class Game {
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
         WorldRenderEvents.LAST.invoker().onLast(context);
         if (firstPerson) {
-            this.playerRenderer.renderRightArm(matrices, consumers, LIGHT, this.player);
+            this.hands.method_22976(delta, matrices, consumers, this.player, LIGHT);
         }
+        class_332 hud = new class_332(this.client, consumers);
+        ClientGuiEvent.RENDER_HUD.invoker().renderHud(hud, this.client.method_60646());
+        this.lastHud.clear();
+        this.lastHud.addAll(hud.texts());
         class_437 screen = this.client.field_1755;
         if (screen != null) {
             screen.method_25394(new class_332(this.client, consumers), 0, 0, delta);
@@ -483,6 +533,7 @@ public final class Game {
             copy.method_5841().method_12779(entity.method_5841().method_12781());
             if (entity instanceof class_1309 living && copy instanceof class_1309 livingCopy) {
                 livingCopy.field_6283 = living.field_6283;
+                livingCopy.field_6235 = living.field_6235;
                 livingCopy.field_6241 = living.field_6241;
                 // Held items and the mob's attacking flag reach the client as they do in the game.
                 for (class_1304 slot : class_1304.values()) {
@@ -520,9 +571,25 @@ public final class Game {
         this.out.add("[host] Holding " + count + " " + id);
     }
 
-    /** Right-click with the held item: on the block under the crosshair (within reach) when there is one. */
-    private void use() {
+    /** Right-click with the held item, held down for that many ticks: the client uses it and the server plays the use. */
+    private void use(int ticks) {
+        class_312 mouse = this.client.field_1729;
+        long window = this.client.method_22683().method_4490();
+        mouse.method_1601(window, 1, 1, 0);
+        tick(ticks);
+        mouse.method_1601(window, 1, 0, 0);
+        tick(1);
+    }
+
+    /** The server's side of a right-click: on the block under the crosshair (within reach), else in the air. */
+    private void useOnServer() {
         class_1799 stack = this.serverPlayer.method_6047();
+        if (stack.method_7960()) {
+            return;
+        }
+        if (InteractionEvent.RIGHT_CLICK_ITEM.invoker().click(this.serverPlayer, class_1268.field_5808).interruptsFurtherEvaluation()) {
+            return;
+        }
         class_243 eyes = this.serverPlayer.method_33571();
         class_243 step = this.serverPlayer.method_5828(1f).method_1021(0.05);
         class_243 at = eyes;
@@ -538,16 +605,17 @@ public final class Game {
                         : dz > 0 ? class_2350.field_11035 : class_2350.field_11043;
                 class_1269 result = stack.method_7909().method_7884(new class_1838(this.serverWorld, this.serverPlayer,
                         class_1268.field_5808, stack, new class_3965(next, side, pos, false)));
-                this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + " on a block: " + result);
-                tick(1);
-                return;
+                if (result != class_1269.field_5811) {
+                    this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + " on a block: " + result);
+                    return;
+                }
+                break;
             }
             at = next;
         }
         var result = stack.method_7909().method_7836(this.serverWorld, this.serverPlayer, class_1268.field_5808);
         this.serverPlayer.method_5673(class_1304.field_6173, result.method_5466());
         this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + ": " + result.method_5467());
-        tick(1);
     }
 
     /** Generates a structure next to the player (four chunks east); a structure may refuse the spot. */

@@ -19,6 +19,15 @@ public class class_1007 extends class_922<class_742, class_591<class_742>> {
         renderArm(matrices, vertexConsumers, light, player, field_4737.field_27433, field_4737.field_3484);
     }
 
+    // method_4220 and method_4221 are the game's names of the two above; atlasvfx's refmap names them renderRightArm/renderLeftArm.
+    public void method_4220(class_4587 matrices, class_4597 vertexConsumers, int light, class_742 player) {
+        renderRightArm(matrices, vertexConsumers, light, player);
+    }
+
+    public void method_4221(class_4587 matrices, class_4597 vertexConsumers, int light, class_742 player) {
+        renderLeftArm(matrices, vertexConsumers, light, player);
+    }
+
     private void renderArm(class_4587 matrices, class_4597 vertexConsumers, int light, class_742 player,
             class_630 arm, class_630 sleeve) {
         class_2960 skin = method_3931(player);

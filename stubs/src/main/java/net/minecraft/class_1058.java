@@ -3,14 +3,24 @@ package net.minecraft;
 
 public class class_1058 {
     private final class_2960 atlasId;
+    private final class_7764 contents;
     private final float minU, maxU, minV, maxV;
 
     public class_1058(class_2960 atlasId, float minU, float maxU, float minV, float maxV) {
+        this(atlasId, class_2960.method_60656("missingno"), minU, maxU, minV, maxV);
+    }
+
+    public class_1058(class_2960 atlasId, class_2960 spriteId, float minU, float maxU, float minV, float maxV) {
         this.atlasId = atlasId;
+        this.contents = new class_7764(spriteId);
         this.minU = minU;
         this.maxU = maxU;
         this.minV = minV;
         this.maxV = maxV;
+    }
+
+    public class_7764 method_45851() {
+        return contents;
     }
 
     public class_2960 method_45852() {

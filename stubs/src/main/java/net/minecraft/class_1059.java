@@ -19,7 +19,7 @@ public class class_1059 extends class_1044 {
 
     // Stitches a sprite into this atlas at the given UV bounds.
     public class_1058 add(class_2960 sprite, float minU, float maxU, float minV, float maxV) {
-        class_1058 added = new class_1058(id, minU, maxU, minV, maxV);
+        class_1058 added = new class_1058(id, sprite, minU, maxU, minV, maxV);
         sprites.put(sprite, added);
         return added;
     }

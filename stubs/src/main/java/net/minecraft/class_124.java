@@ -13,5 +13,6 @@ public enum class_124 {
     field_1073, // underline
     field_1068, // white
     field_1062, // dark aqua
-    field_1078  // blue
+    field_1078, // blue
+    field_1079  // dark red
 }

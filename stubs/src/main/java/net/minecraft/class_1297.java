@@ -142,6 +142,10 @@ public class class_1297 {
         this.invisible = invisible;
     }
 
+    public boolean method_5767() {
+        return invisible;
+    }
+
     public boolean method_5756(class_1657 player) {
         return invisible && !player.method_7325();
     }
@@ -245,6 +249,11 @@ public class class_1297 {
 
     public void method_36457(float pitch) {
         this.pitch = pitch;
+    }
+
+    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
+        yaw += (float) cursorDeltaX * 0.15f;
+        pitch = Math.max(-90f, Math.min(90f, pitch + (float) cursorDeltaY * 0.15f));
     }
 
     public float method_5705(float tickDelta) {
@@ -537,6 +546,11 @@ public class class_1297 {
         this.sneaking = sneaking;
     }
 
+    /** In the crouching pose: here the pose follows the sneak flag. */
+    public boolean method_18276() {
+        return sneaking;
+    }
+
     private class_1297 vehicle;
     private final List<class_1297> passengers = new ArrayList<>();
 
@@ -593,5 +607,19 @@ public class class_1297 {
     @FunctionalInterface
     public interface class_4738 {
         void accept(class_1297 entity, double x, double y, double z);
+    }
+
+    private boolean glowing;
+
+    public void method_5834(boolean glowing) {
+        this.glowing = glowing;
+    }
+
+    public boolean method_5851() {
+        return glowing;
+    }
+
+    public int method_22861() {
+        return 0xFFFFFF;
     }
 }

@@ -30,6 +30,8 @@ public class class_1309 extends class_1297 {
     public boolean field_6252;
     public int field_6279;
     public int field_6213;
+    /** Ticks left of the hurt flash: 10 when freshly hurt. */
+    public int field_6235;
 
     public class_1309(class_1299<?> type, class_1937 world) {
         super(type, world);
@@ -43,7 +45,18 @@ public class class_1309 extends class_1297 {
     public static class_5132.class_5133 method_26827() {
         return new class_5132.class_5133().method_26866(class_5134.field_23716).method_26866(class_5134.field_23718)
                 .method_26866(class_5134.field_23719).method_26866(class_5134.field_23724).method_26866(class_5134.field_23725)
-                .method_26866(class_5134.field_47761).method_26866(class_5134.field_23728).method_26866(class_5134.field_49078);
+                .method_26866(class_5134.field_47761).method_26866(class_5134.field_23728).method_26866(class_5134.field_49078)
+                .method_26866(class_5134.field_47760);
+    }
+
+    /** The body's scale (the scale attribute). */
+    public float method_55693() {
+        return (float) method_45325(class_5134.field_47760);
+    }
+
+    /** The main arm: the right one, as for every mob and player by default. */
+    public class_1306 method_6068() {
+        return class_1306.field_6183;
     }
 
     /** The entity's instance of an attribute, made from the type's default on first use; null when its type lacks it. */
@@ -94,6 +107,10 @@ public class class_1309 extends class_1297 {
         return method_6118(class_1304.field_6173);
     }
 
+    public class_1799 method_6079() {
+        return method_6118(class_1304.field_6171);
+    }
+
     public boolean method_6039() {
         return false; // nothing here carries a shield
     }
@@ -130,6 +147,7 @@ public class class_1309 extends class_1297 {
             method_6033(health - (dealt - lastDamageTaken));
         } else {
             timeUntilRegen = 20;
+            field_6235 = 10;
             method_6033(health - dealt);
         }
         lastDamageTaken = dealt;
@@ -261,6 +279,9 @@ public class class_1309 extends class_1297 {
         super.method_5773();
         field_6220 = field_6283;
         field_6259 = field_6241;
+        if (field_6235 > 0) {
+            field_6235--;
+        }
         if (field_6252 && ++field_6279 >= 6) {
             field_6252 = false;
             field_6279 = 0;

@@ -75,6 +75,13 @@ public abstract class class_1921 extends class_4668 {
                 entity(id, field_21370).method_23608(field_21383).method_23611(ENABLE_OVERLAY).method_23617(true)));
     }
 
+    public static class_1921 method_23689(class_2960 texture) {
+        return cached("entity_translucent_cull", texture, id -> method_24049("entity_translucent_cull",
+                class_290.field_1580, class_293.class_5596.field_27382, 1536, true, true,
+                class_4688.method_23598().method_34577(texture(id)).method_23615(field_21370).method_23608(field_21383)
+                        .method_23611(ENABLE_OVERLAY).method_23617(true)));
+    }
+
     public static class_1921 method_42600(class_2960 texture) {
         return cached("entity_translucent_emissive", texture, id -> method_24049("entity_translucent_emissive",
                 class_290.field_1580, class_293.class_5596.field_27382, 1536, true, true,
@@ -98,6 +105,12 @@ public abstract class class_1921 extends class_4668 {
                 class_293.class_5596.field_27382, 1536, false, false,
                 class_4688.method_23598().method_34577(texture(id)).method_23616(field_21350).method_23603(field_21345)
                         .method_23615(GLINT_TRANSPARENCY).method_23614(ENTITY_GLINT_TEXTURING).method_23617(false)));
+    }
+
+    public static class_1921 method_23581() {
+        return LAYERS.computeIfAbsent("cutout", key -> method_24049("cutout", class_290.field_1590,
+                class_293.class_5596.field_27382, 131072, true, false,
+                class_4688.method_23598().method_34577(NO_TEXTURE).method_23617(true)));
     }
 
     public static class_1921 method_23593() {

@@ -120,6 +120,16 @@ public abstract class class_1937 implements class_5539 {
         return 384;
     }
 
+    // No light engine: open sky gives full light, anything solid overhead none.
+    public int method_22339(class_2338 pos) {
+        for (int y = pos.method_10264() + 1; y < method_31607() + method_31605(); y++) {
+            if (!method_8320(new class_2338(pos.method_10263(), y, pos.method_10260())).method_26215()) {
+                return 0;
+            }
+        }
+        return 15;
+    }
+
     public long method_8510() {
         return time;
     }
@@ -161,7 +171,15 @@ public abstract class class_1937 implements class_5539 {
         sounds++;
     }
 
+    public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
+        sounds++;
+    }
+
     public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
+        particles++;
+    }
+
+    public void method_8466(class_2394 particle, boolean force, double x, double y, double z, double vx, double vy, double vz) {
         particles++;
     }
 
@@ -207,7 +225,8 @@ public abstract class class_1937 implements class_5539 {
         class_2350 side = class_2350.field_11036;
         while (t <= 1.0) {
             class_2338 pos = new class_2338(x, y, z);
-            if (!method_8320(pos).method_26220(this, pos).method_1110()) {
+            if (!method_8320(pos).method_26220(this, pos).method_1110()
+                    || context.stopsAtFluids() && !method_8320(pos).method_26227().method_15769()) {
                 return new class_3965(from.method_1019(d.method_1021(t)), side, pos, false);
             }
             if (tx <= ty && tx <= tz) {

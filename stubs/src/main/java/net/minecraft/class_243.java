@@ -89,6 +89,11 @@ public class class_243 {
         return o.method_1020(this).method_1027();
     }
 
+    public double method_1028(double x, double y, double z) {
+        double dx = x - field_1352, dy = y - field_1351, dz = z - field_1350;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public double method_37268() {
         return field_1352 * field_1352 + field_1350 * field_1350;
     }

@@ -14,4 +14,8 @@ public final class class_265 {
     public boolean method_1110() {
         return empty;
     }
+
+    public double method_1105(class_2350.class_2351 axis) {
+        return empty ? 0.0 : 1.0;
+    }
 }

@@ -17,6 +17,7 @@ public class class_293 {
 
     // DrawMode
     public enum class_5596 {
-        field_27382
+        field_27382, // quads
+        field_27379  // triangles
     }
 }

@@ -24,6 +24,13 @@ public class class_310 {
     private final class_918 itemRenderer = new class_918();
     private final class_776 blockRenderer = new class_776();
     private class_4071 overlay;
+    public static final boolean field_1703 = false; // running on macOS
+    public class_239 field_1765; // what the crosshair points at
+    private final class_1041 window = new class_1041(SCALED_WIDTH * 2, SCALED_HEIGHT * 2, 2.0);
+    public final class_312 field_1729 = new class_312(this);
+    public final class_636 field_1761 = new class_636();
+    private final class_1144 soundManager = new class_1144();
+    private final class_276 framebuffer = new class_6367(SCALED_WIDTH * 2, SCALED_HEIGHT * 2, true, false);
 
     public class_310(File runDirectory, MinecraftServer server) {
         this.field_1697 = runDirectory;
@@ -50,6 +57,7 @@ public class class_310 {
     public void method_1507(class_437 screen) {
         field_1755 = screen;
         if (screen != null) {
+            class_304.method_1437();
             screen.method_25423(this, SCALED_WIDTH, SCALED_HEIGHT);
         }
     }
@@ -87,5 +95,30 @@ public class class_310 {
 
     public class_3300 method_1478() {
         return resources;
+    }
+
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    public class_1144 method_1483() {
+        return soundManager;
+    }
+
+    public class_276 method_1522() {
+        return framebuffer;
+    }
+
+    // Handles the presses of this tick; of them only the use key here.
+    public void method_1508() {
+        while (field_1690.field_1904.method_1436()) {
+            method_1583();
+        }
+    }
+
+    private void method_1583() {
+        if (field_1724 != null) {
+            field_1761.method_2919(field_1724, class_1268.field_5808);
+        }
     }
 }

@@ -5,6 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_327 {
+    public final int field_2000 = 9;
+
+    public int method_27525(class_2561 text) {
+        return text.getString().length() * 6;
+    }
+
     public record Line(String text) implements class_5481 {}
 
     public List<class_5481> method_1728(class_2561 text, int width) {

@@ -3,6 +3,7 @@ package net.minecraft;
 
 public class class_3675 {
     public enum class_307 {
-        field_1668
+        field_1668, // a keyboard key
+        field_1672  // a mouse button
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_4185 implements class_364, class_4068 {
     public boolean field_22763 = true;
-    private final class_2561 message;
+    private class_2561 message;
     private final class_4241 onPress;
     private final int x, y, width, height;
 
@@ -22,6 +22,10 @@ public class class_4185 implements class_364, class_4068 {
 
     public class_2561 method_25369() {
         return message;
+    }
+
+    public void method_25355(class_2561 message) {
+        this.message = message;
     }
 
     public void method_25306() {

@@ -48,6 +48,14 @@ public abstract class class_437 implements class_364, class_4068 {
         }
     }
 
+    @Override
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        for (class_364 child : List.copyOf(children)) {
+            if (child.method_25402(mouseX, mouseY, button)) return true;
+        }
+        return false;
+    }
+
     public boolean method_25421() {
         return true;
     }

@@ -32,6 +32,15 @@ public interface class_4588 {
         return method_22912(p.x, p.y, p.z);
     }
 
+    default class_4588 method_56824(class_4587.class_4665 entry, float x, float y, float z) {
+        return method_22918(entry.method_23761(), x, y, z);
+    }
+
+    default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {
+        Vector3f n = entry.method_23762().transform(x, y, z, new Vector3f());
+        return method_22914(n.x, n.y, n.z);
+    }
+
     default class_4588 method_22915(float red, float green, float blue, float alpha) {
         return method_1336((int) (red * 255f), (int) (green * 255f), (int) (blue * 255f), (int) (alpha * 255f));
     }

@@ -59,6 +59,10 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
+    public class_5250 method_27693(String text) {
+        return method_10852(class_2561.method_43470(text));
+    }
+
     public class_5250 method_27692(class_124 formatting) {
         style = style.with(formatting);
         return this;

@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_6367 (TODO: what it is); only what this project uses.
+// Stand-in for Minecraft's class_6367 (a plain framebuffer of a given size); only what this project uses.
 package net.minecraft;
 
-public class class_6367 {}
+public class class_6367 extends class_276 {
+    public class_6367(int width, int height, boolean useDepth, boolean onMac) {
+        super(width, height);
+    }
+}

@@ -2,6 +2,12 @@
 package net.minecraft;
 
 public class class_776 {
+    private final class_773 models = new class_773();
+
+    public class_773 method_3351() {
+        return models;
+    }
+
     public void method_3353(class_2680 state, class_4587 matrices, class_4597 vertexConsumers, int light, int overlay) {
     }
 }

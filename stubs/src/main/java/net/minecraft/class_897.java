@@ -3,11 +3,14 @@ package net.minecraft;
 
 public abstract class class_897<T extends class_1297> {
     protected float field_4673;
+    protected float field_4672 = 1.0F;
+    protected class_898 field_4676;
 
     protected class_897() {
     }
 
     protected class_897(class_5617.class_5618 context) {
+        this.field_4676 = context.dispatcher();
     }
 
     public abstract class_2960 method_3931(T entity);

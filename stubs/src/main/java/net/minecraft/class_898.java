@@ -4,8 +4,15 @@ package net.minecraft;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.joml.Quaternionf;
+
 public class class_898 {
     private final Map<class_1299<?>, class_897<?>> renderers = new HashMap<>();
+
+    /** The camera's rotation: the dispatcher draws through the game renderer's camera. */
+    public Quaternionf method_24197() {
+        return class_310.method_1551().field_1773.method_19418().method_23767();
+    }
 
     public <E extends class_1297> void register(class_1299<E> type, class_897<? super E> renderer) {
         renderers.put(type, renderer);

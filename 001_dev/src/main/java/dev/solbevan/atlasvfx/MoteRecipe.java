@@ -38,6 +38,11 @@ public record MoteRecipe(@Nullable FxSprite sprite, FxBlend blend, Motion motion
         return new MoteRecipe(sprite, blend, motion, tint, size, life, rate, radius, speed, gravity, spin, flips, crumb);
     }
 
+    /** This recipe shaded by the world's light instead of glowing. */
+    public MoteRecipe lit() {
+        return new MoteRecipe(sprite, FxBlend.LIT, motion, tint, size, life, rate, radius, speed, gravity, spin, flips, crumb);
+    }
+
     /** This recipe drawn as crumbs. */
     public MoteRecipe asCrumb() {
         return new MoteRecipe(sprite, blend, motion, tint, size, life, rate, radius, speed, gravity, spin, flips, true);

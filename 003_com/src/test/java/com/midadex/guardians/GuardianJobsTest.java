@@ -114,7 +114,8 @@ class GuardianJobsTest {
         Game game = TestGame.game();
         game.run("give trial_guardians:minotaur_spawn_egg");
         game.run("look 0.5 63.5 4");
-        assertTrue(game.run("use").contains("[boss bar] [Minotaur]"));
+        List<String> used = game.run("use");
+        assertTrue(used.contains("[boss bar] [Minotaur]"), used.toString());
         List<MinotaurEntity> bosses = game.serverWorld.method_8390(MinotaurEntity.class,
                 new class_238(-64, 0, -64, 64, 128, 64), boss -> true);
         assertEquals(1, bosses.size());

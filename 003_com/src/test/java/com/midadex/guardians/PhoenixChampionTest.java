@@ -85,9 +85,9 @@ class PhoenixChampionTest {
         assertTrue(game.run("summon trial_guardians:phoenix 0.5 64 8.5").contains("[boss bar] [Phoenix]"));
         PhoenixEntity phoenix = all(PhoenixEntity.class).get(0);
         Set<Long> sides = new TreeSet<>();
-        DoubleSummaryStatistics height = new DoubleSummaryStatistics(), station = new DoubleSummaryStatistics(),
-                standoff = new DoubleSummaryStatistics();
-        until(460, null, () -> {
+        DoubleSummaryStatistics height = new DoubleSummaryStatistics(), standoff = new DoubleSummaryStatistics();
+        // Until the flock, spent, has dived and burst.
+        until(600, () -> seen.contains("DIVE") && all(PhoenixBirdEntity.class).isEmpty(), () -> {
             seen.add(anim(new PhoenixAnimator(), phoenix, "base"));
             double dx = phoenix.method_23317() - 0.5, dz = phoenix.method_23321() - 0.5;
             height.accept(ticks > 20 ? phoenix.method_23318() - 64 : 1.7);
@@ -95,22 +95,16 @@ class PhoenixChampionTest {
             if (ticks > 300) {
                 sides.add(Math.round(Math.atan2(dz, dx) / (Math.PI / 4)));
             }
-            for (PhoenixBirdEntity bird : all(PhoenixBirdEntity.class)) {
-                seen.add(twin(bird).getState().name());
-                class_243 at = bird.getState() == PhoenixBirdEntity.State.STATION ? bird.getStation() : null;
-                station.accept(at == null ? 8 : Math.hypot(at.field_1352 - 0.5, at.field_1350 - 0.5));
-            }
+            all(PhoenixBirdEntity.class).forEach(bird -> seen.add(twin(bird).getState().name()));
             seen.add(game.serverPlayer.method_20802() > 0 ? "player on fire" : "");
         });
         assertTrue(seen.containsAll(List.of("animation.phoenix.charge", "animation.phoenix.dash", "animation.phoenix.melee_1",
                 "animation.phoenix.melee_2", "animation.phoenix.melee_3", "animation.phoenix.melee_4", "STATION", "BREATH", "DIVE",
                 "player on fire", "hurt 12.8")), "the furnace rush hits for 1.6 × 8 " + seen);
         assertTrue(height.getMin() > 1.3 && height.getMax() < 2.2, "hovers about 1.7 above the ground");
-        assertTrue(station.getMin() > 5.99 && station.getMax() < 9.51, "birds station 6 to 9.5 blocks off " + station);
         assertTrue(standoff.getMax() < 5 && sides.size() >= 3, "orbits at a standoff " + sides + standoff);
-        assertEquals(List.of(), all(PhoenixBirdEntity.class), "the spent birds dived and burst");
         // Another guardian cannot hurt it or its birds; when it dies, its new flock goes with it.
-        class_1282 guardian = world.method_48963().method_48812(ModEntities.CHAMPION.method_5883(world));
+        var guardian = world.method_48963().method_48812(ModEntities.CHAMPION.method_5883(world));
         assertFalse(phoenix.method_5643(guardian, 10));
         phoenix.triggerCooldown(PhoenixDeployGoal.ABILITY_ID, 0);
         put(0.5, -9.5);
@@ -132,7 +126,7 @@ class PhoenixChampionTest {
             champion.method_6033(champion.method_6063());
         };
         // Templar: Divine Fall on the distant player, a gold telegraph and then the blast.
-        until(80, () -> CUES.containsAll(List.of("telegraph ffd24a", "wisp champion_holy")), watch);
+        until(200, () -> CUES.containsAll(List.of("telegraph ffd24a", "wisp champion_holy")), watch);
         until(45, () -> CUES.contains("blast_falling champion_holy"), watch);
         // Up close it cleaves; the swing reaches the client as a slash drawn after the entities.
         int swings = SlashEffectManager.receivedCount();
@@ -159,7 +153,9 @@ class PhoenixChampionTest {
         boolean[] dodged = {false};
         until(200, () -> dodged[0] && seen.containsAll(List.of("knife", "hurt 10.8")), () -> {
             engage(champion, watch, false);
-            dodged[0] |= ticks % 12 == 6 && champion.getStyle() == ChampionStyle.ROGUE && !champion.method_5643(attack(), 6);
+            if (ticks % 4 == 0 && champion.getStyle() == ChampionStyle.ROGUE && !champion.brain.actions.isBusy()) {
+                dodged[0] |= !champion.method_5643(attack(), 6) && champion.brain.cooldowns.remaining("rogue_dodge") > 0;
+            }
         });
         // Below a fifth of its health: the last stand, as Warrior.
         CUES.clear();

@@ -1,6 +1,7 @@
 package com.midadex.guardians;
 
 import host.Game;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.class_1297;
@@ -15,6 +16,10 @@ final class TestGame {
 
     static synchronized Game game() throws Exception {
         if (game == null) {
+            // atlasvfx's first-join appearance prompt would open a screen mid-test and take the clicks.
+            Path config = Path.of("target", "test-game", "config", "atlasvfx.json");
+            Files.createDirectories(config.getParent());
+            Files.writeString(config, "{\"promptOnFirstJoin\": false}");
             game = new Game(Path.of("target", "test-game"));
             game.run("");
         }

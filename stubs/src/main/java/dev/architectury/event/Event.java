@@ -10,8 +10,12 @@ public final class Event<T> {
     private final List<T> listeners = new ArrayList<>();
     private final T invoker;
 
-    @SuppressWarnings("unchecked")
     Event(Class<?> type) {
+        this(type, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    Event(Class<?> type, boolean compound) {
         invoker = (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.invoke(this, args);
@@ -19,12 +23,15 @@ public final class Event<T> {
             method.setAccessible(true);
             for (T listener : new ArrayList<>(listeners)) {
                 try {
-                    method.invoke(listener, args);
+                    Object result = method.invoke(listener, args);
+                    if (compound && ((CompoundEventResult<?>) result).interruptsFurtherEvaluation()) {
+                        return result;
+                    }
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
             }
-            return null;
+            return compound ? CompoundEventResult.pass() : null;
         });
     }
 

@@ -9,4 +9,10 @@ public final class EventFactory {
     public static <T> Event<T> createLoop(T... typeGetter) {
         return new Event<>(typeGetter.getClass().getComponentType());
     }
+
+    /** Listeners are called in turn until one interrupts; the invoker returns that result, or pass. */
+    @SafeVarargs
+    public static <T> Event<T> createCompoundEventResult(T... typeGetter) {
+        return new Event<>(typeGetter.getClass().getComponentType(), true);
+    }
 }

@@ -15,4 +15,14 @@ public enum GroundEffectType {
     public boolean isWater() {
         return this == WET || this == DESTABILIZED;
     }
+
+    /** The opacity a cell of this ground is painted at once it has spread there and before it fades. */
+    public float settledAlpha() {
+        return switch (this) {
+            case WET -> 0.7F;
+            case FROZEN -> 0.9F;
+            case BURNING -> 0.85F;
+            case DESTABILIZED -> 0.8F;
+        };
+    }
 }

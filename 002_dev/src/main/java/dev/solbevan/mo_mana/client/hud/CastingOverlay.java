@@ -547,6 +547,7 @@ public final class CastingOverlay {
         ActiveCast cast = ClientCastingManager.activeCast();
         if (cast == null) {
             renderOrderPrompt(context, client);
+            renderFeedback(context, client.method_22683().method_4486() / 2, client.method_22683().method_4502() / 2);
             return;
         }
 
