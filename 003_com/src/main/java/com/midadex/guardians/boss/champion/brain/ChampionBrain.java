@@ -6,7 +6,6 @@ import com.midadex.guardians.boss.champion.brain.style.RogueStyle;
 import com.midadex.guardians.boss.champion.brain.style.TemplarStyle;
 import com.midadex.guardians.boss.champion.brain.style.WarriorStyle;
 import com.midadex.guardians.boss.champion.combat.ActionRunner;
-import com.midadex.guardians.boss.champion.combat.AttackPhase;
 import com.midadex.guardians.boss.champion.combat.GroundLocomotion;
 import com.midadex.guardians.boss.champion.combat.MovementOwner;
 
@@ -112,14 +111,10 @@ public final class ChampionBrain {
             locomotion.cancelCommitted();
             switchTo(ChampionStyle.WARRIOR);
         } else if (!lastStand && --evalCountdown <= 0) {
-            // While a switch is not allowed the check is retried every tick, so the scoring cannot
-            // keep landing inside the style's back-to-back actions and never run.
+            evalCountdown = EVAL_INTERVAL;
             if (canSwitch()) {
-                evalCountdown = EVAL_INTERVAL;
                 ChampionStyle next = chooseStyle();
                 if (next != style) {
-                    // The running action has struck already; its recovery is cut short.
-                    actions.cancel();
                     switchTo(next);
                 }
             }
@@ -130,7 +125,7 @@ public final class ChampionBrain {
 
     private boolean canSwitch() {
         return styleTicks >= MIN_DWELL
-                && (!actions.isBusy() || actions.phase() == AttackPhase.RECOVERY)
+                && !actions.isBusy()
                 && !active().hasChain()
                 && locomotion.owner() != MovementOwner.ATTACK_MOTION
                 && !(style == ChampionStyle.WARRIOR && warrior.isBracing());

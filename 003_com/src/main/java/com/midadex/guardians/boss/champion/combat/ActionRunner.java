@@ -31,6 +31,8 @@ public final class ActionRunner {
     private AttackPhase phase;
     private int phaseTicks;
     private boolean striking;
+    /** Ticks since the last swing ended; starts high, as if none had run for long. */
+    private int sinceSwing = 1000;
 
     public ActionRunner(ChampionEntity entity, GroundLocomotion locomotion) {
         this.entity = entity;
@@ -47,12 +49,18 @@ public final class ActionRunner {
         this.phase = AttackPhase.WINDUP;
         this.phaseTicks = Math.max(1, action.windupTicks());
         this.striking = false;
+        if (action.volume() != null) {
+            this.sinceSwing = 0;
+        }
         entity.dispatcher.play(ChampionAnimations.ATTACKS, action.animation(), false, 1.0f);
         return true;
     }
 
     public void tick() {
         striking = false;
+        if (current == null || current.volume() == null) {
+            sinceSwing = Math.min(sinceSwing + 1, 1000);
+        }
         if (current == null) {
             return;
         }
@@ -114,6 +122,11 @@ public final class ActionRunner {
 
     public boolean isBusy() {
         return current != null;
+    }
+
+    /** Whole ticks since the last swing ended (0 while one runs and on the tick it ends). */
+    public int ticksSinceSwing() {
+        return current != null && current.volume() != null ? 0 : sinceSwing;
     }
 
     /** True on the one tick the running action's strike lands. */

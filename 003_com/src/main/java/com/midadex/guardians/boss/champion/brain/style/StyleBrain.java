@@ -18,6 +18,14 @@ import org.jetbrains.annotations.Nullable;
  * as attack prototypes when the brain is built.
  */
 abstract class StyleBrain extends MobBrain {
+    /**
+     * Ticks the action slot stays free after a swing (and any follow-up chained to it) before a
+     * style starts a new action; the champion repositions meanwhile. One full style-evaluation
+     * interval of the ChampionBrain (20 ticks), so its scheduled check finds the slot free once
+     * between melee exchanges and a scored style switch can land. Abilities leave no beat: their
+     * own long cooldowns space them out.
+     */
+    static final int BEAT_TICKS = 20;
 
     protected StyleBrain(ChampionEntity entity, BrainState stance, BrainState combatState, ChampionBrain shared,
                          CombatAction... actions) {
@@ -47,6 +55,12 @@ abstract class StyleBrain extends MobBrain {
             return;
         }
         act(target);
+    }
+
+    /** New actions wait out the beat after the last swing; a chained follow-up does not. */
+    @Override
+    protected boolean startAction(CombatAction action, double cooldownScale) {
+        return actions.ticksSinceSwing() >= BEAT_TICKS && super.startAction(action, cooldownScale);
     }
 
     /** The current combat state's behaviour for this tick. */

@@ -1,4 +1,0 @@
-// Stand-in for Minecraft's class_4598 (TODO: what it is); only what this project uses.
-package net.minecraft;
-
-public class class_4598 {}
