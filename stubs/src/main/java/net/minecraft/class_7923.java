@@ -17,6 +17,9 @@ public final class class_7923 {
     static {
         class_2378.method_10230(field_41177, class_2960.method_60656("player"), class_1299.field_6097);
         class_2378.method_10230(field_41177, class_2960.method_60656("arrow"), class_1299.field_6122);
+        class_2378.method_10230(field_41177, class_2960.method_60656("pig"), class_1299.field_6093);
+        class_2378.method_10230(field_41177, class_2960.method_60656("sheep"), class_1299.field_6115);
+        class_2378.method_10230(field_41177, class_2960.method_60656("goat"), class_1299.field_30052);
     }
 
     private class_7923() {

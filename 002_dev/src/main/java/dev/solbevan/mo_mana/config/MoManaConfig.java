@@ -938,6 +938,10 @@ public final class MoManaConfig {
                     INSTANCE = loaded;
                     INSTANCE.fillMissingSections();
                 }
+            } else {
+                // A first start writes the shipped defaults stamped with this version, so the next
+                // load does not take the new file for an outdated one.
+                INSTANCE = freshFile();
             }
             // local must be set before save(), which writes local rather than INSTANCE.
             local = INSTANCE;

@@ -29,6 +29,8 @@ public final class ManaData {
     /** Ticks left before regeneration resumes after a spend. */
     private int regenDelay;
     private boolean dirty = true;
+    /** The pool sizes last sent; a change (a tattoo, a reloaded config) is sent too. */
+    private double[] sentSizes = new double[0];
 
     public ManaData(class_1309 entity) {
         this.entity = entity;
@@ -120,6 +122,11 @@ public final class ManaData {
     public void tick(boolean paused) {
         if (entity instanceof class_1657) followConfigDefaults();
         double max = getMaxMana();
+        double[] sizes = {max, getMaxManaDebt(), getRegenPerSecond(), getManaEfficiency()};
+        if (!java.util.Arrays.equals(sizes, sentSizes)) {
+            sentSizes = sizes;
+            dirty = true;
+        }
         if (infiniteMana) {
             setCurrentMana(max);
             return;

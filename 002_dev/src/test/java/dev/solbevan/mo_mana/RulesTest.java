@@ -1,0 +1,161 @@
+package dev.solbevan.mo_mana;
+
+import static dev.solbevan.mo_mana.manipulation.ManipulationTier.I;
+import static dev.solbevan.mo_mana.manipulation.ManipulationTier.II;
+import static dev.solbevan.mo_mana.manipulation.ManipulationTier.III;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.solbevan.mo_mana.casting.*;
+import dev.solbevan.mo_mana.catastrophe.*;
+import dev.solbevan.mo_mana.config.*;
+import dev.solbevan.mo_mana.form.*;
+import dev.solbevan.mo_mana.ground.*;
+import dev.solbevan.mo_mana.mana.*;
+import dev.solbevan.mo_mana.manipulation.*;
+import dev.solbevan.mo_mana.network.*;
+import dev.solbevan.mo_mana.rune.*;
+import dev.solbevan.mo_mana.spell.*;
+import java.util.*;
+import net.minecraft.*;
+import org.junit.jupiter.api.Test;
+
+/** The rules the jobs rest on. */
+class RulesTest extends GameTest {
+    RulesTest() throws Exception {
+    }
+
+    @Test
+    void tiersBeginAtTheirThresholdsScaledByEfficiencyOrByTheShareOfThePool() {
+        TierThresholds tiers = TierThresholds.of(100, 1);
+        assertEquals(new TierThresholds(10, 200, 500), tiers);
+        assertEquals(List.of(I, II, II, III), List.of(199.9, 200.0, 499.9, 500.0).stream().map(tiers::tierFor).toList());
+        assertEquals(10, tiers.atLeastMinimum(3));
+        assertEquals(new TierThresholds(5, 100, 250), TierThresholds.of(100, 2));
+        MoManaConfig.get().tiers.thresholdMode = MoManaConfig.ThresholdMode.FRACTION_OF_MAX_MANA;
+        TierThresholds shares = TierThresholds.of(500, 1);
+        MoManaConfig.get().tiers.thresholdMode = MoManaConfig.ThresholdMode.ABSOLUTE;
+        assertEquals(List.of(200.0, 350.0), List.of(shares.tierTwo(), Math.rint(shares.tierThree())));
+    }
+
+    @Test
+    void catastrophesGrowWithTheDebtAndDrawFromTheTableOpenAtTheirSeverity() {
+        assertEquals(0, CatastropheManager.chanceForSeverity(0.02));
+        assertEquals(1 - Math.exp(-1), CatastropheManager.chanceForSeverity(0.8), 1e-12);
+        assertEquals(0.98, CatastropheManager.chanceForSeverity(5));
+        assertEquals(0.45, CatastropheManager.effectiveSeverity(30, 100, 1.5), 1e-12);
+
+        // Condense's table: a gritstorm (weight 3) always, erratic solidification (2) from 0.35, entombment (1.5) from 0.9.
+        CatastropheTable table = ManaManipulations.CONDENSE.catastropheTable();
+        class_5819 random = class_5819.method_43049(7);
+        Map<String, Integer> low = new TreeMap<>(), mid = new TreeMap<>();
+        for (int i = 0; i < 1000; i++) {
+            low.merge(table.pick(random, 0.3).getClass().getSimpleName(), 1, Integer::sum);
+            mid.merge(table.pick(random, 0.5).getClass().getSimpleName(), 1, Integer::sum);
+        }
+        assertEquals(Map.of("Gritstorm", 1000), low);
+        assertTrue(mid.size() == 2 && Math.abs(mid.get("Gritstorm") - 600) < 60, "3 to 2: " + mid);
+        assertNull(new CatastropheTable().pick(random, 1));
+    }
+
+    @Test
+    void magnitudeGrowsWithTheTierMostOnTheEmphasisedAxisAndScalesIntoBlocksHeartsAndTicks() {
+        SpellMagnitude ignite = SpellMagnitude.of(2, ManaManipulations.IGNITE, III);
+        assertEquals(new SpellMagnitude(10, 4.4, 4.4, 4.4, III), ignite);
+        SpellMagnitude mobilize = SpellMagnitude.of(2, ManaManipulations.MOBILIZE, II);
+        assertEquals(List.of(3.0, 5.2), List.of(mobilize.damage(), mobilize.force()));
+        assertEquals(ignite, SpellMagnitude.fromDamage(10, ManaManipulations.IGNITE, III));
+
+        assertEquals(7, SpellScaling.radius(2, 1), 1e-9);
+        assertEquals(24, SpellScaling.radius(100, 1), 1e-9);
+        assertEquals(4, SpellScaling.damage(2, 0.5), 1e-9);
+        assertEquals(List.of(0, 2, 3, 4), List.of(SpellScaling.afflictionAmplifier(SpellMagnitude.unit(I), 1),
+                SpellScaling.afflictionAmplifier(SpellMagnitude.unit(III), 1), SpellScaling.afflictionAmplifier(SpellMagnitude.unit(III), 1.6),
+                SpellScaling.afflictionAmplifier(SpellMagnitude.unit(III), 9)));
+        assertEquals(List.of(0.05, 1.1, 3.0), List.of(SpellScaling.projectileSpeed(0), SpellScaling.projectileSpeed(1),
+                SpellScaling.projectileSpeed(10)));
+    }
+
+    @Test
+    void fiveSpellsQueueBehindTheHeldOneAndASixthIsRefused() {
+        RuneKnowledgeManager.of(player).unlockAll();
+        for (int session = 0; session < 6; session++) {
+            assertTrue(ServerCastingManager.beginComposition(player, session, session > 0));
+            assertTrue(ServerCastingManager.prepareSpell(player, session, RuneDefinitions.IGNITE.id(), SpellForms.NOVA.id(), 150));
+        }
+        assertEquals(5, ServerCastingManager.held(player).queuedCount());
+        game.run("");
+        assertFalse(ServerCastingManager.beginComposition(player, 6, true));
+        assertTrue(game.run("").contains("[action bar] Your spell queue is full."));
+        ServerCastingManager.discardSpell(player);
+        assertEquals(4, ServerCastingManager.held(player).queuedCount());
+    }
+
+    @Test
+    void eachRecastCostsFifteenPercentMoreCompoundedUntilTheChainIsExhausted() {
+        MoManaConfig.get().progression.knowAllRunes = true;
+        ServerCastingManager.beginComposition(player, 0, false);
+        ServerCastingManager.prepareSpell(player, 0, RuneDefinitions.IGNITE.id(), SpellForms.NOVA.id(), 150);
+        for (int link = 1; link <= 6; link++) {
+            ServerCastingManager.clearPrepared(player);
+            assertEquals(link <= 5, ServerCastingManager.recastSpell(player, false), "link " + link);
+            PreparedSpell spell = ServerCastingManager.preparedSpell(player);
+            assertEquals(link <= 5 ? List.of(150 * Math.pow(1.15, link), link, I) : null,
+                    spell == null ? null : List.of(spell.committedMana(), spell.recastChain(), spell.lockedTier()));
+        }
+        MoManaConfig.get().progression.knowAllRunes = false;
+    }
+
+    @Test
+    void theManaTickRegeneratesAfterTheDelayUnlessPausedAndKeepsAnInfinitePoolFull() {
+        ManaData pool = ManaManager.of(new class_3222(world, "Other", UUID.randomUUID()));
+        pool.spend(30);
+        for (int tick = 0; tick < 20; tick++) pool.tick(false);
+        assertEquals(70, pool.getCurrentMana(), 1e-9);
+        pool.tick(false);
+        pool.tick(true);
+        assertEquals(70.2, pool.getCurrentMana(), 1e-9);
+        pool.setCurrentMana(-500);
+        assertEquals(-80, pool.getCurrentMana(), 1e-9);
+        MoManaConfig.get().mana.debtRegenMultiplier = 2;
+        pool.tick(false);
+        MoManaConfig.get().mana.debtRegenMultiplier = 1;
+        assertEquals(-79.6, pool.getCurrentMana(), 1e-9);
+        pool.setInfiniteMana(true);
+        pool.spend(50);
+        pool.tick(false);
+        assertEquals(100, pool.getCurrentMana(), 1e-9);
+    }
+
+    @Test
+    void payloadsComeOutOfTheirCodecsAsTheyWentIn() {
+        class_243 at = new class_243(1.5, 64.25, -3);
+        roundTrip(AnnulTattooC2SPayload.CODEC, new AnnulTattooC2SPayload(3));
+        roundTrip(BeginCompositionC2SPayload.CODEC, new BeginCompositionC2SPayload(42, true));
+        roundTrip(BindRuneC2SPayload.CODEC, new BindRuneC2SPayload(RuneDefinitions.IGNITE_B.id()));
+        roundTrip(CastFeedbackS2CPayload.CODEC, new CastFeedbackS2CPayload((byte) 2));
+        roundTrip(CompositionCancelledS2CPayload.CODEC, new CompositionCancelledS2CPayload(-7));
+        roundTrip(CompositionProgressC2SPayload.CODEC, new CompositionProgressC2SPayload(2, RuneDefinitions.CONDENSE.id(), 1));
+        roundTrip(CompositionProgressC2SPayload.CODEC, new CompositionProgressC2SPayload(0, null, 0));
+        roundTrip(ConfigSyncS2CPayload.CODEC, new ConfigSyncS2CPayload(MoManaConfig.toJson()));
+        roundTrip(GroundEffectS2CPayload.CODEC, new GroundEffectS2CPayload(GroundEffectType.WET, CloudType.DOWNPOUR, at, 4.5,
+                new class_2338(1, 63, -3), List.of(new SurfaceFlood.Cell(0, 0, 1f), new SurfaceFlood.Cell(-1, 2, 0.5f)), List.of(0, 3), 5, 200, 80));
+        roundTrip(ManaSyncS2CPayload.CODEC, new ManaSyncS2CPayload(-12.5, 100, 80, 4, 1.25, true));
+        roundTrip(OrderSummonC2SPayload.CODEC, new OrderSummonC2SPayload(9, 2, -1, true));
+        roundTrip(PrepareSpellC2SPayload.CODEC, new PrepareSpellC2SPayload(4, RuneDefinitions.IGNITE.id(), SpellForms.NOVA.id(), 150.5));
+        roundTrip(PreparedSpellS2CPayload.CODEC, new PreparedSpellS2CPayload(RuneDefinitions.IGNITE.id(), SpellForms.BLAST.id(), 172.5, II, 1, 3));
+        roundTrip(PreparedSpellS2CPayload.CODEC, new PreparedSpellS2CPayload(null, null, 0, null, 0, 0));
+        roundTrip(RecastSpellC2SPayload.CODEC, new RecastSpellC2SPayload(true));
+        roundTrip(TattooGlowS2CPayload.CODEC, new TattooGlowS2CPayload(12, true));
+        roundTrip(TattooSyncS2CPayload.CODEC, new TattooSyncS2CPayload(List.of(1, 0, 4, 0, 0, 0, 2, 0, 0, 0, 1), 32));
+        roundTrip(ChargeC2SPayload.CODEC, new ChargeC2SPayload(ChargeC2SPayload.Action.RELEASE, 5, at));
+    }
+
+    private static <T> void roundTrip(class_9139<class_9129, T> codec, T payload) {
+        class_9129 buffer = new class_9129();
+        codec.encode(buffer, payload);
+        assertEquals(payload, codec.decode(buffer));
+    }
+}
