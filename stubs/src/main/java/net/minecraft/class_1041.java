@@ -16,14 +16,6 @@ public class class_1041 {
         return 1L;
     }
 
-    public int method_4489() {
-        return width;
-    }
-
-    public int method_4506() {
-        return height;
-    }
-
     public double method_4495() {
         return scale;
     }

@@ -19,10 +19,6 @@ public abstract class class_1101 implements class_1113 {
 
     public abstract void method_16896();
 
-    public boolean method_4793() {
-        return done;
-    }
-
     protected final void method_24876() {
         done = true;
     }

@@ -19,16 +19,8 @@ public abstract class class_1259 {
         this.name = name;
     }
 
-    public float method_5412() {
-        return percent;
-    }
-
     public void method_5408(float percent) {
         this.percent = percent;
-    }
-
-    public class_1260 method_5420() {
-        return color;
     }
 
     public void method_5416(class_1260 color) {

@@ -611,10 +611,6 @@ public class class_1297 {
 
     private boolean glowing;
 
-    public void method_5834(boolean glowing) {
-        this.glowing = glowing;
-    }
-
     public boolean method_5851() {
         return glowing;
     }

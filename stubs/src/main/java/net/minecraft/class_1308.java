@@ -67,10 +67,6 @@ public class class_1308 extends class_1309 {
         penalties.put(nodeType, penalty);
     }
 
-    public float method_5944(class_7 nodeType) {
-        return penalties.getOrDefault(nodeType, 0.0f);
-    }
-
     @Override
     public void method_6125(float movementSpeed) {
         super.method_6125(movementSpeed);
@@ -136,10 +132,6 @@ public class class_1308 extends class_1309 {
 
     public void method_5971() {
         persistent = true;
-    }
-
-    public boolean method_17326() {
-        return persistent;
     }
 
     @Override

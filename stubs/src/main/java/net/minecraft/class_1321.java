@@ -14,7 +14,4 @@ public abstract class class_1321 extends class_1314 {
         return owner;
     }
 
-    public void method_6174(UUID owner) {
-        this.owner = owner;
-    }
 }

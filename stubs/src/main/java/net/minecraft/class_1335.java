@@ -18,10 +18,6 @@ public class class_1335 {
         moving = true;
     }
 
-    public boolean method_6241() {
-        return moving;
-    }
-
     public void method_6240() {
         if (!moving) {
             entity.field_6250 = 0;

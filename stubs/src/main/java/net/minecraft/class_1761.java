@@ -16,14 +16,6 @@ public class class_1761 {
         this.icon = icon;
     }
 
-    public class_2561 method_7737() {
-        return title;
-    }
-
-    public class_1799 method_7747() {
-        return icon.get();
-    }
-
     /** The stacks the tab shows; Architectury's CreativeTabRegistry appends to it. */
     public Collection<class_1799> method_45414() {
         collect();

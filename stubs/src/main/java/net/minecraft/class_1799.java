@@ -118,10 +118,6 @@ public class class_1799 {
         return item;
     }
 
-    public int method_7947() {
-        return count;
-    }
-
     public boolean method_7960() {
         return item == null || count <= 0;
     }

@@ -13,10 +13,6 @@ public abstract class class_18 {
         dirty = true;
     }
 
-    public boolean method_79() {
-        return dirty;
-    }
-
     public record class_8645<T extends class_18>(Supplier<T> constructor,
             BiFunction<class_2487, class_7225.class_7874, T> deserializer, Object dataFixType) {
     }

@@ -66,10 +66,6 @@ public class class_310 {
         return overlay;
     }
 
-    public void method_18502(class_4071 overlay) {
-        this.overlay = overlay;
-    }
-
     public class_1060 method_1531() {
         return textures;
     }

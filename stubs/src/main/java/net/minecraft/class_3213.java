@@ -40,7 +40,4 @@ public class class_3213 extends class_1259 {
         return SHOWN.stream().filter(bar -> bar.players.contains(player)).toList();
     }
 
-    public Collection<class_3222> method_14092() {
-        return Collections.unmodifiableList(players);
-    }
 }

@@ -33,17 +33,6 @@ public abstract class class_3443 {
         return field_15315;
     }
 
-    public final class_2487 method_14946(class_6625 context) {
-        class_2487 nbt = new class_2487();
-        nbt.method_10582("id", class_7923.field_41146.method_10221(type).toString());
-        class_3341 b = field_15315;
-        nbt.method_10539("BB", new int[]{b.method_35415(), b.method_35416(), b.method_35417(),
-                b.method_35418(), b.method_35419(), b.method_35420()});
-        nbt.method_10569("O", facing == null ? -1 : facing.method_10146());
-        method_14943(context, nbt);
-        return nbt;
-    }
-
     protected abstract void method_14943(class_6625 context, class_2487 nbt);
 
     public abstract void method_14931(class_5281 world, class_5138 structureAccessor, class_2794 chunkGenerator,

@@ -5,19 +5,14 @@ import org.joml.Quaternionf;
 
 public class class_4184 {
     private class_243 pos = class_243.field_1353;
-    private float yaw, pitch;
-    private class_1297 focused;
     private final Quaternionf rotation = new Quaternionf();
 
     public void method_19321(class_1937 area, class_1297 focused, boolean thirdPerson, boolean inverseView, float tickDelta) {
-        this.focused = focused;
         this.pos = focused.method_5836(tickDelta);
         method_19325(focused.method_5705(tickDelta), focused.method_5695(tickDelta));
     }
 
     public void method_19325(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
         rotation.rotationYXZ((float) Math.PI - yaw * ((float) Math.PI / 180f), -pitch * ((float) Math.PI / 180f), 0.0f);
     }
 
@@ -27,17 +22,5 @@ public class class_4184 {
 
     public Quaternionf method_23767() {
         return rotation;
-    }
-
-    public float method_19330() {
-        return yaw;
-    }
-
-    public float method_19329() {
-        return pitch;
-    }
-
-    public class_1297 method_19331() {
-        return focused;
     }
 }

@@ -12,7 +12,4 @@ public class class_7172<T> {
         return value;
     }
 
-    public void method_41748(T value) {
-        this.value = value;
-    }
 }

@@ -24,10 +24,6 @@ public class MinecraftServer {
         return worlds.get(0);
     }
 
-    public Iterable<class_3218> method_3738() {
-        return worlds;
-    }
-
     public class_3324 method_3760() {
         return players;
     }
@@ -53,7 +49,4 @@ public class MinecraftServer {
         dev.architectury.event.events.common.TickEvent.SERVER_POST.invoker().tick(this);
     }
 
-    public int method_3780() {
-        return ticks;
-    }
 }
