@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_287 implements class_4588 {
-    private int vertices;
+    int vertices;
 
     @Override
     public class_4588 method_22912(float x, float y, float z) {

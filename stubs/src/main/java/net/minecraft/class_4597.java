@@ -9,9 +9,9 @@ import java.util.SequencedMap;
 public interface class_4597 {
     class_4588 getBuffer(class_1921 layer);
 
-    // Immediate: hands out a counting consumer per layer; drawing a layer adds its vertices to drawn()
+    // Immediate: hands out a counting buffer builder per layer; drawing a layer adds its vertices to drawn()
     class class_4598 implements class_4597 {
-        private final Map<class_1921, Counting> pending = new LinkedHashMap<>();
+        private final Map<class_1921, class_287> pending = new LinkedHashMap<>();
         private final Map<class_1921, Integer> drawn = new LinkedHashMap<>();
         private class_1921 current;
 
@@ -21,7 +21,7 @@ public interface class_4597 {
         @Override
         public class_4588 getBuffer(class_1921 layer) {
             current = layer;
-            return pending.computeIfAbsent(layer, key -> new Counting());
+            return pending.computeIfAbsent(layer, key -> new class_287());
         }
 
         public void method_37104() {
@@ -33,7 +33,7 @@ public interface class_4597 {
         }
 
         public void method_22994(class_1921 layer) {
-            Counting buffer = pending.remove(layer);
+            class_287 buffer = pending.remove(layer);
             if (buffer == null || buffer.vertices == 0) return;
             layer.method_23516();
             drawn.merge(layer, buffer.vertices, Integer::sum);
@@ -43,41 +43,6 @@ public interface class_4597 {
         // Vertices drawn so far, per layer, in the order the layers were first drawn.
         public Map<class_1921, Integer> drawn() {
             return drawn;
-        }
-
-        private static final class Counting implements class_4588 {
-            int vertices;
-
-            @Override
-            public class_4588 method_22912(float x, float y, float z) {
-                vertices++;
-                return this;
-            }
-
-            @Override
-            public class_4588 method_1336(int red, int green, int blue, int alpha) {
-                return this;
-            }
-
-            @Override
-            public class_4588 method_22913(float u, float v) {
-                return this;
-            }
-
-            @Override
-            public class_4588 method_60796(int u, int v) {
-                return this;
-            }
-
-            @Override
-            public class_4588 method_22921(int u, int v) {
-                return this;
-            }
-
-            @Override
-            public class_4588 method_22914(float x, float y, float z) {
-                return this;
-            }
         }
     }
 }
