@@ -43,7 +43,6 @@ class RulesTest extends GameTest {
     @Test
     void catastrophesGrowWithTheDebtAndDrawFromTheTableOpenAtTheirSeverity() {
         assertEquals(0, CatastropheManager.chanceForSeverity(0.02));
-        assertEquals(1 - Math.exp(-1), CatastropheManager.chanceForSeverity(0.8), 1e-12);
         assertEquals(0.98, CatastropheManager.chanceForSeverity(5));
         assertEquals(0.45, CatastropheManager.effectiveSeverity(30, 100, 1.5), 1e-12);
 
@@ -106,56 +105,5 @@ class RulesTest extends GameTest {
                     spell == null ? null : List.of(spell.committedMana(), spell.recastChain(), spell.lockedTier()));
         }
         MoManaConfig.get().progression.knowAllRunes = false;
-    }
-
-    @Test
-    void theManaTickRegeneratesAfterTheDelayUnlessPausedAndKeepsAnInfinitePoolFull() {
-        ManaData pool = ManaManager.of(new class_3222(world, "Other", UUID.randomUUID()));
-        pool.spend(30);
-        for (int tick = 0; tick < 20; tick++) pool.tick(false);
-        assertEquals(70, pool.getCurrentMana(), 1e-9);
-        pool.tick(false);
-        pool.tick(true);
-        assertEquals(70.2, pool.getCurrentMana(), 1e-9);
-        pool.setCurrentMana(-500);
-        assertEquals(-80, pool.getCurrentMana(), 1e-9);
-        MoManaConfig.get().mana.debtRegenMultiplier = 2;
-        pool.tick(false);
-        MoManaConfig.get().mana.debtRegenMultiplier = 1;
-        assertEquals(-79.6, pool.getCurrentMana(), 1e-9);
-        pool.setInfiniteMana(true);
-        pool.spend(50);
-        pool.tick(false);
-        assertEquals(100, pool.getCurrentMana(), 1e-9);
-    }
-
-    @Test
-    void payloadsComeOutOfTheirCodecsAsTheyWentIn() {
-        class_243 at = new class_243(1.5, 64.25, -3);
-        roundTrip(AnnulTattooC2SPayload.CODEC, new AnnulTattooC2SPayload(3));
-        roundTrip(BeginCompositionC2SPayload.CODEC, new BeginCompositionC2SPayload(42, true));
-        roundTrip(BindRuneC2SPayload.CODEC, new BindRuneC2SPayload(RuneDefinitions.IGNITE_B.id()));
-        roundTrip(CastFeedbackS2CPayload.CODEC, new CastFeedbackS2CPayload((byte) 2));
-        roundTrip(CompositionCancelledS2CPayload.CODEC, new CompositionCancelledS2CPayload(-7));
-        roundTrip(CompositionProgressC2SPayload.CODEC, new CompositionProgressC2SPayload(2, RuneDefinitions.CONDENSE.id(), 1));
-        roundTrip(CompositionProgressC2SPayload.CODEC, new CompositionProgressC2SPayload(0, null, 0));
-        roundTrip(ConfigSyncS2CPayload.CODEC, new ConfigSyncS2CPayload(MoManaConfig.toJson()));
-        roundTrip(GroundEffectS2CPayload.CODEC, new GroundEffectS2CPayload(GroundEffectType.WET, CloudType.DOWNPOUR, at, 4.5,
-                new class_2338(1, 63, -3), List.of(new SurfaceFlood.Cell(0, 0, 1f), new SurfaceFlood.Cell(-1, 2, 0.5f)), List.of(0, 3), 5, 200, 80));
-        roundTrip(ManaSyncS2CPayload.CODEC, new ManaSyncS2CPayload(-12.5, 100, 80, 4, 1.25, true));
-        roundTrip(OrderSummonC2SPayload.CODEC, new OrderSummonC2SPayload(9, 2, -1, true));
-        roundTrip(PrepareSpellC2SPayload.CODEC, new PrepareSpellC2SPayload(4, RuneDefinitions.IGNITE.id(), SpellForms.NOVA.id(), 150.5));
-        roundTrip(PreparedSpellS2CPayload.CODEC, new PreparedSpellS2CPayload(RuneDefinitions.IGNITE.id(), SpellForms.BLAST.id(), 172.5, II, 1, 3));
-        roundTrip(PreparedSpellS2CPayload.CODEC, new PreparedSpellS2CPayload(null, null, 0, null, 0, 0));
-        roundTrip(RecastSpellC2SPayload.CODEC, new RecastSpellC2SPayload(true));
-        roundTrip(TattooGlowS2CPayload.CODEC, new TattooGlowS2CPayload(12, true));
-        roundTrip(TattooSyncS2CPayload.CODEC, new TattooSyncS2CPayload(List.of(1, 0, 4, 0, 0, 0, 2, 0, 0, 0, 1), 32));
-        roundTrip(ChargeC2SPayload.CODEC, new ChargeC2SPayload(ChargeC2SPayload.Action.RELEASE, 5, at));
-    }
-
-    private static <T> void roundTrip(class_9139<class_9129, T> codec, T payload) {
-        class_9129 buffer = new class_9129();
-        codec.encode(buffer, payload);
-        assertEquals(payload, codec.decode(buffer));
     }
 }

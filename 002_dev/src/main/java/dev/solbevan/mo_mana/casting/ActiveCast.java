@@ -8,7 +8,6 @@ import org.jetbrains.annotations.Nullable;
 /** The local player's composition in progress: stage, drawn rune, chosen mana and form. */
 public final class ActiveCast {
     private final int sessionId;
-    private final long startedMs;
     private final boolean queueing;
     private CastStage stage = CastStage.IDLE;
     private @Nullable RuneDefinition rune;
@@ -17,16 +16,11 @@ public final class ActiveCast {
 
     public ActiveCast(int sessionId, long startedMs, boolean queueing) {
         this.sessionId = sessionId;
-        this.startedMs = startedMs;
         this.queueing = queueing;
     }
 
     public int sessionId() {
         return sessionId;
-    }
-
-    public long startedMs() {
-        return startedMs;
     }
 
     public boolean queueing() {

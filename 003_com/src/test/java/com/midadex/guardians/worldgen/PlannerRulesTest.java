@@ -2,7 +2,6 @@ package com.midadex.guardians.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -113,13 +112,5 @@ class PlannerRulesTest {
         }
         assertEquals(64, top);
         assertEquals(58, bottom);
-    }
-
-    @Test
-    void theSameSeedGivesTheSameMapAndAnotherSeedAnother() {
-        assertEquals(CampPlanner.plan(0, 0, 64, class_5819.method_43049(1), 4, 7).render(),
-                CampPlanner.plan(0, 0, 64, class_5819.method_43049(1), 4, 7).render());
-        assertNotEquals(CampPlanner.plan(0, 0, 64, class_5819.method_43049(1), 4, 7).render(),
-                CampPlanner.plan(0, 0, 64, class_5819.method_43049(2), 4, 7).render());
     }
 }

@@ -6,12 +6,11 @@ import com.midadex.guardians.boss.champion.ChampionEntity;
 /**
  * Consistency checks on the champion's combat layer. A malformed action is a programming error and
  * throws; a runtime inconsistency between the body, the locomotion and the action slot is logged
- * and counted (when {@link #enabled}) rather than thrown, so a fight never crashes over it.
+ * (when {@link #enabled}) rather than thrown, so a fight never crashes over it.
  */
 public final class CombatDebug {
     /** Whether {@link #verify} checks at all; off unless a developer turns it on. */
     public static boolean enabled = false;
-    private static int violations;
 
     private CombatDebug() {
     }
@@ -46,12 +45,7 @@ public final class CombatDebug {
         }
     }
 
-    public static int violations() {
-        return violations;
-    }
-
     private static void report(String message) {
-        violations++;
         TrialGuardians.LOGGER.warn("[champion] {}", message);
     }
 }
