@@ -17,7 +17,6 @@ public abstract class class_1937 implements class_5539 {
     private final class_5819 random = class_5819.method_43049(System.nanoTime());
     public final class_5819 field_9229 = random;
     private final class_8109 damageSources = new class_8109();
-    private int sounds, particles;
 
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
@@ -164,37 +163,18 @@ public abstract class class_1937 implements class_5539 {
     }
 
     public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
-        sounds++;
     }
 
     public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
-        sounds++;
     }
 
     public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
-        sounds++;
     }
 
     public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
-        particles++;
     }
 
     public void method_8466(class_2394 particle, boolean force, double x, double y, double z, double vx, double vy, double vz) {
-        particles++;
-    }
-
-    /** How many sounds were played in this world so far (sounds themselves are not heard here). */
-    public int soundCount() {
-        return sounds;
-    }
-
-    /** How many particles were shown in this world so far (particles themselves are not drawn here). */
-    public int particleCount() {
-        return particles;
-    }
-
-    protected void countParticles(int count) {
-        particles += count;
     }
 
     /** The boxes of the solid blocks that meet the region; a block that collides fills its whole cube here. */

@@ -38,7 +38,6 @@ public class class_3218 extends class_1937 implements class_5281 {
     }
 
     public int method_14199(class_2394 particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        countParticles(count);
         return count;
     }
 

@@ -16,10 +16,6 @@ public final class Platform {
     private Platform() {
     }
 
-    public static void setEnvironment(Env env) {
-        environment = env;
-    }
-
     public static Env getEnvironment() {
         return environment;
     }

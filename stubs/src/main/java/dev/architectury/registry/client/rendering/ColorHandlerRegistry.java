@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import net.minecraft.class_1799;
 import net.minecraft.class_1935;
 import net.minecraft.class_326;
 
@@ -23,15 +22,5 @@ public final class ColorHandlerRegistry {
         for (Supplier<? extends class_1935> item : items) {
             ITEMS.add(new Entry(color, item));
         }
-    }
-
-    /** The tint of the stack's layer: from the provider registered for its item, else white. */
-    public static int itemColor(class_1799 stack, int tintIndex) {
-        for (Entry entry : ITEMS) {
-            if (entry.item().get().method_8389() == stack.method_7909()) {
-                return entry.color().method_1704(stack, tintIndex);
-            }
-        }
-        return 0xFFFFFFFF;
     }
 }

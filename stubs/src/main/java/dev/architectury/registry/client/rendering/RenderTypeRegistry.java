@@ -18,9 +18,4 @@ public final class RenderTypeRegistry {
             BLOCKS.put(block, layer);
         }
     }
-
-    /** The layer registered for the block, or null. */
-    public static class_1921 layerOf(class_2248 block) {
-        return BLOCKS.get(block);
-    }
 }

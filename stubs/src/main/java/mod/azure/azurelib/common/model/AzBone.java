@@ -38,18 +38,6 @@ public class AzBone {
         rotZ = value;
     }
 
-    public float getScaleX() {
-        return scaleX;
-    }
-
-    public float getScaleY() {
-        return scaleY;
-    }
-
-    public float getScaleZ() {
-        return scaleZ;
-    }
-
     public void setScaleX(float value) {
         scaleX = value;
     }

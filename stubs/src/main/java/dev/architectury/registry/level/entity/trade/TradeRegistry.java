@@ -16,9 +16,4 @@ public final class TradeRegistry {
     public static void registerTradeForWanderingTrader(boolean rare, class_3853.class_1652... trades) {
         (rare ? WANDERING_RARE : WANDERING).addAll(List.of(trades));
     }
-
-    /** The wandering trader's added offers, common or rare. */
-    public static List<class_3853.class_1652> wanderingTrades(boolean rare) {
-        return List.copyOf(rare ? WANDERING_RARE : WANDERING);
-    }
 }

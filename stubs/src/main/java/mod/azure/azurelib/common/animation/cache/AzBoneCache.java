@@ -1,4 +1,4 @@
-// Stand-in for AzureLib's AzBoneCache (the baked model an animator poses; none is loaded here unless set); only what this project uses.
+// Stand-in for AzureLib's AzBoneCache (the baked model an animator poses; none is loaded here); only what this project uses.
 package mod.azure.azurelib.common.animation.cache;
 
 import mod.azure.azurelib.common.model.AzBakedModel;
@@ -8,9 +8,5 @@ public class AzBoneCache {
 
     public AzBakedModel getBakedModel() {
         return bakedModel;
-    }
-
-    public void setBakedModel(AzBakedModel bakedModel) {
-        this.bakedModel = bakedModel;
     }
 }
