@@ -62,4 +62,24 @@ class AppearanceTest {
             PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
         }
     }
+
+    @Test
+    void aChosenAppearanceIsDrawnInPlaceOfThePlayerInThirdPerson() throws Exception {
+        Game game = TestGame.game();
+        game.run("key key.atlasvfx.appearance");
+        game.run("click Knight");
+        game.run("click Done");
+        while (game.client.field_1690.method_31044().method_31034()) {
+            game.run("key key.togglePerspective");
+        }
+        try {
+            game.run("tick");
+            // The knight's one cube, 24 vertices, is all the player's body draws: the skin is hidden behind it.
+            assertEquals(24, game.lastFrame.get("entity_cutout_no_cull"), game.lastFrame.toString());
+        } finally {
+            game.run("key key.atlasvfx.appearance");
+            game.run("click Default");
+            game.run("click Done");
+        }
+    }
 }

@@ -15,7 +15,7 @@ class ParityTest {
     @Test
     void parityCapturesTheLayersThePlayerIsDrawnWith() throws Exception {
         Game game = TestGame.game();
-        assertEquals(List.of("atlasvfx.mixins.json: 7 of 7 mixins applied"), MixinAgent.report("atlasvfx.mixins.json"));
+        assertEquals(List.of("atlasvfx.mixins.json: 8 of 8 mixins applied"), MixinAgent.report("atlasvfx.mixins.json"));
         while (game.client.field_1690.method_31044().method_31034()) {
             game.run("key key.togglePerspective");
         }
