@@ -203,6 +203,8 @@ class ClientJobsTest {
         for (boolean bound : new boolean[] {true, false}) {
             game.run("key bind_rune");
             hudShows("Bind a Rune");
+            // The pad lists the known runes, marking Ignite once the first round has bound it.
+            hudShows(bound ? "Project, second stroke" : "Ignite (bound)");
             Play.draw(RuneDefinitions.IGNITE.activePattern().template());
             assertEquals(bound, RuneKnowledgeManager.of(game.serverPlayer).isBound(RuneDefinitions.IGNITE));
         }

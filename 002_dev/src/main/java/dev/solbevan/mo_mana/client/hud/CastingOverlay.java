@@ -635,7 +635,7 @@ public final class CastingOverlay {
         List<class_2561> labels = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
         for (RuneDefinition rune : ClientRuneKnowledge.known()) {
-            var pattern = RunePatternRegistry.get(rune.id());
+            var pattern = rune.activePattern();
             if (pattern == null) continue;
             boolean bound = ClientRuneKnowledge.isBound(rune);
             patterns.add(pattern);
