@@ -11,35 +11,36 @@ import org.junit.jupiter.api.Test;
 
 /** The mana meters' axis: tier bands, mana at a meter position and back, the sweeping head. */
 class ManaMeterAxisTest {
-    private static final TierThresholds TIERS = new TierThresholds(10, 40, 70);
+    // Tier I's minimum lies below the composed minimum (120), where the meter starts.
+    private static final TierThresholds TIERS = new TierThresholds(10, 150, 180);
     private static final double EPS = 1e-9;
 
     @Test
     void bandsShareTheMeterByTierAndTiersBeyondTheBudgetGetNone() {
-        Band[] all = ManaMeterAxis.bands(100, TIERS, 1, 1, 2);
-        assertEquals(new Band(0, 0.25, 10, 40), all[0]);
-        assertEquals(new Band(0.25, 0.5, 40, 70), all[1]);
-        assertEquals(new Band(0.5, 1, 70, 100), all[2]);
-        Band[] two = ManaMeterAxis.bands(50, TIERS, 1, 1, 2);
-        assertEquals(new Band(0, 0.5, 10, 40), two[0]);
-        assertEquals(new Band(0.5, 1, 40, 50), two[1]);
+        Band[] all = ManaMeterAxis.bands(210, TIERS, 1, 1, 2);
+        assertEquals(new Band(0, 0.25, 120, 150), all[0]);
+        assertEquals(new Band(0.25, 0.5, 150, 180), all[1]);
+        assertEquals(new Band(0.5, 1, 180, 210), all[2]);
+        Band[] two = ManaMeterAxis.bands(160, TIERS, 1, 1, 2);
+        assertEquals(new Band(0, 0.5, 120, 150), two[0]);
+        assertEquals(new Band(0.5, 1, 150, 160), two[1]);
         assertEquals(2, ManaMeterAxis.reachable(two));
         Band[] poor = ManaMeterAxis.bands(5, TIERS, 1, 1, 2);
-        assertEquals(new Band(0, 1, 10, 10), poor[0]);
+        assertEquals(new Band(0, 1, 120, 120), poor[0]);
         assertEquals(1, ManaMeterAxis.reachable(poor));
-        Band[] spiral = ManaMeterAxis.equalBands(100, TIERS);
-        assertEquals(new Band(1 / 3.0, 2 / 3.0, 40, 70), spiral[1]);
+        Band[] spiral = ManaMeterAxis.equalBands(210, TIERS);
+        assertEquals(new Band(1 / 3.0, 2 / 3.0, 150, 180), spiral[1]);
     }
 
     @Test
     void manaAtAMeterPositionAndThePositionOfManaAreInverseAndClamped() {
-        Band[] bands = ManaMeterAxis.bands(100, TIERS, 1, 1, 2);
-        assertEquals(25, ManaMeterAxis.manaForFraction(0.125, bands), EPS);
+        Band[] bands = ManaMeterAxis.bands(210, TIERS, 1, 1, 2);
+        assertEquals(135, ManaMeterAxis.manaForFraction(0.125, bands), EPS);
         for (double fraction : new double[] {0, 0.1, 0.25, 0.4, 0.6, 1}) {
             assertEquals(fraction, ManaMeterAxis.fractionForMana(ManaMeterAxis.manaForFraction(fraction, bands), bands), EPS);
         }
-        assertEquals(10, ManaMeterAxis.manaForFraction(-1, bands), EPS);
-        assertEquals(100, ManaMeterAxis.manaForFraction(2, bands), EPS);
+        assertEquals(120, ManaMeterAxis.manaForFraction(-1, bands), EPS);
+        assertEquals(210, ManaMeterAxis.manaForFraction(2, bands), EPS);
         assertEquals(0, ManaMeterAxis.fractionForMana(5, bands), EPS);
         assertEquals(1, ManaMeterAxis.fractionForMana(500, bands), EPS);
     }

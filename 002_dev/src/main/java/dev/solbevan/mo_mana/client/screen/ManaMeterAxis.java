@@ -2,10 +2,11 @@ package dev.solbevan.mo_mana.client.screen;
 
 import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.manipulation.TierThresholds;
+import dev.solbevan.mo_mana.rune.CastMode;
 
 /**
  * The axis both mana meters share: the meter runs from 0 to 1 in one band per tier, each band
- * carrying that tier's stretch of mana (from the tier I minimum up to the castable budget), and the
+ * carrying that tier's stretch of mana (from the server's floor up to the castable budget), and the
  * selection head sweeps back and forth along it, easing down as it crosses a tier gate.
  */
 public final class ManaMeterAxis {
@@ -33,13 +34,13 @@ public final class ManaMeterAxis {
     }
 
     /**
-     * Bands I, II and III over mana from the tier I minimum up to {@code castable}. Each reachable
+     * Bands I, II and III over mana from the server's floor up to {@code castable}. Each reachable
      * tier gets its share of the meter, the shares scaled to fill it; tier I always has its share,
      * so the meter is never empty.
      */
     public static Band[] bands(double castable, TierThresholds thresholds, double... shares) {
-        // The meter never reads below the tier I minimum, which the server charges at least.
-        double floor = Math.max(0.0, thresholds.tierOne());
+        // The meter never reads below the least the server charges a composed cast.
+        double floor = Math.max(CastMode.composedFloor(), thresholds.tierOne());
         double cap = Math.max(floor, castable);
         double[] cuts = {floor, Math.min(Math.max(floor, thresholds.tierTwo()), cap),
                 Math.min(Math.max(floor, thresholds.tierThree()), cap), cap};
