@@ -8,7 +8,9 @@ import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -19,22 +21,40 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3298;
 import net.minecraft.class_3300;
 
-/** The game's resources or data: every {@code assets/} or {@code data/} folder on the class path, the mods' and the tests'. */
+/**
+ * The game's resources or data: every {@code assets/} or {@code data/} folder of the packs in the game directory's
+ * {@code resourcepacks/} (before the mods', so a pack's file wins), then on the class path, the mods' and the tests'.
+ */
 final class ClasspathResources implements class_3300 {
     private final String root;
     private final ClassLoader loader;
+    private final Path packs;
 
-    ClasspathResources(String root, ClassLoader loader) {
+    ClasspathResources(String root, ClassLoader loader, Path packs) {
         this.root = root;
         this.loader = loader;
+        this.packs = packs;
+    }
+
+    /** Every folder read, in order: the packs' by name, then the class path's. */
+    private List<Path> bases() throws Exception {
+        List<Path> bases = new ArrayList<>();
+        if (Files.isDirectory(this.packs)) {
+            try (Stream<Path> packs = Files.list(this.packs)) {
+                packs.sorted().map(pack -> pack.resolve(this.root)).filter(Files::isDirectory).forEach(bases::add);
+            }
+        }
+        for (URL url : Collections.list(this.loader.getResources(this.root))) {
+            bases.add(path(url.toURI()));
+        }
+        return bases;
     }
 
     @Override
     public Map<class_2960, class_3298> method_14488(String folder, Predicate<class_2960> filter) {
         Map<class_2960, class_3298> found = new LinkedHashMap<>();
         try {
-            for (URL url : Collections.list(this.loader.getResources(this.root))) {
-                Path base = path(url.toURI());
+            for (Path base : bases()) {
                 try (Stream<Path> namespaces = Files.list(base)) {
                     for (Path namespace : namespaces.toList()) {
                         Path dir = namespace.resolve(folder);
@@ -61,9 +81,17 @@ final class ClasspathResources implements class_3300 {
 
     @Override
     public Optional<class_3298> method_14486(class_2960 id) {
-        String name = this.root + "/" + id.method_12836() + "/" + id.method_12832();
-        return this.loader.getResource(name) == null ? Optional.empty()
-                : Optional.of(new class_3298(() -> this.loader.getResource(name).openStream()));
+        try {
+            for (Path base : bases()) {
+                Path file = base.resolve(id.method_12836()).resolve(id.method_12832());
+                if (Files.isRegularFile(file)) {
+                    return Optional.of(new class_3298(() -> Files.newInputStream(file)));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Reading " + id + " failed", e);
+        }
+        return Optional.empty();
     }
 
     private static Path path(URI uri) throws IOException {

@@ -15,9 +15,11 @@ import dev.architectury.platform.Platform;
 import dev.architectury.registry.ReloadListenerRegistry;
 import dev.architectury.registry.client.keymappings.KeyMappingRegistry;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,6 +38,14 @@ import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import dev.architectury.event.events.common.InteractionEvent;
 import dev.architectury.event.events.client.ClientGuiEvent;
 import net.minecraft.class_1007;
+import net.minecraft.class_1675;
+import net.minecraft.class_239;
+import net.minecraft.class_2487;
+import net.minecraft.class_2507;
+import net.minecraft.class_286;
+import net.minecraft.class_3959;
+import net.minecraft.class_897;
+import net.minecraft.class_922;
 import net.minecraft.class_3966;
 import net.minecraft.class_759;
 import net.minecraft.class_312;
@@ -103,6 +113,10 @@ import net.minecraft.server.MinecraftServer;
 public final class Game {
     private static final int LIGHT = 0xF000F0;
     private static final String NAME = "Player";
+    /** How far the crosshair reaches from the player's eyes. */
+    private static final double REACH = 64;
+    /** As in the game, the mods start once a process; each Game is a world opened in it. */
+    private static boolean started;
 
     public final MinecraftServer server;
     public final class_3218 serverWorld;
@@ -130,36 +144,42 @@ public final class Game {
     public Game(Path gameDir) throws Exception {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         Mods mods = new Mods(loader);
-        Platform.configFolder = gameDir.resolve("config");
-        for (Mods.Mod mod : mods.all()) {
-            Platform.MODS.add(mod.id());
-            language(loader, mod.id());
-            for (String config : mod.mixins()) {
-                MixinAgent.report(config).forEach(line -> this.out.add("[host] " + mod.id() + ": " + line));
+        boolean first = !started;
+        started = true;
+        if (first) {
+            Platform.configFolder = gameDir.resolve("config");
+            for (Mods.Mod mod : mods.all()) {
+                Platform.MODS.add(mod.id());
+                language(loader, mod.id());
+                for (String config : mod.mixins()) {
+                    MixinAgent.report(config).forEach(line -> this.out.add("[host] " + mod.id() + ": " + line));
+                }
             }
         }
+        Path world = gameDir.resolve("world");
         this.server = new MinecraftServer();
-        this.serverWorld = new class_3218(this.server);
+        this.serverWorld = new class_3218(this.server, world.resolve("data"));
         this.client = new class_310(gameDir.toFile(), this.server);
         this.clientWorld = new class_638();
         this.client.field_1687 = this.clientWorld;
         this.client.method_1531().method_4616(class_1059.field_17898, new class_1059(class_1059.field_17898));
         this.client.method_1531().method_4616(class_1059.field_5275, new class_1059(class_1059.field_5275));
 
-        mods.run("main", loader).forEach(line -> this.out.add("[host] " + line));
-        mods.run("client", loader).forEach(line -> this.out.add("[host] " + line));
-        EntityRendererRegistry.factories().forEach((type, factory) -> this.renderers.register((class_1299) type,
+        if (first) {
+            mods.run("main", loader).forEach(line -> this.out.add("[host] " + line));
+            mods.run("client", loader).forEach(line -> this.out.add("[host] " + line));
+        }
+        EntityRendererRegistry.factories().forEach((type, factory) -> register((class_1299) type,
                 factory.method_32166(new class_5617.class_5618())));
 
         this.playerRenderer = new class_1007(new class_591<>(playerModel()));
-        this.renderers.register((class_1299) class_1299.field_6097, this.playerRenderer);
-        LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers(class_1299.field_6097,
-                this.playerRenderer, this.playerRenderer::method_4046, new class_5617.class_5618());
+        register(class_1299.field_6097, this.playerRenderer);
         class_7157 registries = new class_7157() {
         };
         CommandRegistrationEvent.EVENT.invoker().register(this.serverCommands, registries, class_2170.class_5364.field_25419);
         ClientCommandRegistrationEvent.EVENT.invoker().register(this.clientCommands, registries);
-        ClasspathResources data = new ClasspathResources("data", loader);
+        Path packs = gameDir.resolve("resourcepacks");
+        ClasspathResources data = new ClasspathResources("data", loader, packs);
         for (class_2960 file : data.method_14488("advancement", id -> id.method_12832().endsWith(".json")).keySet()) {
             String path = file.method_12832();
             this.server.method_3851().add(new class_8779(class_2960.method_60655(file.method_12836(),
@@ -179,12 +199,17 @@ public final class Game {
         ReloadListenerRegistry.reload(class_3264.field_14190, data);
         this.serverWorld.setGroundLevel(64);
         this.clientWorld.setGroundLevel(64);
-        this.client.resources = new ClasspathResources("assets", loader);
+        this.client.resources = new ClasspathResources("assets", loader, packs);
         ReloadListenerRegistry.reload(class_3264.field_14188, this.client.resources);
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this.server);
 
         UUID uuid = UUID.nameUUIDFromBytes(NAME.getBytes(StandardCharsets.UTF_8));
         this.serverPlayer = new class_3222(this.serverWorld, NAME, uuid);
+        // The player's own save, with what the mods' mixins wrote into it, is read before anything sees the player join.
+        Path saved = world.resolve("playerdata").resolve(uuid + ".dat");
+        if (Files.exists(saved)) {
+            this.serverPlayer.method_5651(class_2507.read(saved));
+        }
         this.serverPlayer.method_5814(0.5, 64, 0.5);
         this.serverWorld.method_8649(this.serverPlayer);
         this.server.method_3760().method_14571().add(this.serverPlayer);
@@ -193,9 +218,20 @@ public final class Game {
         this.clientWorld.method_8649(this.player);
         this.client.field_1724 = this.player;
         this.client.field_1719 = this.player;
-        PlayerEvent.PLAYER_JOIN.invoker().join(this.serverPlayer);
+        // The client's player has joined before it handles what the server sends on join.
         ClientPlayerEvent.CLIENT_PLAYER_JOIN.invoker().join(this.player);
+        PlayerEvent.PLAYER_JOIN.invoker().join(this.serverPlayer);
         tick(1);
+    }
+
+    /** Registers an entity renderer; as Fabric does, a living-entity renderer, the player's or a mod's, gets the mods' feature renderers. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void register(class_1299 type, class_897 renderer) {
+        this.renderers.register(type, renderer);
+        if (renderer instanceof class_922 living) {
+            LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers(type, living, living::method_4046,
+                    new class_5617.class_5618());
+        }
     }
 
     private static void language(ClassLoader loader, String mod) throws Exception {
@@ -396,7 +432,7 @@ public final class Game {
         this.out.add("[host] No button labelled " + label);
     }
 
-    /** Turns the player to face a point; the nearest other entity near that line is under the crosshair. */
+    /** Turns the player to face a point. */
     private void look(class_243 at) {
         class_243 eyes = this.player.method_33571();
         class_243 to = at.method_1020(eyes);
@@ -406,28 +442,34 @@ public final class Game {
             side.method_36456(yaw);
             side.method_36457(pitch);
         }
-        class_243 dir = to.method_1029();
-        class_1297 target = null;
-        double best = Double.MAX_VALUE;
-        for (class_1297 entity : this.clientWorld.method_18112()) {
-            class_243 centre = entity.method_19538().method_1031(0, entity.method_17682() / 2, 0);
-            class_243 rel = centre.method_1020(eyes);
-            double along = rel.field_1352 * dir.field_1352 + rel.field_1351 * dir.field_1351 + rel.field_1350 * dir.field_1350;
-            double off = rel.method_1020(dir.method_1021(along)).method_1033();
-            if (entity != this.player && along > 0 && off < entity.method_17681() && along < best) {
-                best = along;
-                target = entity;
-            }
-        }
-        this.client.field_1692 = target;
-        this.client.field_1765 = target != null ? new class_3966(target, target.method_19538())
-                : class_3965.method_17778(at, class_2350.field_11036, class_2338.method_49638(at));
-        this.out.add("[host] Looking at " + (target == null ? "nothing" : target.method_5477().getString()));
+        crosshair();
+        class_1297 target = this.client.field_1692;
+        this.out.add("[host] Looking at " + (target != null ? target.method_5477().getString()
+                : this.client.field_1765.method_17783() == class_239.class_240.field_1332 ? "a block" : "nothing"));
         tick(1);
+    }
+
+    /**
+     * What is under the crosshair, as the game finds it each frame: along the player's look from the eyes, the first block
+     * in the way, or an entity nearer than that.
+     */
+    private void crosshair() {
+        class_243 eyes = this.player.method_5836(1f);
+        class_243 look = this.player.method_5828(1f);
+        class_243 end = eyes.method_1019(look.method_1021(REACH));
+        class_3965 block = this.clientWorld.method_17742(new class_3959(eyes, end, class_3959.class_3960.field_17558,
+                class_3959.class_242.field_1348, this.player));
+        class_243 stop = block.method_17783() == class_239.class_240.field_1333 ? end : block.method_17784();
+        class_3966 entity = class_1675.method_18075(this.player, eyes, stop,
+                this.player.method_5829().method_18804(stop.method_1020(eyes)).method_1014(1.0),
+                candidate -> !candidate.method_7325() && candidate.method_5863(), eyes.method_1025(stop));
+        this.client.field_1692 = entity != null ? entity.method_17782() : null;
+        this.client.field_1765 = entity != null ? entity : block;
     }
 
     /** Renders one frame: the entities, the world render events and the open screen; counts the vertices drawn. */
     private void frame() {
+        crosshair();
         float delta = 1f;
         this.client.method_60646().setTickDelta(delta);
         boolean firstPerson = this.client.field_1690.method_31044().method_31034();
@@ -464,6 +506,11 @@ public final class Game {
             this.lastFrame.merge(drawn.getKey().toString(), drawn.getValue(), Integer::sum);
         }
         consumers.drawn().clear();
+        // What was drawn straight from a built buffer with the current shader, outside any render layer.
+        int immediate = class_286.drainVertices();
+        if (immediate > 0) {
+            this.lastFrame.put("immediate", immediate);
+        }
         if (screen != this.shownScreen) {
             this.shownScreen = screen;
             if (screen != null) {
@@ -480,11 +527,15 @@ public final class Game {
         }
     }
 
-    /** Leaves the game: the client and the server see the player quit. */
-    public List<String> quit() {
+    /** Leaves the game: the client and the server see the player quit; the player and the world's saved data are saved. */
+    public List<String> quit() throws IOException {
         ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(this.player);
         PlayerEvent.PLAYER_QUIT.invoker().quit(this.serverPlayer);
+        Path world = this.client.field_1697.toPath().resolve("world");
+        class_2507.write(this.serverPlayer.method_5647(new class_2487()),
+                world.resolve("playerdata").resolve(this.serverPlayer.method_5667() + ".dat"));
         LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this.server);
+        this.serverWorld.method_17983().save();
         LifecycleEvent.SERVER_LEVEL_UNLOAD.invoker().act(this.serverWorld);
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this.server);
         return drain();

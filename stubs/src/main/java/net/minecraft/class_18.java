@@ -5,7 +5,7 @@ import java.util.function.BiFunction;
 import java.util.function.Supplier;
 
 public abstract class class_18 {
-    private boolean dirty;
+    boolean dirty;
 
     public abstract class_2487 method_75(class_2487 tag, class_7225.class_7874 registries);
 

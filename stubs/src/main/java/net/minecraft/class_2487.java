@@ -33,7 +33,7 @@ public class class_2487 implements class_2520 {
         return entries.keySet();
     }
 
-    private record Value(Object value, byte type) implements class_2520 {
+    record Value(Object value, byte type) implements class_2520 {
         @Override
         public byte method_10711() {
             return type;

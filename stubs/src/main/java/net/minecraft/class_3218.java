@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's class_3218 (a world on the server); only what this project uses.
 package net.minecraft;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -8,11 +9,13 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 implements class_5281 {
     private final MinecraftServer server;
-    private final class_26 states = new class_26();
+    private final class_26 states;
 
-    public class_3218(MinecraftServer server) {
+    /** A server world whose saved data lives in files under {@code dataDirectory}. */
+    public class_3218(MinecraftServer server, Path dataDirectory) {
         super(false);
         this.server = server;
+        this.states = new class_26(dataDirectory, server.method_30611());
         server.addWorld(this);
     }
 
