@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import dev.architectury.event.events.common.PlayerEvent;
 import dev.solbevan.atlasvfx.appearance.AppearanceClient;
 import dev.solbevan.atlasvfx.appearance.Appearances;
 import dev.solbevan.atlasvfx.character.CharacterEffects;
@@ -19,15 +18,17 @@ class AppearanceTest {
 
     @Test
     void firstJoinPromptsOnceAndAChosenUnlockedAppearanceIsSavedAndSynced() throws Exception {
-        Game game = TestGame.game();
+        Game game;
         class_2960 knight = class_2960.method_60655("testfx", "knight");
         TestGame.config(true, true);
         try {
-            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
-            assertEquals(List.of(), game.run("tick 39"));
+            // The start's own tick and 38 more: the prompt comes on the 40th tick after joining.
+            game = TestGame.restart();
+            assertEquals(List.of(), game.run("tick 38"));
             assertEquals(List.of(SCREEN), game.run("tick"));
             game.run("click Cancel");
-            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+            // The prompted mark was saved with the world on quit, so the next start does not prompt.
+            game = TestGame.restart();
             assertEquals(List.of(), game.run("tick 40"));
         } finally {
             TestGame.config(true, false);
@@ -39,8 +40,8 @@ class AppearanceTest {
         assertNull(AppearanceClient.choiceOf(game.player));
         game.run("click Knight");
         game.run("click Done");
-        // A join sends the full sync from the world's saved data.
-        PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+        // The next start's join sends the full sync from the world's saved data.
+        game = TestGame.restart();
         assertEquals(knight, AppearanceClient.choiceOf(game.player));
         assertSame(Appearances.get(knight).replacement(), CharacterEffects.of(game.player).replacement());
         game.run("key key.atlasvfx.appearance");
@@ -51,15 +52,13 @@ class AppearanceTest {
 
     @Test
     void theKeySaysSoWhenTheServerTurnsAppearancesOff() throws Exception {
-        Game game = TestGame.game();
         TestGame.config(false, false);
         try {
-            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
             assertEquals(List.of("[action bar] Appearances are turned off on this server"),
-                    game.run("key key.atlasvfx.appearance"));
+                    TestGame.restart().run("key key.atlasvfx.appearance"));
         } finally {
             TestGame.config(true, false);
-            PlayerEvent.PLAYER_JOIN.invoker().join(game.serverPlayer);
+            TestGame.restart();
         }
     }
 }

@@ -28,7 +28,7 @@ class ParityTest {
         assertTrue(all.matches("(?s).*SURFACE model class_1007: entity_cutout_no_cull \\S+\\.png \\(\\d+, solid or cut-out\\).*"), all);
 
         String saved = out.stream().filter(line -> line.startsWith("[chat] Saved ")).findFirst().orElseThrow();
-        Path report = Path.of("target", "test-game", "atlasvfx", "parity", saved.substring("[chat] Saved ".length()));
+        Path report = TestGame.DIR.resolve("atlasvfx").resolve("parity").resolve(saved.substring("[chat] Saved ".length()));
         assertTrue(Files.readString(report).contains("\"layerName\": \"entity_cutout_no_cull\""), report.toString());
     }
 }

@@ -6,10 +6,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 /** The one game every test of this JVM plays in: the host keeps static state, so it starts once. */
 final class TestGame {
-    private static final Path DIR = Path.of("target", "test-game");
+    /** The game's directory; a new one for each run of the tests, so the first start is a fresh one. */
+    static final Path DIR = Path.of("target", "test-game", UUID.randomUUID().toString());
     private static Game game;
 
     private TestGame() {
@@ -22,6 +24,14 @@ final class TestGame {
             game = new Game(DIR);
             game.run("");
         }
+        return game;
+    }
+
+    /** Quits and starts again on the same directory, which reads back what the quit saved; the tests go on in it. */
+    static synchronized Game restart() throws Exception {
+        game().quit();
+        game = new Game(DIR);
+        game.run("");
         return game;
     }
 

@@ -17,12 +17,19 @@ import org.junit.jupiter.api.AfterEach;
 /** The shared game, played as an operator, and the reset after each test that keeps the tests independent. */
 abstract class GameTest {
     static final List<String> FAMILIES = List.of("ignite", "extract", "destabilize", "liquefy", "condense", "mobilize", "project");
-    final Game game;
-    final class_3218 world;
-    final class_3222 player;
+    Game game;
+    class_3218 world;
+    class_3222 player;
 
     GameTest() throws Exception {
         game = TestGame.game();
+        world = game.serverWorld;
+        player = game.serverPlayer;
+    }
+
+    /** Quits and starts again, on the same directory or a fresh one; the test goes on in the new game. */
+    void restart(boolean fresh) throws Exception {
+        game = TestGame.restart(fresh);
         world = game.serverWorld;
         player = game.serverPlayer;
     }

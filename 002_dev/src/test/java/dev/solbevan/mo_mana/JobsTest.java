@@ -74,9 +74,9 @@ class JobsTest extends GameTest {
         assertTrue(list.containsAll(List.of("[ABC] Ignite  ignite  B 0/100  C 0/3", "[A--] Extract  extract  B 7/100  C 2/3")), list.toString());
         assertEquals(List.of("Unknown rune: nonsense"), chat("/mo_mana runes unlock @s nonsense"));
 
-        class_3222 loaded = new class_3222(world, "Player", player.method_5667());
-        loaded.method_5651(player.method_5647(new class_2487()));
-        RuneKnowledge kept = RuneKnowledgeManager.of(loaded);
+        // Quit and start again: the knowledge comes back from the player's saved file.
+        restart(false);
+        RuneKnowledge kept = RuneKnowledgeManager.of(player);
         assertTrue(kept.knowsRune(RuneDefinitions.IGNITE));
         assertEquals(List.of(7, 2), List.of(kept.progressOrEmpty(ManaManipulations.EXTRACT).practiceCasts(),
                 kept.progressOrEmpty(ManaManipulations.EXTRACT).wizardDeaths()));
@@ -85,10 +85,10 @@ class JobsTest extends GameTest {
         chat("/mo_mana runes progress @s extract reset");
         assertTrue(chat("/mo_mana runes list @s").containsAll(List.of("[A--] Ignite  ignite  B 0/100  C 0/3",
                 "[A--] Extract  extract  B 0/100  C 0/3")));
-        class_3222 newcomer = new class_3222(world, "Newcomer", UUID.randomUUID());
-        PlayerEvent.PLAYER_JOIN.invoker().join(newcomer);
+        // A newcomer, the first start in a new directory, is seeded with the starting runes.
+        restart(true);
         assertEquals(List.of("ignite_a", "extract_a", "destabilize_a", "liquefy_a", "condense_a", "mobilize_a", "project_a"),
-                RuneKnowledgeManager.of(newcomer).knownRunes().stream().map(rune -> rune.id().method_12832()).toList());
+                RuneKnowledgeManager.of(player).knownRunes().stream().map(rune -> rune.id().method_12832()).toList());
     }
 
     @Test

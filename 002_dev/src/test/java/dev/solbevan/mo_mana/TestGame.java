@@ -4,10 +4,13 @@ import host.Game;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 /** The one game every test of this JVM plays in: the host keeps static state, so it starts once. */
 public final class TestGame {
     private static Game game;
+    /** The game's directory; a new one for each run of the tests, so the first start is a fresh one. */
+    private static Path dir = fresh();
 
     private TestGame() {
     }
@@ -15,13 +18,26 @@ public final class TestGame {
     public static synchronized Game game() throws Exception {
         if (game == null) {
             // atlasvfx's first-join appearance prompt would open a screen mid-test and take the clicks.
-            Path config = Path.of("target", "test-game", "config", "atlasvfx.json");
+            Path config = dir.resolve("config").resolve("atlasvfx.json");
             Files.createDirectories(config.getParent());
             Files.writeString(config, "{\"promptOnFirstJoin\": false}");
-            game = new Game(Path.of("target", "test-game"));
+            game = new Game(dir);
             game.run("");
         }
         return game;
+    }
+
+    /** Quits and starts again, on the same directory (which reads back what the quit saved) or a fresh one; the tests go on in it. */
+    public static synchronized Game restart(boolean fresh) throws Exception {
+        game().quit();
+        dir = fresh ? fresh() : dir;
+        game = new Game(dir);
+        game.run("");
+        return game;
+    }
+
+    private static Path fresh() {
+        return Path.of("target", "test-game", UUID.randomUUID().toString());
     }
 
     /** Plays a line and keeps only the chat lines it printed. */

@@ -277,11 +277,34 @@ class ClientJobsTest {
     }
 
     @Test
+    void aFreshStartsCardShowsTheStartingRunesAndTheFirstStrokeOfIgniteIsRecognised() throws Exception {
+        game = TestGame.restart(true);
+        game.run("key compose_spell");
+        hudShows("Ignite, first stroke");
+        hudShows("Project, first stroke");
+        Play.draw(RuneDefinitions.IGNITE_A.activePattern().template());
+        hudShows("Held: Ignite, first stroke");
+    }
+
+    @Test
+    void anOverlayOnASummonedWizardIsDrawn() throws Exception {
+        game.run("summon mo_mana:wizard 0.5 64 4.5");
+        game.run("look 0.5 65 4.5");
+        assertEquals(0, drawn("entity_glint"));
+        game.run("/atlasvfx overlay glint target");
+        assertTrue(drawn("entity_glint") > 0, "the glint on the wizard: " + game.lastFrame);
+    }
+
+    @Test
     void spellEffectsFromTheServerShowInTheWorldAndOnTheScreen() throws Exception {
         int glow = drawn("atlasvfx_screen_glow");
         MoManaNetworking.sendCatastrophe(game.serverPlayer, 1f);
         game.run("tick");
         assertTrue(drawn("atlasvfx_screen_glow") > glow + 100, "the screen shatters: " + game.lastFrame);
+        // The glass breaks 750 ms after the impact; its shards are drawn straight from a built buffer.
+        Thread.sleep(800);
+        game.run("tick");
+        assertTrue(drawn("immediate") > 0, "the shards: " + game.lastFrame);
         class_1297 sheep = sheepAt("0.5", "5.5");
         class_1309 serverSheep = (class_1309) game.serverWorld.method_8469(sheep.method_5628());
         MoManaNetworking.broadcastPose(serverSheep, new CastingPose(CastStage.DRAWING_FORM, false,
