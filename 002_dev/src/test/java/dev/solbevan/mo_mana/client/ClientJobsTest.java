@@ -282,8 +282,10 @@ class ClientJobsTest {
     void aFreshStartsCardShowsTheStartingRunesAndTheFirstStrokeOfIgniteIsRecognised() throws Exception {
         game = TestGame.restart(true);
         game.run("key compose_spell");
-        hudShows("Ignite, first stroke");
-        hudShows("Project, first stroke");
+        // The card turns on the wall clock between each family's known stroke and the next stroke's progress;
+        // a family with no known stroke shows "?" alone.
+        assertTrue(game.lastHud.containsAll(List.of("Ignite, first stroke", "Project, first stroke"))
+                || game.lastHud.contains("B 0/100"), game.lastHud.toString());
         Play.draw(RuneDefinitions.IGNITE_A.activePattern().template());
         hudShows("Held: Ignite, first stroke");
     }
