@@ -1,6 +1,7 @@
 package host;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -44,6 +45,13 @@ import net.minecraft.class_3730;
 import net.minecraft.class_5903;
 import net.minecraft.class_5904;
 import net.minecraft.class_1268;
+import net.minecraft.class_1735;
+import net.minecraft.class_1792;
+import net.minecraft.class_1865;
+import net.minecraft.class_3298;
+import net.minecraft.class_5536;
+import net.minecraft.class_8059;
+import net.minecraft.class_9697;
 import net.minecraft.class_1269;
 import net.minecraft.class_1304;
 import net.minecraft.class_1308;
@@ -108,8 +116,8 @@ public final class Game {
     public final class_3218 serverWorld;
     public final class_310 client;
     public final class_638 clientWorld;
-    public final class_3222 serverPlayer;
-    public final class_746 player;
+    public class_3222 serverPlayer;
+    public class_746 player;
     /** Vertices drawn in the last frame, per render layer name. */
     public final Map<String, Integer> lastFrame = new LinkedHashMap<>();
     /** The text the HUD drew in the last frame. */
@@ -251,13 +259,20 @@ public final class Game {
                     case "look" -> look(new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
                             Double.parseDouble(words[3])));
                     case "frame" -> this.out.add("[frame] " + this.lastFrame);
-                    case "hud" -> this.lastHud.forEach(text -> this.out.add("[hud] " + text));
+                    case "hud" -> {
+                        this.out.add("[hud] Health " + this.player.method_6032());
+                        this.lastHud.forEach(text -> this.out.add("[hud] " + text));
+                    }
                     case "summon" -> summon(class_2960.method_12829(words[1]), words.length > 4
                             ? new class_243(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]))
                             : this.serverPlayer.method_19538().method_1019(this.serverPlayer.method_5828(1f).method_1021(3)));
                     case "give" -> give(class_2960.method_12829(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
                     case "use" -> use(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                     case "place" -> place(class_2960.method_12829(words[1]));
+                    case "attack" -> attack();
+                    case "apply" -> apply(class_2960.method_12829(words[1]));
+                    case "smith" -> smith(class_2960.method_12829(words[1]), class_2960.method_12829(words[2]),
+                            class_2960.method_12829(words[3]));
                     default -> this.out.add("[host] Unknown action: " + words[0]);
                 }
             }
@@ -305,9 +320,15 @@ public final class Game {
     /** Runs game ticks, each followed by a rendered frame. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            // A dead player respawns (the death screen's Respawn) before the server's next tick.
+            if (this.serverPlayer.method_29504()) {
+                respawn();
+            }
             // As in the game, an entity added since the last tick (a command, a use) is tracked before it first ticks.
             track();
             this.server.method_3748(() -> true);
+            // The client hears of the player's health, as from the game's health packet.
+            this.player.method_6033(this.serverPlayer.method_6032());
             // The client reads what the server sent this tick, then ticks: a living copy moves to the reported spot in its own tick.
             track();
             this.clientWorld.method_18765(() -> true);
@@ -315,6 +336,9 @@ public final class Game {
             this.client.method_1508();
             for (class_1268 hand : this.client.field_1761.drainSent()) {
                 useOnServer();
+            }
+            for (int id : this.client.field_1761.drainAttacks()) {
+                attackOnServer(id);
             }
             ClientTickEvent.CLIENT_POST.invoker().tick(this.client);
             frame();
@@ -578,7 +602,114 @@ public final class Game {
         mouse.method_1601(window, 1, 1, 0);
         tick(ticks);
         mouse.method_1601(window, 1, 0, 0);
+        // Letting go stops using the item (a shield is lowered), as the game's release does.
+        this.serverPlayer.method_6075();
         tick(1);
+    }
+
+    /** Left-click with the held item: the client attacks the entity under the crosshair, and the server plays the attack. */
+    private void attack() {
+        class_312 mouse = this.client.field_1729;
+        long window = this.client.method_22683().method_4490();
+        mouse.method_1601(window, 0, 1, 0);
+        mouse.method_1601(window, 0, 0, 0);
+        tick(1);
+    }
+
+    /** The server's side of an attack: the server player attacks the server's entity with that id and swings its arm. */
+    private void attackOnServer(int id) {
+        class_1297 target = this.serverWorld.method_8469(id);
+        if (target == null) {
+            return;
+        }
+        this.serverPlayer.method_7324(target);
+        this.serverPlayer.method_6104(class_1268.field_5808);
+        this.out.add("[host] Attacked " + target.method_5477().getString()
+                + (target instanceof class_1309 living ? ": health " + living.method_6032() : ""));
+    }
+
+    /**
+     * The game's respawn: a new server player takes the dead one's place under its id and the mods carry over what they
+     * keep (PLAYER_CLONE, then PLAYER_RESPAWN); the client gets a new player (CLIENT_PLAYER_RESPAWN). Both stand at the spawn.
+     */
+    private void respawn() {
+        class_3222 old = this.serverPlayer;
+        old.method_5650(class_1297.class_5529.field_26998);
+        this.serverPlayer = new class_3222(this.serverWorld, NAME, old.method_5667());
+        this.serverPlayer.method_5838(old.method_5628());
+        this.serverPlayer.method_5814(0.5, 64, 0.5);
+        PlayerEvent.PLAYER_CLONE.invoker().clone(old, this.serverPlayer, false);
+        this.serverWorld.method_18215(this.serverPlayer);
+        List<class_3222> players = this.server.method_3760().method_14571();
+        players.set(players.indexOf(old), this.serverPlayer);
+        PlayerEvent.PLAYER_RESPAWN.invoker().respawn(this.serverPlayer, false, class_1297.class_5529.field_26998);
+        class_746 oldClient = this.player;
+        oldClient.method_31472();
+        this.player = new class_746(this.clientWorld, NAME, oldClient.method_5667());
+        this.player.method_5838(oldClient.method_5628());
+        this.player.method_5814(0.5, 64, 0.5);
+        this.clientWorld.addEntity(this.player);
+        this.client.field_1724 = this.player;
+        this.client.field_1719 = this.player;
+        ClientPlayerEvent.CLIENT_PLAYER_RESPAWN.invoker().respawn(oldClient, this.player);
+        // The chat keeps what was said and not yet shown (the death message).
+        old.drainMessages().forEach(message -> this.serverPlayer.method_7353(message.text(), message.actionBar()));
+        oldClient.drainMessages().forEach(message -> this.player.method_7353(message.text(), message.actionBar()));
+    }
+
+    /** Right-clicks a stack of this item, taken on the cursor, onto the held stack in the inventory, on both sides. */
+    private void apply(class_2960 id) {
+        class_1792 item = class_7923.field_41178.method_10223(id);
+        if (item == null) {
+            this.out.add("[failure] Unknown item: " + id);
+            return;
+        }
+        boolean taken = false;
+        for (class_1657 side : List.<class_1657>of(this.player, this.serverPlayer)) {
+            class_1799 held = side.method_6047();
+            class_1799[] cursor = {new class_1799(item)};
+            taken = !held.method_7960() && held.method_7909().method_31566(held, cursor[0], new class_1735(), class_5536.field_27014,
+                    side, stack -> {
+                        cursor[0] = stack;
+                        return true;
+                    });
+        }
+        if (!taken) {
+            this.out.add("[host] The held stack takes no " + id);
+        }
+    }
+
+    /**
+     * A smithing table: new stacks of the template, base and addition go through the smithing recipes of the data
+     * (data/<namespace>/recipe/*.json, read by the serializer their type names); the result goes to the hand.
+     */
+    private void smith(class_2960 template, class_2960 base, class_2960 addition) throws Exception {
+        List<class_1799> stacks = new ArrayList<>();
+        for (class_2960 id : List.of(template, base, addition)) {
+            if (class_7923.field_41178.method_10223(id) == null) {
+                this.out.add("[failure] Unknown item: " + id);
+                return;
+            }
+            stacks.add(new class_1799(class_7923.field_41178.method_10223(id)));
+        }
+        class_9697 input = new class_9697(stacks.get(0), stacks.get(1), stacks.get(2));
+        ClasspathResources data = new ClasspathResources("data", Thread.currentThread().getContextClassLoader());
+        for (class_3298 file : data.method_14488("recipe", id -> id.method_12832().endsWith(".json")).values()) {
+            JsonObject json;
+            try (var reader = file.method_43039()) {
+                json = JsonParser.parseReader(reader).getAsJsonObject();
+            }
+            class_1865<?> serializer = class_7923.field_41189.method_10223(class_2960.method_12829(json.get("type").getAsString()));
+            if (serializer != null && serializer.method_53736().decode(json).getOrThrow() instanceof class_8059 recipe
+                    && recipe.method_8115(input, this.serverWorld)) {
+                class_1799 result = recipe.method_8116(input, this.serverWorld.method_30349());
+                this.serverPlayer.method_5673(class_1304.field_6173, result);
+                this.player.method_5673(class_1304.field_6173, result.method_7972());
+                this.out.add("[host] Smithed " + result.method_7964().getString());
+                return;
+            }
+        }
+        this.out.add("[host] No smithing recipe takes these");
     }
 
     /** The server's side of a right-click: on the block under the crosshair (within reach), else in the air. */

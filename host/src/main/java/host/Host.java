@@ -14,7 +14,7 @@ public final class Host {
         Game game = new Game(Path.of(args.length > 0 ? args[0] : "run"));
         game.run("").forEach(System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        System.out.println("> Type a /command, tick [n], key <name> [ticks], click <label>, look <x y z>, draw x,y x,y ..., summon <id> [x y z], give <id> [n], use [ticks], place <id>, frame, hud or quit");
+        System.out.println("> Type a /command, tick [n], key <name> [ticks], click <label>, look <x y z>, draw x,y x,y ..., summon <id> [x y z], give <id> [n], use [ticks], attack, apply <id>, smith <template> <base> <addition>, place <id>, frame, hud or quit");
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             game.run(line).forEach(System.out::println);
         }

@@ -34,6 +34,13 @@ public class class_1282 {
         return type.tags().contains(tag) || typeId != null && tag.contains(typeId);
     }
 
+    /** The death message: death.attack.<message id>, with the killed entity's name and the attacker's (or source's), if any. */
+    public class_2561 method_5506(class_1309 killed) {
+        class_1297 by = attacker != null ? attacker : source;
+        return by == null ? class_2561.method_43469("death.attack." + type.msgId(), killed.method_5476())
+                : class_2561.method_43469("death.attack." + type.msgId(), killed.method_5476(), by.method_5476());
+    }
+
     public boolean method_49708(class_5321<class_8110> key) {
         return typeId != null && typeId.equals(key.method_29177());
     }

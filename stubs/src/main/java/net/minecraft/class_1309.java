@@ -111,8 +111,10 @@ public class class_1309 extends class_1297 {
         return method_6118(class_1304.field_6171);
     }
 
+    /** Blocking: using, for 5 ticks or more, an item whose use action is blocking (a shield). */
     public boolean method_6039() {
-        return false; // nothing here carries a shield
+        return activeHand != null && useTicks >= 5
+                && method_5998(activeHand).method_7909().method_7853(method_5998(activeHand)) == class_1839.field_8949;
     }
 
     public class_1309 method_6065() {
@@ -364,6 +366,12 @@ public class class_1309 extends class_1297 {
             activeHand = hand;
             useTicks = 0;
         }
+    }
+
+    /** Swings the arm: field_6252 holds for the swing's 6 ticks. */
+    public void method_6104(class_1268 hand) {
+        field_6252 = true;
+        field_6279 = -1;
     }
 
     public void method_6075() {

@@ -20,6 +20,14 @@ public class class_1738 extends class_1792 implements class_5151 {
         return type.method_48399();
     }
 
+    /** Right-click: the piece is put on, and what was worn there goes to the hand. */
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+        class_1799 worn = user.method_6118(method_7685());
+        user.method_5673(method_7685(), user.method_5998(hand).method_7972());
+        return class_1271.method_29237(worn.method_7972(), world.method_8608());
+    }
+
     /** The material's armor and toughness for this piece, in its slot. */
     @Override
     public class_9285 method_7844() {

@@ -70,18 +70,10 @@ public class class_1799 {
         return item == null ? class_2561.method_43470("air") : item.method_7848();
     }
 
-    /** Wears a damageable stack (not for a player in creative); it breaks at its maximum damage. */
-    public void method_57008(int amount, class_1657 player) {
-        Integer max = method_57824(class_9334.MAX_DAMAGE);
-        if (max == null || amount <= 0 || player.method_7337()) {
-            return;
-        }
-        int damage = method_57825(class_9334.DAMAGE, 0) + amount;
-        if (damage >= max) {
-            method_7934(1);
-            method_57379(class_9334.DAMAGE, 0);
-        } else {
-            method_57379(class_9334.DAMAGE, damage);
+    /** Takes this many from the stack, unless the entity is a player in creative mode. */
+    public void method_57008(int amount, class_1309 entity) {
+        if (!(entity instanceof class_1657 player && player.method_7337())) {
+            method_7934(amount);
         }
     }
 

@@ -3,5 +3,6 @@ package net.minecraft;
 
 public enum class_1839 {
     field_8952, // none
-    field_8946  // drink
+    field_8946, // drink
+    field_8949  // block
 }

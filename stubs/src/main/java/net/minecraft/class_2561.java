@@ -6,8 +6,12 @@ import java.util.Map;
 
 public interface class_2561 {
     /** The translations shown for translatable text: the host adds each mod's lang file; the game's own few keys are here. */
-    Map<String, String> LANGUAGE = new HashMap<>(Map.of("gui.done", "Done", "gui.cancel", "Cancel",
-            "narrator.select", "Selected: %s"));
+    Map<String, String> LANGUAGE = new HashMap<>(Map.ofEntries(Map.entry("gui.done", "Done"), Map.entry("gui.cancel", "Cancel"),
+            Map.entry("narrator.select", "Selected: %s"), Map.entry("death.attack.generic", "%1$s died"),
+            Map.entry("death.attack.mob", "%1$s was slain by %2$s"), Map.entry("death.attack.player", "%1$s was slain by %2$s"),
+            Map.entry("death.attack.arrow", "%1$s was shot by %2$s"), Map.entry("death.attack.thrown", "%1$s was pummeled by %2$s"),
+            Map.entry("death.attack.magic", "%1$s was killed by magic"), Map.entry("death.attack.fall", "%1$s hit the ground too hard"),
+            Map.entry("death.attack.onFire", "%1$s burned to death")));
 
     String getString();
 

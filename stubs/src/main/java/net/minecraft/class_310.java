@@ -105,10 +105,23 @@ public class class_310 {
         return framebuffer;
     }
 
-    // Handles the presses of this tick; of them only the use key here.
+    // Handles the presses of this tick; of them only the attack and use keys here.
     public void method_1508() {
+        while (field_1690.field_1886.method_1436()) {
+            method_1536();
+        }
         while (field_1690.field_1904.method_1436()) {
             method_1583();
+        }
+    }
+
+    // The left click: attacks the entity under the crosshair, and the arm swings.
+    private void method_1536() {
+        if (field_1724 != null) {
+            if (field_1765 instanceof class_3966 hit) {
+                field_1761.method_2918(field_1724, hit.method_17782());
+            }
+            field_1724.method_6104(class_1268.field_5808);
         }
     }
 

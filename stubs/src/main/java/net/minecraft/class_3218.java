@@ -56,6 +56,16 @@ public class class_3218 extends class_1937 implements class_5281 {
         return true;
     }
 
+    /** A respawned player takes the old one's place, under its id; every entity learns of it. */
+    public void method_18215(class_3222 player) {
+        addWithId(player);
+        for (class_1297 other : method_18112()) {
+            if (other != player) {
+                other.method_5837(player);
+            }
+        }
+    }
+
     @Override
     protected void onRemoved(class_1297 entity) {
         for (class_3222 player : method_18456()) {

@@ -24,6 +24,13 @@ public class class_3222 extends class_1657 {
         super.method_5749(nbt);
     }
 
+    /** Dying, the player is told how (the game sends the death message to every player's chat). */
+    @Override
+    public void method_6078(class_1282 source) {
+        super.method_6078(source);
+        method_7353(source.method_5506(this), false);
+    }
+
     /** A sound only this player hears; sounds are not played here. */
     public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
     }

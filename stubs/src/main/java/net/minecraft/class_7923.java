@@ -13,6 +13,7 @@ public final class class_7923 {
     public static final class_2378<class_1741> field_48976 = new class_2378<>(class_7924.field_48977);
     public static final class_2378<class_1320> field_41190 = new class_2378<>(class_7924.field_41251);
     public static final class_2378<class_2248> field_41175 = new class_2378<>(class_7924.field_41254);
+    public static final class_2378<class_1865<?>> field_41189 = new class_2378<>(class_7924.field_41216);
 
     static {
         class_2378.method_10230(field_41177, class_2960.method_60656("player"), class_1299.field_6097);
@@ -20,6 +21,8 @@ public final class class_7923 {
         class_2378.method_10230(field_41177, class_2960.method_60656("pig"), class_1299.field_6093);
         class_2378.method_10230(field_41177, class_2960.method_60656("sheep"), class_1299.field_6115);
         class_2378.method_10230(field_41177, class_2960.method_60656("goat"), class_1299.field_30052);
+        class_2378.method_10230(field_41178, class_2960.method_60656("shield"), class_1802.field_8255);
+        class_2378.method_10230(field_41178, class_2960.method_60656("iron_chestplate"), class_1802.field_8523);
     }
 
     private class_7923() {

@@ -1,4 +1,4 @@
-// Stand-in for Architectury's ClientPlayerEvent (client player joins and leaves a world); only what this project uses.
+// Stand-in for Architectury's ClientPlayerEvent (client player joins, leaves a world and respawns); only what this project uses.
 package dev.architectury.event.events.client;
 
 import dev.architectury.event.Event;
@@ -9,6 +9,7 @@ import net.minecraft.class_746;
 public interface ClientPlayerEvent {
     Event<ClientPlayerJoin> CLIENT_PLAYER_JOIN = EventFactory.createLoop();
     Event<ClientPlayerQuit> CLIENT_PLAYER_QUIT = EventFactory.createLoop();
+    Event<ClientPlayerRespawn> CLIENT_PLAYER_RESPAWN = EventFactory.createLoop();
 
     interface ClientPlayerJoin {
         void join(class_746 player);
@@ -16,5 +17,9 @@ public interface ClientPlayerEvent {
 
     interface ClientPlayerQuit {
         void quit(class_746 player);
+    }
+
+    interface ClientPlayerRespawn {
+        void respawn(class_746 oldPlayer, class_746 newPlayer);
     }
 }
