@@ -19,7 +19,7 @@ abstract class GameTest {
     static final List<String> FAMILIES = List.of("ignite", "extract", "destabilize", "liquefy", "condense", "mobilize", "project");
     final Game game;
     final class_3218 world;
-    final class_3222 player;
+    class_3222 player;
 
     GameTest() throws Exception {
         game = TestGame.game();
@@ -77,7 +77,9 @@ abstract class GameTest {
         ServerCastingManager.recall(player).clear();
         FAMILIES.forEach(family -> ((ManaAfflicted) player).mo_mana$clearAffliction(MoMana.id(family)));
         for (class_1657 side : List.<class_1657>of(player, game.player)) {
-            side.method_5673(class_1304.field_6173, class_1799.field_8037);
+            for (class_1304 slot : class_1304.values()) {
+                side.method_5673(slot, class_1799.field_8037);
+            }
         }
         put(0.5, 0.5);
         player.method_6033(20);

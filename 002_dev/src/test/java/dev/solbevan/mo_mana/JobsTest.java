@@ -172,14 +172,15 @@ class JobsTest extends GameTest {
         assertEquals(mana().getCurrentMana(), ClientManaState.current(), 1e-9);
         assertTrue(player.method_14236().method_12882(player.field_13995.method_3851()
                 .method_12896(ModAdvancements.MANALESS_BEHAVIOR)).method_740());
-        class_3222 back = new class_3222(world, "Player", player.method_5667());
-        PlayerEvent.PLAYER_CLONE.invoker().clone(player, back, true);
-        assertEquals(mana().getCurrentMana(), ManaManager.of(back).getCurrentMana(), 1e-9, "carried back from the End");
-        class_3222 respawned = new class_3222(world, "Player", player.method_5667());
-        PlayerEvent.PLAYER_CLONE.invoker().clone(player, respawned, false);
-        assertEquals(100, ManaManager.of(respawned).getCurrentMana(), 1e-9, "a death refills the pool");
+        // Killed, the player respawns: a new player who keeps its runes and whose emptied pool the death rules refill.
+        chat("/mo_mana runes unlock @s ignite");
+        mana().setCurrentMana(-10);
         player.method_5643(world.method_48963().method_48831(), 100);
-        assertEquals(100, mana().getCurrentMana(), 1e-9);
+        assertTrue(game.run("tick").contains("[chat] Player died"));
+        player = game.serverPlayer;
+        assertEquals(List.of("Player: mana 100.0 / 100, debt 0.0, castable 180, catastrophe chance 0.0%"), chat("/mo_mana query"));
+        assertEquals(100, ClientManaState.current(), 1e-9);
+        assertTrue(chat("/mo_mana runes list").contains("[ABC] Ignite  ignite  B 0/100  C 0/3"));
     }
 
     @Test
@@ -199,9 +200,12 @@ class JobsTest extends GameTest {
         game.run("tick");
         class_1799 staff = player.method_6047();
         assertTrue(staff.method_57824(class_9334.field_49636) != null, "held, it grants its school's spell power");
-        Runegraft graft = new Runegraft(SpellSchool.IGNITE, RunegraftTier.RUNEGRAFT);
-        assertEquals(RunegraftRules.Result.APPLIED, StaffItem.graft(staff, graft));
-        assertEquals(List.of(graft), staff.method_57824(ModComponents.RUNEGRAFTS.get()));
+        assertEquals(List.of("[action bar] Runegraft of Ignite is cut into Staff of Ignite."), game.run("apply mo_mana:runegraft_of_ignite"));
+        assertEquals(List.of(new Runegraft(SpellSchool.IGNITE, RunegraftTier.RUNEGRAFT)), staff.method_57824(ModComponents.RUNEGRAFTS.get()));
+        // Woven on the smithing table with an iron chestplate, a robe has its armour, and used, the robe is put on.
+        game.run("smith mo_mana:starweavers_needle mo_mana:manaweave_robe minecraft:iron_chestplate");
+        game.run("use");
+        assertEquals(6, player.method_45325(class_5134.field_23724), 1e-9);
     }
 
     @Test

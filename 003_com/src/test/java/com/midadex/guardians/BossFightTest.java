@@ -71,6 +71,15 @@ class BossFightTest {
     }
 
     @Test
+    void thePlayersAttackHurtsTheMinotaur() {
+        MinotaurEntity boss = summon(MinotaurEntity.class, "minotaur", 3.5);
+        game.run("look " + boss.method_23317() + " 65 " + boss.method_23321());
+        // The left click hits it for the player's attack of 1, less its armour.
+        List<String> hit = game.run("attack");
+        assertTrue(boss.method_6032() < 200 && hit.contains("[host] Attacked Minotaur: health " + boss.method_6032()), hit.toString());
+    }
+
+    @Test
     void pylonArcsHurtWhatCrossesThemAndTheChargeStaggersOnWallsAndPylons() throws Exception {
         // Far from the Minotaur, its two pylons arm and link; a player jumping through the arc is shocked.
         MinotaurEntity boss = summon(MinotaurEntity.class, "minotaur", 60.5);

@@ -219,6 +219,7 @@ class ClientJobsTest {
         game.run("click Wards");
         assertEquals(List.of(0, 1), List.of(Tattoos.of(game.serverPlayer).count(TattooType.WARDS),
                 Tattoos.of(game.serverPlayer).count(TattooType.ATTUNEMENT)));
+        assertTrue(game.serverPlayer.method_6047().method_7960(), "the annulment is used up");
         game.run("give mo_mana:tattoo_of_rebirth");
         assertTrue(game.run("use").contains("[screen] Tattoo of Rebirth [Remove every tattoo, Cancel]"));
         game.run("click Remove every tattoo");
