@@ -171,6 +171,19 @@ class PhoenixChampionTest {
     }
 
     @Test
+    void theChampionTakesTheLeftClickAndSeesARaisedShield() {
+        game.run("summon trial_guardians:chimera 0.5 64 3.5");
+        ChampionEntity champion = all(ChampionEntity.class).get(0);
+        game.run("look " + champion.method_23317() + " 65 " + champion.method_23321());
+        game.run("attack");
+        assertTrue(champion.method_6032() < champion.method_6063(), "the left click hurts it");
+        // Hit, it turns on the player; held up with the use key, the shield blocks, and it reads that as the player's defence.
+        game.run("give minecraft:shield");
+        game.run("use 10");
+        assertTrue(champion.brain.active().stimulus.timeSincePlayerUsedDefensive < 5);
+    }
+
+    @Test
     void theBrainScoresStylesHoldsThemKeepsTheLastStandAndItsStylesEvadeAndParry() {
         // A far target favours the Templar (it invokes), a swinging close one the Warrior, a shooter the Rogue.
         ChampionEntity far = champion(9), close = champion(3), shot = champion(6.5);
