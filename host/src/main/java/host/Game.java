@@ -64,7 +64,6 @@ import net.minecraft.class_8059;
 import net.minecraft.class_9697;
 import net.minecraft.class_1269;
 import net.minecraft.class_1304;
-import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1838;
@@ -123,6 +122,8 @@ public final class Game {
     private static final String NAME = "Player";
     /** How far the crosshair reaches from the player's eyes. */
     private static final double REACH = 64;
+    /** How far a block may be for the player to use an item on it. */
+    private static final double BLOCK_REACH = 4.5;
     /** As in the game, the mods start once a process; each Game is a world opened in it. */
     private static boolean started;
 
@@ -773,28 +774,15 @@ public final class Game {
         if (InteractionEvent.RIGHT_CLICK_ITEM.invoker().click(this.serverPlayer, class_1268.field_5808).interruptsFurtherEvaluation()) {
             return;
         }
-        class_243 eyes = this.serverPlayer.method_33571();
-        class_243 step = this.serverPlayer.method_5828(1f).method_1021(0.05);
-        class_243 at = eyes;
-        for (int i = 0; i < 100; i++) {
-            class_243 next = at.method_1019(step);
-            class_2338 pos = class_2338.method_49638(next);
-            if (!this.serverWorld.method_8320(pos).method_26215()) {
-                double dx = at.field_1352 - pos.method_10263() - 0.5;
-                double dy = at.field_1351 - pos.method_10264() - 0.5;
-                double dz = at.field_1350 - pos.method_10260() - 0.5;
-                class_2350 side = Math.abs(dy) >= Math.max(Math.abs(dx), Math.abs(dz)) ? (dy > 0 ? class_2350.field_11036 : class_2350.field_11033)
-                        : Math.abs(dx) >= Math.abs(dz) ? (dx > 0 ? class_2350.field_11034 : class_2350.field_11039)
-                        : dz > 0 ? class_2350.field_11035 : class_2350.field_11043;
-                class_1269 result = stack.method_7909().method_7884(new class_1838(this.serverWorld, this.serverPlayer,
-                        class_1268.field_5808, stack, new class_3965(next, side, pos, false)));
-                if (result != class_1269.field_5811) {
-                    this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + " on a block: " + result);
-                    return;
-                }
-                break;
+        // The client sends the block under its crosshair, when one lies within the player's reach.
+        if (this.client.field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
+                && hit.method_17784().method_1025(this.serverPlayer.method_33571()) <= BLOCK_REACH * BLOCK_REACH) {
+            class_1269 result = stack.method_7909().method_7884(new class_1838(this.serverWorld, this.serverPlayer,
+                    class_1268.field_5808, stack, hit));
+            if (result != class_1269.field_5811) {
+                this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + " on a block: " + result);
+                return;
             }
-            at = next;
         }
         var result = stack.method_7909().method_7836(this.serverWorld, this.serverPlayer, class_1268.field_5808);
         this.serverPlayer.method_5673(class_1304.field_6173, result.method_5466());

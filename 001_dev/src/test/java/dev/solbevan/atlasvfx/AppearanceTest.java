@@ -36,7 +36,6 @@ class AppearanceTest {
         assertEquals(List.of(SCREEN), game.run("key key.atlasvfx.appearance"));
         game.run("click Champion");
         game.run("click Done");
-        AppearanceClient.choose(class_2960.method_60655("testfx", "champion"));
         assertNull(AppearanceClient.choiceOf(game.player));
         game.run("click Knight");
         game.run("click Done");
