@@ -71,15 +71,6 @@ class BossFightTest {
     }
 
     @Test
-    void thePlayersAttackHurtsTheMinotaur() {
-        MinotaurEntity boss = summon(MinotaurEntity.class, "minotaur", 3.5);
-        game.run("look " + boss.method_23317() + " 65 " + boss.method_23321());
-        // The left click hits it for the player's attack of 1, less its armour.
-        List<String> hit = game.run("attack");
-        assertTrue(boss.method_6032() < 200 && hit.contains("[host] Attacked Minotaur: health " + boss.method_6032()), hit.toString());
-    }
-
-    @Test
     void pylonArcsHurtWhatCrossesThemAndTheChargeStaggersOnWallsAndPylons() throws Exception {
         // Far from the Minotaur, its two pylons arm and link; a player jumping through the arc is shocked.
         MinotaurEntity boss = summon(MinotaurEntity.class, "minotaur", 60.5);
@@ -110,8 +101,10 @@ class BossFightTest {
             wall(class_2246.field_10124);
         }
         assertEquals("minotaur.charge_stagger", anim(boss));
-        boss.method_5643(world.method_48963().method_48812(game.serverPlayer), 10);
-        assertEquals(200 - 17.5f * (1 - 1.2f / 25), boss.method_6032(), 0.01f, "staggered, it takes 1.75× damage");
+        // Staggered, it takes the player's left click (an attack of 1) 1.75×, less its armour (6, worn down by half the hit).
+        game.run("look " + boss.method_23317() + " 65 " + boss.method_23321());
+        game.run("attack");
+        assertEquals(200 - 1.75f * (1 - (6 - 1.75f / 2) / 25), boss.method_6032(), 0.001f);
     }
 
     @Test

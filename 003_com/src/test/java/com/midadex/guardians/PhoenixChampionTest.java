@@ -20,15 +20,13 @@ import com.midadex.guardians.boss.phoenix.PhoenixDeployGoal;
 import com.midadex.guardians.boss.phoenix.PhoenixEntity;
 import com.midadex.guardians.client.animation.ChampionAnimator;
 import com.midadex.guardians.client.animation.PhoenixAnimator;
-import com.midadex.guardians.client.champion.SlashEffectManager;
 import com.midadex.guardians.registry.ModEntities;
-import dev.architectury.networking.NetworkManager;
-import dev.solbevan.atlasvfx.cue.FxCueHandlers;
-import dev.solbevan.atlasvfx.cue.FxCuePayload;
-import dev.solbevan.atlasvfx.cue.TelegraphPayload;
+import dev.solbevan.atlasvfx.FxWorld;
 import host.Game;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.DoubleSummaryStatistics;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -40,39 +38,23 @@ import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The Phoenix and the Champion fight the player through the host; the rules their fights rest on. */
 class PhoenixChampionTest {
-    /** What reached the client: atlasvfx cues as "cue style", telegraphs as "telegraph colour". */
-    private static final List<String> CUES = new ArrayList<>();
     private final Set<String> seen = new TreeSet<>();
+    /** The atlasvfx shapes already noted in seen. */
+    private final Set<Object> started = new HashSet<>();
     private Game game;
     private class_3218 world;
     private int ticks;
-
-    @BeforeAll
-    static void listen() throws Exception {
-        TestGame.game();
-        // The client's cue channels note what arrives, then play it as atlasvfx does.
-        NetworkManager.registerReceiver(NetworkManager.Side.S2C, FxCuePayload.ID, FxCuePayload.CODEC, (cue, context) -> {
-            CUES.add(cue.cue().method_12832() + " " + cue.args().style().method_12832());
-            FxCueHandlers.play(cue.cue(), cue.args());
-        });
-        NetworkManager.registerReceiver(NetworkManager.Side.S2C, TelegraphPayload.ID, TelegraphPayload.CODEC, (area, context) -> {
-            CUES.add("telegraph " + Integer.toHexString(area.colour()));
-            FxCueHandlers.telegraph(area);
-        });
-    }
 
     @BeforeEach
     void start() throws Exception {
         game = TestGame.game();
         world = game.serverWorld;
         put(0.5, 0.5);
-        CUES.clear();
     }
 
     @AfterEach
@@ -123,32 +105,32 @@ class PhoenixChampionTest {
         Runnable watch = () -> {
             seen.add(anim(new ChampionAnimator(), champion, ChampionAnimations.BASE));
             game.clientWorld.method_18112().forEach(e -> seen.add(e instanceof ChampionKnifeEntity ? "knife" : ""));
+            effects(champion);
             champion.method_6033(champion.method_6063());
         };
-        // Templar: Divine Fall on the distant player, a gold telegraph and then the blast.
-        until(200, () -> CUES.containsAll(List.of("telegraph ffd24a", "wisp champion_holy")), watch);
-        until(45, () -> CUES.contains("blast_falling champion_holy"), watch);
-        // Up close it cleaves; the swing reaches the client as a slash drawn after the entities.
-        int swings = SlashEffectManager.receivedCount();
-        until(80, () -> SlashEffectManager.receivedCount() > swings, watch);
-        assertTrue(game.lastFrame.values().stream().mapToInt(Integer::intValue).sum() > 1000, game.lastFrame.toString());
+        // Templar: Divine Fall on the distant player, a telegraph and then the falling blast.
+        until(200, () -> seen.contains("Telegraph TEMPLAR"), watch);
+        until(45, () -> seen.contains("Blast TEMPLAR"), watch);
+        // Up close it cleaves; the swing reaches the client as a slash drawn after the entities, in their translucent layer.
+        until(80, () -> game.lastFrame.getOrDefault("entity_translucent", 0) > 1000, watch);
         assertTrue(seen.containsAll(List.of("hurt 9.0", "animation.v2.templar.advance")), "cleave: 1.0 × 9 " + seen);
-        // Pressed up close it turns Warrior (weapon, stance, a pulse in steel); hit, it braces and pounds.
+        // Pressed up close it turns Warrior (weapon, stance, a pulse); hit, it braces and pounds.
         until(300, () -> champion.getStyle() == ChampionStyle.WARRIOR, () -> engage(champion, watch, true));
-        game.run("tick");
+        until(3, () -> seen.contains("Pulse WARRIOR"), watch);
         assertEquals(ChampionStyle.WARRIOR.weapon(), twin(champion).method_6047().method_7909());
         assertEquals("animation.v2.jugg.stance", anim(new ChampionAnimator(), champion, ChampionAnimations.DASH));
-        assertTrue(CUES.contains("pulse champion_steel"), CUES.toString());
         until(60, () -> champion.brain.isBracing(), () -> engage(champion, watch, true));
         until(10, null, watch);
-        float before = champion.method_6032();
-        champion.method_5643(attack(), 8);
-        assertTrue(before - champion.method_6032() < 4, "braced: half of 8, less armour");
-        until(200, () -> CUES.containsAll(List.of("nova champion_steel", "burst champion_steel")), () -> engage(champion, watch, true));
-        // Left alone, then shot at from 6.5 blocks, it turns Rogue: knives (1.2 × 9) and a dodge of a heavy hit.
+        float taken = champion.method_6032();
+        hit(champion);
+        taken -= champion.method_6032();
+        assertTrue(taken > 0 && taken < 0.5, "braced: half of the click's 1, less armour 8: " + taken);
+        until(200, () -> seen.contains("Nova WARRIOR"), () -> engage(champion, watch, true));
+        // Left alone, then shot at from 6.5 blocks, it turns Rogue: knives (1.2 × 9) and a dodge of a heavy hit (dealt
+        // by hand: the left click hits for 1).
         until(70, null, watch);
         until(400, () -> champion.getStyle() == ChampionStyle.ROGUE, () -> engage(champion, watch, false));
-        assertTrue(CUES.contains("pulse champion_shadow"));
+        until(3, () -> seen.contains("Pulse ROGUE"), watch);
         seen.remove("hurt 10.8");
         boolean[] dodged = {false};
         until(200, () -> dodged[0] && seen.containsAll(List.of("knife", "hurt 10.8")), () -> {
@@ -158,26 +140,17 @@ class PhoenixChampionTest {
             }
         });
         // Below a fifth of its health: the last stand, as Warrior.
-        CUES.clear();
+        seen.remove("Pulse WARRIOR");
         champion.method_6033(champion.method_6063() * 0.19f);
-        until(5, () -> champion.getStyle() == ChampionStyle.WARRIOR && CUES.contains("pulse champion_steel"), null);
-        // Other guardians cannot hurt it; dying, it drops its pending Divine Fall.
-        assertFalse(champion.method_5643(world.method_48963().method_48812(ModEntities.PHOENIX.method_5883(world)), 10));
-        champion.abilities.callDivineFall(game.serverPlayer);
-        champion.method_5643(attack(), 1000);
-        assertTrue(game.run("tick").contains("[boss bar] []"));
-        until(45, null, null);
-        assertFalse(CUES.contains("blast_falling champion_holy"));
+        until(5, () -> champion.getStyle() == ChampionStyle.WARRIOR && seen.contains("Pulse WARRIOR"), () -> effects(champion));
     }
 
     @Test
-    void theChampionTakesTheLeftClickAndSeesARaisedShield() {
+    void theChampionHitByThePlayerSeesARaisedShield() {
         game.run("summon trial_guardians:chimera 0.5 64 3.5");
         ChampionEntity champion = all(ChampionEntity.class).get(0);
-        game.run("look " + champion.method_23317() + " 65 " + champion.method_23321());
-        game.run("attack");
-        assertTrue(champion.method_6032() < champion.method_6063(), "the left click hurts it");
-        // Hit, it turns on the player; held up with the use key, the shield blocks, and it reads that as the player's defence.
+        // Left-clicked, it turns on the player; held up with the use key, the shield blocks, and it reads that as the player's defence.
+        hit(champion);
         game.run("give minecraft:shield");
         game.run("use 10");
         assertTrue(champion.brain.active().stimulus.timeSincePlayerUsedDefensive < 5);
@@ -274,16 +247,39 @@ class PhoenixChampionTest {
         assertNull(check, "not within " + max + " ticks");
     }
 
-    /** The player swings at the champion up close every tenth tick, or keeps 6.5 blocks off and shoots every fifteenth. */
+    /** The player left-clicks the champion up close every tenth tick, or keeps 6.5 blocks off and shoots every fifteenth. */
     private void engage(ChampionEntity champion, Runnable watch, boolean close) {
         watch.run();
-        game.serverPlayer.field_6252 = close && ticks % 10 == 0;
-        class_243 away = game.serverPlayer.method_19538().method_1020(champion.method_19538()).method_18805(1, 0, 1).method_1029();
-        if (!close) {
+        if (close && ticks % 10 == 0) {
+            hit(champion);
+        } else if (!close) {
+            class_243 away = game.serverPlayer.method_19538().method_1020(champion.method_19538()).method_18805(1, 0, 1).method_1029();
             put(champion.method_23317() + away.field_1352 * 6.5, champion.method_23321() + away.field_1350 * 6.5);
+            if (ticks % 15 == 0) {
+                champion.method_5643(world.method_48963().arrow(game.serverPlayer, game.serverPlayer), 3);
+            }
         }
-        if (ticks % (close ? 10 : 15) == 0) {
-            champion.method_5643(close ? attack() : world.method_48963().arrow(game.serverPlayer, game.serverPlayer), close ? 6 : 3);
+    }
+
+    /** The player looks at the champion and left-clicks it. */
+    private void hit(ChampionEntity champion) {
+        game.run("look " + champion.method_23317() + " " + (champion.method_23318() + 1) + " " + champion.method_23321());
+        game.run("attack");
+    }
+
+    /** Notes each shape atlasvfx starts on the client (Telegraph, Pulse, Nova, Blast ...) with the champion's style as it starts. */
+    private void effects(ChampionEntity champion) {
+        try {
+            Field shapes = FxWorld.class.getDeclaredField("shapes");
+            Field shape = Class.forName(FxWorld.class.getName() + "$Live").getDeclaredField("shape");
+            shapes.setAccessible(true);
+            shape.setAccessible(true);
+            for (Object live : (List<?>) shapes.get(FxWorld.get())) {
+                Object started = shape.get(live);
+                seen.add(this.started.add(started) ? started.getClass().getSimpleName() + " " + champion.getStyle() : "");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -53,7 +53,6 @@ public final class SlashEffectManager {
     private static final List<Live> LIVE = new ArrayList<>();
     private static boolean receiverRegistered;
     private static boolean initialised;
-    private static int received;
 
     private SlashEffectManager() {
     }
@@ -80,7 +79,6 @@ public final class SlashEffectManager {
 
     /** Starts the slash of one swing; an attack the client does not know is skipped. */
     public static void onSwing(SwingPayload payload) {
-        received++;
         class_638 world = class_310.method_1551().field_1687;
         class_1297 attacker = world == null ? null : world.method_8469(payload.attackerId());
         if (attacker instanceof ChampionEntity champion) {
@@ -127,15 +125,5 @@ public final class SlashEffectManager {
             }
         }
         painter.finish();
-    }
-
-    /** Slashes now drawn. */
-    public static int liveCount() {
-        return LIVE.size();
-    }
-
-    /** Swings received since start. */
-    public static int receivedCount() {
-        return received;
     }
 }
