@@ -1,17 +1,26 @@
 package dev.solbevan.mo_mana;
 
-import dev.solbevan.mo_mana.casting.*;
-import dev.solbevan.mo_mana.config.*;
-import dev.solbevan.mo_mana.effect.*;
-import dev.solbevan.mo_mana.ground.*;
-import dev.solbevan.mo_mana.item.*;
-import dev.solbevan.mo_mana.mana.*;
-import dev.solbevan.mo_mana.rune.*;
-import dev.solbevan.mo_mana.world.*;
+import dev.solbevan.mo_mana.casting.ServerCastingManager;
+import dev.solbevan.mo_mana.config.MoManaConfig;
+import dev.solbevan.mo_mana.effect.ManaAfflicted;
+import dev.solbevan.mo_mana.ground.GroundEffects;
+import dev.solbevan.mo_mana.item.Tattoos;
+import dev.solbevan.mo_mana.mana.ManaData;
+import dev.solbevan.mo_mana.mana.ManaManager;
+import dev.solbevan.mo_mana.rune.RuneKnowledgeManager;
+import dev.solbevan.mo_mana.world.DripstoneStorms;
 import host.Game;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
-import net.minecraft.*;
+import net.minecraft.class_1297;
+import net.minecraft.class_1304;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 
 /** The shared game, played as an operator, and the reset after each test that keeps the tests independent. */

@@ -5,28 +5,46 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.architectury.event.EventResult;
 import dev.architectury.event.events.common.EntityEvent;
-import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.platform.Platform;
 import dev.solbevan.mo_mana.advancement.ModAdvancements;
-import dev.solbevan.mo_mana.casting.*;
+import dev.solbevan.mo_mana.casting.ServerCastingManager;
+import dev.solbevan.mo_mana.catastrophe.CatastropheResult;
 import dev.solbevan.mo_mana.client.ClientManaState;
+import dev.solbevan.mo_mana.client.Play;
 import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.effect.ManaAfflicted;
-import dev.solbevan.mo_mana.entity.*;
+import dev.solbevan.mo_mana.entity.ConjuredEntity;
+import dev.solbevan.mo_mana.entity.SpellProjectileEntity;
 import dev.solbevan.mo_mana.form.SpellForms;
-import dev.solbevan.mo_mana.ground.*;
-import dev.solbevan.mo_mana.item.*;
-import dev.solbevan.mo_mana.mana.*;
-import dev.solbevan.mo_mana.manipulation.*;
-import dev.solbevan.mo_mana.rune.*;
+import dev.solbevan.mo_mana.ground.GroundEffectType;
+import dev.solbevan.mo_mana.ground.GroundEffects;
+import dev.solbevan.mo_mana.ground.GroundField;
+import dev.solbevan.mo_mana.item.ModComponents;
+import dev.solbevan.mo_mana.item.Runegraft;
+import dev.solbevan.mo_mana.item.RunegraftTier;
+import dev.solbevan.mo_mana.item.SpellSchool;
+import dev.solbevan.mo_mana.item.Tattoos;
+import dev.solbevan.mo_mana.manipulation.ManaManipulations;
+import dev.solbevan.mo_mana.rune.RuneDefinitions;
+import dev.solbevan.mo_mana.rune.RuneKnowledge;
+import dev.solbevan.mo_mana.rune.RuneKnowledgeManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.StreamSupport;
-import net.minecraft.*;
+import net.minecraft.class_1282;
+import net.minecraft.class_1309;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_5134;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
+import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 
-/** Issue 5's jobs 1-11, played through the host. */
+/** mo_mana's server jobs played through the host: mana, runes, spells and tattoos, config, casts, items, summons, wizards, ground. */
 class JobsTest extends GameTest {
     private static final List<class_1282> DEATHS = new ArrayList<>();
 
@@ -100,7 +118,8 @@ class JobsTest extends GameTest {
         List<String> all = chat("/mo_mana spells all");
         assertEquals("84 spells.", all.get(all.size() - 1));
         assertEquals(List.of("Unknown rune: nonsense"), chat("/mo_mana spells nonsense"));
-        Tattoos.of(player).add(TattooType.WARDS);
+        game.run("give mo_mana:tattoo_of_wards");
+        game.run("use");
         assertEquals(List.of("Player: 1 of 32 tattoo places used", "  Wards x1: +5% of +20%"), chat("/mo_mana tattoos @s"));
         assertEquals(List.of("Your own tattoos are now hidden from you."), chat("/mo_mana showOwnTattoos"));
         assertEquals(List.of("Your own tattoos are now visible to you."), chat("/mo_mana showOwnTattoos true"));
@@ -112,8 +131,7 @@ class JobsTest extends GameTest {
         Path file = Platform.getConfigFolder().resolve("mo_mana.json");
         String shipped = Files.readString(file);
         assertTrue(shipped.contains("\"configVersion\": 10") && shipped.contains("\"defaultMaxMana\": 100.0"), shipped);
-        Files.writeString(file, shipped.replace("\"defaultMaxMana\": 100.0", "\"defaultMaxMana\": 150.0"));
-        assertEquals(List.of("Config reloaded and sent to 1 players."), chat("/mo_mana config reload"));
+        assertEquals(List.of("Config reloaded and sent to 1 players."), TestGame.config("defaultMaxMana", "150.0"));
         game.run("tick");
         assertTrue(MoManaConfig.isServerAuthoritative(), "the client took the server's config");
         assertEquals(150, ClientManaState.max());
@@ -148,12 +166,11 @@ class JobsTest extends GameTest {
 
     @Test
     void aCastSpendsManaOnePastThePoolRollsACatastropheAndTierThreeCastsTheSignature() throws Exception {
-        chat("/mo_mana cast extract nova 10");
+        // Cast as /mo_mana cast does, to read the catastrophe roll that the command does not show.
+        CatastropheResult rolled = ServerCastingManager.adminCast(player, RuneDefinitions.EXTRACT, SpellForms.NOVA, 10).catastrophe();
         assertEquals(-20, mana().getCurrentMana(), 1e-9, "a composed spell commits at least 120");
-        mana().setCurrentMana(100);
-        assertEquals(1 - Math.exp(-Math.pow(0.3 / 0.8, 2.2)),
-                ServerCastingManager.adminCast(player, RuneDefinitions.EXTRACT, SpellForms.NOVA, 130).catastrophe().chance(), 1e-9);
-        MoManaConfig.get().mana.defaultMaxMana = 600;
+        assertEquals(1 - Math.exp(-Math.pow(0.2 / 0.8, 2.2)), rolled.chance(), 1e-9);
+        TestGame.config("defaultMaxMana", "600.0");
         game.run("/mo_mana infinite @s");
         game.run("look 0.5 64 8.5");
         chat("/mo_mana cast ignite blast 200");
@@ -218,14 +235,15 @@ class JobsTest extends GameTest {
         class_1309 pig = summon("minecraft:pig", 16.5, -4.5);
         player.method_5643(world.method_48963().method_48812(pig), 1);
         until(200, pig::method_29504);
-        Summons.order(world, player.method_5667(), null, SummonOrder.HOLD, null);
+        // Ordered to hold on the order pad, which the compose key opens on one's own summon.
+        game.run("look " + unit.method_23317() + " " + (unit.method_23318() + 0.5) + " " + unit.method_23321());
+        game.run("key compose_spell");
+        assertTrue(Play.draw(Play.glyph("order/hold")).contains("[action bar] Hold: 1 summons obey."));
         class_243 held = unit.method_19538();
         put(-16.5, 0.5);
         game.run("tick 60");
         assertTrue(unit.method_19538().method_1022(held) < 1.5, "it holds its ground");
-        ((SummonedEntity) unit).mo_mana$setRemainingTicks(2);
-        game.run("tick 2");
-        assertTrue(unit.method_31481());
+        until(600, unit::method_31481);
     }
 
     @Test
@@ -249,14 +267,12 @@ class JobsTest extends GameTest {
 
     @Test
     void burningWetAndEnergizedGroundActOnWhatStandsThereAndADripstoneWaveRisesAndFalls() throws Exception {
-        MoManaConfig.get().mana.defaultMaxMana = 600;
+        TestGame.config("defaultMaxMana", "600.0");
         game.run("/mo_mana infinite @s");
         game.run("look 0.5 64 6.5");
         chat("/mo_mana cast ignite blast 150");
         class_1309 pig = summon("minecraft:pig", 0.5, 6.5);
         until(40, () -> pig.method_20802() > 0 && afflicted(pig, "ignite"));
-        GroundEffects.clear(world);
-        pig.method_56073(200);
         chat("/mo_mana cast liquefy blast 500");
         until(60, () -> pig.method_20802() == 0 && afflicted(pig, "liquefy"));
         assertTrue(game.run("/mo_mana cast destabilize blast 200").contains("[action bar] Conduction! The water carries the current."));

@@ -8,18 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.solbevan.mo_mana.casting.*;
-import dev.solbevan.mo_mana.catastrophe.*;
-import dev.solbevan.mo_mana.config.*;
-import dev.solbevan.mo_mana.form.*;
-import dev.solbevan.mo_mana.ground.*;
-import dev.solbevan.mo_mana.mana.*;
-import dev.solbevan.mo_mana.manipulation.*;
-import dev.solbevan.mo_mana.network.*;
-import dev.solbevan.mo_mana.rune.*;
-import dev.solbevan.mo_mana.spell.*;
-import java.util.*;
-import net.minecraft.*;
+import dev.solbevan.mo_mana.casting.PreparedSpell;
+import dev.solbevan.mo_mana.casting.ServerCastingManager;
+import dev.solbevan.mo_mana.catastrophe.CatastropheManager;
+import dev.solbevan.mo_mana.catastrophe.CatastropheTable;
+import dev.solbevan.mo_mana.config.MoManaConfig;
+import dev.solbevan.mo_mana.form.SpellForms;
+import dev.solbevan.mo_mana.manipulation.ManaManipulations;
+import dev.solbevan.mo_mana.manipulation.TierThresholds;
+import dev.solbevan.mo_mana.rune.RuneDefinitions;
+import dev.solbevan.mo_mana.rune.RuneKnowledgeManager;
+import dev.solbevan.mo_mana.spell.SpellMagnitude;
+import dev.solbevan.mo_mana.spell.SpellScaling;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import net.minecraft.class_5819;
 import org.junit.jupiter.api.Test;
 
 /** The rules the jobs rest on. */

@@ -1,5 +1,6 @@
 package dev.solbevan.mo_mana;
 
+import dev.architectury.platform.Platform;
 import host.Game;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +31,11 @@ public final class TestGame {
     /** Quits and starts again, on the same directory (which reads back what the quit saved) or a fresh one; the tests go on in it. */
     public static synchronized Game restart(boolean fresh) throws Exception {
         game().quit();
+        return start(fresh);
+    }
+
+    /** Starts again after a quit, on the same directory or a fresh one. */
+    public static synchronized Game start(boolean fresh) throws Exception {
         dir = fresh ? fresh() : dir;
         game = new Game(dir);
         game.run("");
@@ -38,6 +44,17 @@ public final class TestGame {
 
     private static Path fresh() {
         return Path.of("target", "test-game", UUID.randomUUID().toString());
+    }
+
+    /** Sets these keys of mo_mana's config file to these values (key, value, ...), as an operator edits it, and reloads it. */
+    public static List<String> config(String... keysAndValues) throws Exception {
+        Path file = Platform.getConfigFolder().resolve("mo_mana.json");
+        String json = Files.readString(file);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json = json.replaceFirst("\"" + keysAndValues[i] + "\": [^,\\n]+", "\"" + keysAndValues[i] + "\": " + keysAndValues[i + 1]);
+        }
+        Files.writeString(file, json);
+        return chat("/mo_mana config reload");
     }
 
     /** Plays a line and keeps only the chat lines it printed. */

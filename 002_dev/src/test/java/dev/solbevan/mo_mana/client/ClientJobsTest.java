@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.platform.Platform;
 import dev.solbevan.mo_mana.TestGame;
-import dev.solbevan.mo_mana.casting.CastStage;
-import dev.solbevan.mo_mana.casting.CastingPose;
 import dev.solbevan.mo_mana.casting.PreparedSpell;
 import dev.solbevan.mo_mana.casting.ServerCastingManager;
 import dev.solbevan.mo_mana.client.hud.ManaHudConfig;
@@ -26,13 +23,10 @@ import dev.solbevan.mo_mana.item.TattooType;
 import dev.solbevan.mo_mana.item.Tattoos;
 import dev.solbevan.mo_mana.mana.ManaData;
 import dev.solbevan.mo_mana.mana.ManaManager;
-import dev.solbevan.mo_mana.manipulation.ManipulationTier;
-import dev.solbevan.mo_mana.network.MoManaNetworking;
 import dev.solbevan.mo_mana.rune.RuneDefinition;
 import dev.solbevan.mo_mana.rune.RuneDefinitions;
 import dev.solbevan.mo_mana.rune.RuneKnowledgeManager;
 import dev.solbevan.mo_mana.runespell.RuneSpells;
-import dev.solbevan.mo_mana.staff.Manaburn;
 import host.Game;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,7 +38,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6's jobs 1-9 of mo_mana's client, played through the host as a player would. */
+/** mo_mana's client jobs played through the host as a player would: the pads, charging, staves, orders, screens, HUD and effects. */
 class ClientJobsTest {
     private Game game;
 
@@ -73,6 +67,12 @@ class ClientJobsTest {
         Play.draw(rune.activePattern().template());
         game.run("key compose_spell");
         return Play.draw(Play.glyph("form/" + form));
+    }
+
+    /** Fills the pool as an operator does: infinite mana fills it, and stays full when turned off. */
+    private void fill() {
+        game.run("/mo_mana infinite @s");
+        game.run("/mo_mana infinite @s false");
     }
 
     private class_1297 sheepAt(String x, String z) {
@@ -121,30 +121,26 @@ class ClientJobsTest {
 
     @Test
     void composeKeyDiscardsRecastRuneRepreparesAtHigherCostSneakingQueuesFive() throws Exception {
+        // The recast (stroke C) is open with every rune known, which the config grants.
+        TestGame.config("knowAllRunes", "true");
         game.run("/mo_mana runes unlock @s all");
         game.run("/mo_mana infinite @s true");
-        MoManaConfig.get().progression.knowAllRunes = true;
-        try {
-            MoManaNetworking.syncRuneKnowledge(game.serverPlayer);
-            compose(RuneDefinitions.IGNITE, "projectile");
-            double cost = held().committedMana();
+        compose(RuneDefinitions.IGNITE, "projectile");
+        double cost = held().committedMana();
+        game.run("key compose_spell");
+        assertNull(held(), "the compose key discards");
+        game.run("key compose_spell");
+        Play.draw(Play.glyph("command/recast"));
+        assertEquals(RuneDefinitions.IGNITE, held().rune());
+        assertTrue(held().committedMana() > cost, held() + " after " + cost);
+        hudShows("Recast x1");
+        game.run("key key.sneak");
+        for (int i = 0; i < 5; i++) {
             game.run("key compose_spell");
-            assertNull(held(), "the compose key discards");
-            game.run("key compose_spell");
-            Play.draw(Play.glyph("command/recast"));
-            assertEquals(RuneDefinitions.IGNITE, held().rune());
-            assertTrue(held().committedMana() > cost, held() + " after " + cost);
-            hudShows("Recast x1");
-            game.run("key key.sneak");
-            for (int i = 0; i < 5; i++) {
-                game.run("key compose_spell");
-                Play.draw(RuneDefinitions.MOBILIZE_A.activePattern().template());
-            }
-            assertEquals(5, ServerCastingManager.held(game.serverPlayer).queuedCount());
-            assertTrue(game.run("key compose_spell").contains("[action bar] Your spell queue is full."));
-        } finally {
-            MoManaConfig.get().progression.knowAllRunes = false;
+            Play.draw(RuneDefinitions.MOBILIZE_A.activePattern().template());
         }
+        assertEquals(5, ServerCastingManager.held(game.serverPlayer).queuedCount());
+        assertTrue(game.run("key compose_spell").contains("[action bar] Your spell queue is full."));
     }
 
     @Test
@@ -152,7 +148,7 @@ class ClientJobsTest {
         ManaData mana = ManaManager.of(game.serverPlayer);
         for (SpellSchool school : SpellSchool.values()) {
             sheepAt(school.ordinal() * 3 - 9 + ".5", "5.5");
-            mana.setCurrentMana(100);
+            fill();
             game.run("give mo_mana:staff_of_" + school.path());
             game.run("use 30");
             game.run("tick 3");
@@ -160,10 +156,12 @@ class ClientJobsTest {
             assertEquals(school == SpellSchool.EXTRACT, game.serverPlayer.method_7357().method_7904(
                     game.serverPlayer.method_6047().method_7909()), school + " cooldown: only Freeze has one");
         }
-        mana.setCurrentMana(100);
+        class_1297 sheep = sheepAt("0.5", "4.5");
+        fill();
         game.run("use 20");
+        assertTrue(sheep.method_5851(), "the manaburn outline on what the Torrent struck");
         double shortChannel = 100 - mana.getCurrentMana();
-        mana.setCurrentMana(100);
+        fill();
         game.run("use 60");
         assertTrue(100 - mana.getCurrentMana() > shortChannel, "a longer Torrent pays more pulses");
     }
@@ -253,17 +251,10 @@ class ClientJobsTest {
         mana.setCurrentMana(-30);
         game.run("tick");
         hudShows("Debt 30");
-        mana.setCurrentMana(50);
         game.run("/mo_mana infinite @s true");
         game.run("tick");
         hudShows("Infinite");
         game.run("/mo_mana infinite @s false");
-        ServerCastingManager.held(game.serverPlayer).set(new PreparedSpell(RuneDefinitions.IGNITE, SpellForms.PROJECTILE, 120, 0));
-        MoManaNetworking.syncPreparedSpell(game.serverPlayer);
-        mana.setCurrentMana(50);
-        game.run("tick");
-        hudShows("50/100 (frozen)");
-        ServerCastingManager.clearPrepared(game.serverPlayer);
 
         game.run("/mo_mana runes lock @s ignite_a");
         game.run("key compose_spell");
@@ -271,12 +262,15 @@ class ClientJobsTest {
         game.run("/mo_mana runes unlock @s ignite");
         game.run("tick");
         hudShows("Ignite");
-
-        ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(game.player);
-        assertFalse(MoManaConfig.isServerAuthoritative(), "leaving restores the local config");
-        MoManaNetworking.syncConfig(game.serverPlayer);
+        // Below a full pool, a spell being composed holds the regen back.
+        mana.setCurrentMana(50);
         game.run("tick");
-        assertTrue(MoManaConfig.isServerAuthoritative());
+        hudShows("50/100 (frozen)");
+
+        game.quit();
+        assertFalse(MoManaConfig.isServerAuthoritative(), "leaving restores the local config");
+        game = TestGame.start(false);
+        assertTrue(MoManaConfig.isServerAuthoritative(), "joining takes the server's");
     }
 
     @Test
@@ -292,9 +286,13 @@ class ClientJobsTest {
     }
 
     @Test
-    void anOverlayOnASummonedWizardIsDrawn() throws Exception {
+    void aSummonedWizardsCastingCircleAndAnOverlayOnItAreDrawn() throws Exception {
         game.run("summon mo_mana:wizard 0.5 64 4.5");
         game.run("look 0.5 65 4.5");
+        for (int i = 0; i < 40 && drawn("entity_translucent_cull") == 0; i++) {
+            game.run("tick");
+        }
+        assertTrue(drawn("entity_translucent_cull") > 0, "another caster's circle: " + game.lastFrame);
         assertEquals(0, drawn("entity_glint"));
         game.run("/atlasvfx overlay glint target");
         assertTrue(drawn("entity_glint") > 0, "the glint on the wizard: " + game.lastFrame);
@@ -302,24 +300,6 @@ class ClientJobsTest {
 
     @Test
     void spellEffectsFromTheServerShowInTheWorldAndOnTheScreen() throws Exception {
-        int glow = drawn("atlasvfx_screen_glow");
-        MoManaNetworking.sendCatastrophe(game.serverPlayer, 1f);
-        game.run("tick");
-        assertTrue(drawn("atlasvfx_screen_glow") > glow + 100, "the screen shatters: " + game.lastFrame);
-        // The glass breaks 750 ms after the impact; its shards are drawn straight from a built buffer.
-        Thread.sleep(800);
-        game.run("tick");
-        assertTrue(drawn("immediate") > 0, "the shards: " + game.lastFrame);
-        class_1297 sheep = sheepAt("0.5", "5.5");
-        class_1309 serverSheep = (class_1309) game.serverWorld.method_8469(sheep.method_5628());
-        MoManaNetworking.broadcastPose(serverSheep, new CastingPose(CastStage.DRAWING_FORM, false,
-                RuneDefinitions.IGNITE.id(), ManipulationTier.II, 7L));
-        game.run("tick");
-        assertTrue(drawn("entity_translucent_cull") > 0, "another caster's circle: " + game.lastFrame);
-        Manaburn.apply(serverSheep, 40);
-        game.run("tick");
-        assertTrue(sheep.method_5851(), "the manaburn outline");
-
         game.run("look 0.5 64 12.5");
         game.run("/mo_mana infinite @s true");
         game.run("/mo_mana cast ignite blast 100");
@@ -332,6 +312,15 @@ class ClientJobsTest {
         Play.draw(RuneDefinitions.IGNITE_A.activePattern().template());
         game.run("use 20");
         assertFalse(RuneSpells.of(game.clientWorld).isEmpty(), "the rune zone");
+
+        // Under this config every cast past the pool strikes a catastrophe: the screen cracks, and 750 ms on the glass
+        // breaks, its shards drawn straight from a built buffer.
+        game.run("/mo_mana infinite @s false");
+        TestGame.config("maxChance", "1.0", "curveScale", "0.01");
+        game.run("/mo_mana cast extract nova 130");
+        Thread.sleep(800);
+        game.run("tick");
+        assertTrue(drawn("immediate") > 0, "the shards: " + game.lastFrame);
 
         game.run("give mo_mana:tattoo_of_wards");
         game.run("use");

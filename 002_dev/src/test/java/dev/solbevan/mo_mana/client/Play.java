@@ -20,19 +20,19 @@ import net.minecraft.class_1799;
 import net.minecraft.class_5498;
 
 /** The player's hand in the job tests: draws a glyph on the open pad; and the reset after each test. */
-final class Play {
+public final class Play {
     /** GUI pixels per glyph unit: the pen starts at the pad's centre, 62 px from each edge. */
     private static final double SIZE = 60;
 
     private Play() {
     }
 
-    static List<RunePoint> glyph(String patternPath) {
+    public static List<RunePoint> glyph(String patternPath) {
         return RunePatternRegistry.get(MoMana.id(patternPath)).template();
     }
 
     /** Moves the mouse along the glyph with the button held, from where it stands (the pen follows its motion). */
-    static List<String> draw(List<RunePoint> glyph) throws Exception {
+    public static List<String> draw(List<RunePoint> glyph) throws Exception {
         Game game = TestGame.game();
         double scale = game.client.method_22683().method_4495();
         double x = game.client.field_1729.method_1603() / scale;
@@ -60,6 +60,7 @@ final class Play {
         ServerCastingManager.recall(game.serverPlayer).clear();
         game.run("/mo_mana runes lock @s all");
         game.run("/mo_mana infinite @s false");
+        game.run("/mo_mana config reset");
         ManaManager.of(game.serverPlayer).setCurrentMana(ManaManager.of(game.serverPlayer).getMaxMana());
         Tattoos.of(game.serverPlayer).clear();
         GroundEffects.clear(game.serverWorld);
