@@ -90,11 +90,9 @@ public class class_1792 implements class_1935 {
             return this;
         }
 
-        /** Damageable: a stack of one that wears out after this much damage. */
+        /** Damageable: a stack of one (its wear is not kept here). */
         public class_1793 method_7895(int maxDamage) {
-            components.put(class_9334.MAX_DAMAGE, maxDamage);
             components.put(class_9334.MAX_STACK_SIZE, 1);
-            components.put(class_9334.DAMAGE, 0);
             return this;
         }
     }

@@ -7,8 +7,6 @@ public final class class_9334 {
     public static final class_9331<class_9282> field_49644 = class_9331.<class_9282>method_57873().method_57880();
     /** Components the item settings fill in; the project never names them. */
     static final class_9331<Integer> MAX_STACK_SIZE = class_9331.<Integer>method_57873().method_57880();
-    static final class_9331<Integer> MAX_DAMAGE = class_9331.<Integer>method_57873().method_57880();
-    static final class_9331<Integer> DAMAGE = class_9331.<Integer>method_57873().method_57880();
     static final class_9331<class_1814> RARITY = class_9331.<class_1814>method_57873().method_57880();
 
     private class_9334() {
