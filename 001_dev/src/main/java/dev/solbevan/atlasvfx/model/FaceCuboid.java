@@ -118,12 +118,14 @@ public final class FaceCuboid extends class_630.class_628 {
     private record Region(class_2350 face, float u1, float v1, float u2, float v2) {
         static Region of(Recorder recorder, int quad, float sx, float sy, float sz, float width, float height) {
             float minU = Float.MAX_VALUE;
+            float maxU = -Float.MAX_VALUE;
             float minV = Float.MAX_VALUE;
             float maxV = -Float.MAX_VALUE;
             for (int vertex = 0; vertex < 4; vertex++) {
-                // Only min U, min V and max V are compared, so two regions that differ only in
-                // their maximum U cannot be told apart by the score.
+                // Min and max U and V are all compared, so regions that share three edges are
+                // still told apart by the fourth.
                 minU = Math.min(minU, recorder.u[quad * 4 + vertex] * width);
+                maxU = Math.max(maxU, recorder.u[quad * 4 + vertex] * width);
                 minV = Math.min(minV, recorder.v[quad * 4 + vertex] * height);
                 maxV = Math.max(maxV, recorder.v[quad * 4 + vertex] * height);
             }
@@ -142,6 +144,7 @@ public final class FaceCuboid extends class_630.class_628 {
                 // The quad goes to the region with the smallest summed distance; on a tie, the
                 // first listed region keeps the match.
                 float score = Math.abs(Math.min(region.u1, region.u2) - minU)
+                        + Math.abs(Math.max(region.u1, region.u2) - maxU)
                         + Math.abs(Math.min(region.v1, region.v2) - minV)
                         + Math.abs(Math.max(region.v1, region.v2) - maxV);
                 if (score < bestScore) {
