@@ -60,9 +60,16 @@ public record ParityReport(
      * @throws JsonParseException when the text is not a report (empty, or some other JSON)
      */
     public static ParityReport fromJson(String json) {
-        // Gson can return null for empty input, and for other JSON it leaves the record's fields
-        // unset, so a null uses list shows that the text was not a report.
-        ParityReport report = GSON.fromJson(json, ParityReport.class);
+        // Gson can return null for empty input, and for other JSON the record's constructor throws
+        // on the missing uses list, so either shows that the text was not a report.
+        ParityReport report;
+        try {
+            report = GSON.fromJson(json, ParityReport.class);
+        } catch (JsonParseException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw new JsonParseException("not a parity report", e);
+        }
         if (report == null || report.uses() == null) {
             throw new JsonParseException("not a parity report");
         }
@@ -70,7 +77,10 @@ public record ParityReport(
     }
 
     public void write(Path file) throws IOException {
-        Files.createDirectories(file.getParent());
+        Path parent = file.getParent();
+        if (parent != null) {
+            Files.createDirectories(parent);
+        }
         Files.writeString(file, toJson(), StandardCharsets.UTF_8);
     }
 
