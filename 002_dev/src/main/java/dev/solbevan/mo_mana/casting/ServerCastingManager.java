@@ -664,7 +664,7 @@ public final class ServerCastingManager {
                         prepared.describe(thresholds),
                         held(player).queuedCount(),
                         5)
-                        .method_27692(class_124.field_1061),
+                        .method_27692(class_124.field_1075),
                 true);
     }
 
