@@ -208,8 +208,8 @@ public final class HudBarFx {
             Ghost g = it.next();
             float age = (now - g.startMs()) / (float) GHOST_MS;
             if (age >= 1f) { it.remove(); continue; }
-            float gx0 = x0 + w * g.from();
-            float gx1 = x0 + w * g.to();
+            float gx0 = x0 + w * class_3532.method_15363(g.from(), 0f, 1f);
+            float gx1 = x0 + w * class_3532.method_15363(g.to(), 0f, 1f);
             float a = 1f - age;
             float cy = (y0 + y1) * 0.5f;
             int white = FxColor.mix(g.rgb(), WHITE, 0.6f);
