@@ -230,8 +230,12 @@ public final class ProjectileFx {
                     // the core.
                     Body wing = new Body(b.offset(side * radius * 1.1, 0, -length * 0.1), b.heading(),
                             b.across(), b.up(), b.scale(), b.time(), b.tier(), b.color(), b.id());
+                    class_243 shift = wing.at().method_1020(b.at());
+                    matrices.method_22903();
+                    matrices.method_22904(shift.field_1352, shift.field_1351, shift.field_1350);
                     crystal(vertices, matrices, wing, BLUE_ICE, 0xCFEFFF,
                             radius * 0.5F, length * 0.55F, 4, b.time() * 0.6F + side, 0.85F, light);
+                    matrices.method_22909();
                 }
             }
         }
