@@ -24,8 +24,9 @@ public final class SpiralMeterFx {
     private static final long GATE_FLARE_MS = 450;
     /// Sampled segments per rendered turn.
     private static final int GLOW_SAMPLES_PER_TURN = 48;
-    /// Index of the highest stop the needle had passed on the previous frame.
-    private static int lastGate = -1;
+    /// Index of the highest stop the needle had passed on the previous frame, -1 below every stop,
+    /// -2 when no previous frame is known.
+    private static int lastGate = -2;
     /// Which stop is flaring and since when - the trigger is the transition, the flare can outlive it.
     private static int flaringGate = -1;
     private static long flaredAtMs;
@@ -35,9 +36,9 @@ public final class SpiralMeterFx {
 
     /** Forgets the needle's last stop and any running flare. */
     public static void reset() {
-        // Setting lastGate to -1 also suppresses a flare on the first frame after reset, since
-        // noticeGate only flares once a previous stop is known.
-        lastGate = -1;
+        // Setting lastGate to -2 also suppresses a flare on the first frame after reset, since
+        // noticeGate only flares once a previous frame is known.
+        lastGate = -2;
         flaringGate = -1;
     }
 
@@ -206,7 +207,7 @@ public final class SpiralMeterFx {
             }
         }
         // Only forward movement flares; moving back just lowers lastGate with no flare.
-        if (lastGate >= 0 && passed > lastGate) {
+        if (lastGate >= -1 && passed > lastGate) {
             flaringGate = passed;
             flaredAtMs = now;
         }
