@@ -83,7 +83,7 @@ public final class BoulderFx {
 					Math.sin(sway) * orbit);
 			// Opacity is full for most of the spiral and fades over the last third, as tighten
 			// nears 0 before it wraps.
-			final float opacity = live ? Math.min(1, (1 - tighten) * 3) : 0.9f;
+			final float opacity = live ? Math.min(1, tighten * 3) : 0.9f;
 			// The chip size never drops below 0.08 so tiny boulders still show chips.
 			painter.sprite(FxBlend.LIT, CHIPS, 0, pick + i * 7, false, chip, Math.max(0.08f, size * 0.22f),
 					sway, 0xD0C8C0, opacity, light, true);
