@@ -1018,6 +1018,7 @@ public final class MoManaConfig {
         if (magnitude.tierEmphasis == null) magnitude.tierEmphasis = new LinkedHashMap<>();
         if (progression == null) progression = new Progression();
         if (runeStrokes == null) runeStrokes = new RuneStrokes();
+        if (tags == null) tags = new Tags();
         // A null list is filled, but an empty one is kept as an empty list.
         if (progression.startingRunes == null)
             progression.startingRunes = Progression.defaultStartingRunes();
