@@ -103,6 +103,7 @@ public class SpellProjectileEntity extends class_1676 {
     private int embedPulseTicks = MIN_EMBED_PULSE_TICKS;
     private int embedRemaining;
     private int sinceEmbedPulse;
+    private @Nullable UUID embedHostUuid;
     private double power = 1.0;
     private double impactRadius = 1.5;
     private double gravity = 0.03;
@@ -482,6 +483,18 @@ public class SpellProjectileEntity extends class_1676 {
             return;
         }
 
+        if (embedHostUuid != null && method_37908() instanceof class_3218 embedWorld) {
+            class_1297 savedHost = embedWorld.method_14190(embedHostUuid);
+            if (savedHost != null) {
+                field_6011.method_12778(EMBEDDED_TARGET, savedHost.method_5628());
+                embedHostUuid = null;
+            } else {
+                method_18799(class_243.field_1353);
+                if (--embedRemaining <= 0) method_31472();
+                return;
+            }
+        }
+
         if (isEmbedded()) {
             tickEmbedded();
             return;
@@ -777,8 +790,11 @@ public class SpellProjectileEntity extends class_1676 {
     }
 
     private void steerToward(class_3218 world) {
+        UUID ownerId = ownerUuidOrNull();
         class_1297 target = world.method_21726(class_1309.class,
-                class_4051.method_36626().method_18418(HOMING_RANGE).method_36627(),
+                class_4051.method_36626().method_18418(HOMING_RANGE).method_36627()
+                        .method_18420(e -> e != method_24921()
+                                && (ownerId == null || !Summons.isSummonOf(e, ownerId))),
                 null, method_23317(), method_23318(), method_23321(),
                 method_5829().method_1014(HOMING_RANGE));
         if (target == null || target == method_24921() || !target.method_5805()
@@ -1110,6 +1126,12 @@ public class SpellProjectileEntity extends class_1676 {
         nbt.method_10569("EmbedPulse", embedPulseTicks);
         nbt.method_10569("EmbedRemaining", embedRemaining);
         nbt.method_10569("EmbedSincePulse", sinceEmbedPulse);
+        class_1297 savedHost = embeddedHost();
+        if (savedHost != null) {
+            nbt.method_25927("EmbedHost", savedHost.method_5667());
+        } else if (embedHostUuid != null) {
+            nbt.method_25927("EmbedHost", embedHostUuid);
+        }
         nbt.method_10549("Power", power);
         nbt.method_10549("ImpactRadius", impactRadius);
         nbt.method_10549("Gravity", gravity);
@@ -1131,6 +1153,7 @@ public class SpellProjectileEntity extends class_1676 {
         nbt.method_10556("Meteor", meteor);
         nbt.method_10556("Impaling", impaling);
         nbt.method_10556("Pinned", isPinned());
+        nbt.method_10556("GroundSpike", isGroundSpike());
         nbt.method_10569("PinnedTicks", pinnedTicks);
         nbt.method_10556("Annihilator", isAnnihilator());
         nbt.method_10556("AnnihilatorSpent", isAnnihilatorSpent());
@@ -1186,6 +1209,7 @@ public class SpellProjectileEntity extends class_1676 {
         embedPulseTicks = Math.max(MIN_EMBED_PULSE_TICKS, nbt.method_10550("EmbedPulse"));
         embedRemaining = nbt.method_10550("EmbedRemaining");
         sinceEmbedPulse = nbt.method_10550("EmbedSincePulse");
+        if (nbt.method_25928("EmbedHost")) embedHostUuid = nbt.method_25926("EmbedHost");
         power = nbt.method_10574("Power");
         impactRadius = nbt.method_10574("ImpactRadius");
         gravity = nbt.method_10574("Gravity");
@@ -1210,6 +1234,7 @@ public class SpellProjectileEntity extends class_1676 {
         field_6011.method_12778(METEOR, meteor);
         impaling = nbt.method_10577("Impaling");
         field_6011.method_12778(PINNED, nbt.method_10577("Pinned"));
+        field_6011.method_12778(GROUND_SPIKE, nbt.method_10577("GroundSpike"));
         // A missing key means the shaft was never pinned. -1 is the airborne marker, while 0 would
         // look like a pin that just started.
         pinnedTicks = nbt.method_10545("PinnedTicks") ? nbt.method_10550("PinnedTicks") : -1;
