@@ -74,7 +74,8 @@ public final class WizardSpawns {
             int dy = (i % 2 == 0 ? 1 : -1) * ((i + 1) / 2);
             class_2338 feet = column.method_10086(dy);
             if (level.method_8320(feet).method_26215() && level.method_8320(feet.method_10084()).method_26215()
-                    && !level.method_8320(feet.method_10074()).method_26215()) {
+                    && !level.method_8320(feet.method_10074()).method_26215()
+                    && level.method_8320(feet.method_10074()).method_26227().method_15769()) {
                 return feet;
             }
         }
