@@ -193,6 +193,11 @@ public abstract class class_1937 implements class_5539 {
         return boxes;
     }
 
+    /** No solid block meets the box. */
+    public boolean method_8587(class_1297 entity, class_238 box) {
+        return collisions(box).isEmpty();
+    }
+
     /** Walks the blocks along the segment and stops at the first one that collides. */
     public class_3965 method_17742(class_3959 context) {
         class_243 from = context.start(), to = context.end(), d = to.method_1020(from);

@@ -10,6 +10,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1352;
+import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 
@@ -66,13 +67,17 @@ public class FollowSummonerGoal extends class_1352 {
         }
         repathIn = 10;
         if (mob.method_5858(owner) > cfg.summonTeleportDistance * cfg.summonTeleportDistance) {
-            // Lands a little behind the summoner, on the summoner's level.
+            // Lands a little behind the summoner, on the summoner's level, when there is room and ground there.
             class_243 back = owner.method_5720().method_18805(1.0, 0.0, 1.0);
             class_243 at = owner.method_19538().method_1020(back.method_1027() < 1.0e-6 ? class_243.field_1353
                     : back.method_1029().method_1021(2.0));
-            mob.method_5942().method_6340();
-            mob.method_5808(at.field_1352, at.field_1351, at.field_1350, mob.method_36454(), mob.method_36455());
-            return;
+            class_238 box = mob.method_5829().method_997(at.method_1020(mob.method_19538()));
+            if (mob.method_37908().method_8587(mob, box)
+                    && !mob.method_37908().method_8587(mob, box.method_989(0.0, -1.0, 0.0))) {
+                mob.method_5942().method_6340();
+                mob.method_5808(at.field_1352, at.field_1351, at.field_1350, mob.method_36454(), mob.method_36455());
+                return;
+            }
         }
         mob.method_5942().method_6335(owner, cfg.summonFollowSpeed);
     }
