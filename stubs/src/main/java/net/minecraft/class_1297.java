@@ -498,8 +498,9 @@ public class class_1297 {
         return from + delta * (to - from);
     }
 
+    /** Sets the entity burning for at least this many ticks; a longer fire is kept. */
     public void method_56073(int ticks) {
-        fireTicks = ticks;
+        fireTicks = Math.max(fireTicks, ticks);
     }
 
     public int method_20802() {
@@ -525,7 +526,7 @@ public class class_1297 {
     }
 
     public void method_20803(int ticks) {
-        method_56073(ticks);
+        fireTicks = ticks;
     }
 
     public double method_23323(double heightScale) {

@@ -99,7 +99,7 @@ abstract class GameTest {
         }
         put(0.5, 0.5);
         player.method_6033(20);
-        player.method_56073(0);
+        player.method_20803(0);
         player.method_32317(0);
         game.run("look 0.5 65.62 10");
         mana().setCurrentMana(mana().getMaxMana());

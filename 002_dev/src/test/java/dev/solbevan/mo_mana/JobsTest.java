@@ -147,10 +147,12 @@ class JobsTest extends GameTest {
             game.run("/mo_mana infinite @s");
             class_1309 pig = summon("minecraft:pig", 0.5, 4.5);
             pig.method_6033(1);
+            pig.method_20803(family.equals("extract") ? 99 : 0);
             game.run("look 0.5 64.45 4.5");
             DEATHS.clear();
             assertTrue(chat("/mo_mana cast " + family + " projectile").get(0).startsWith("Cast "));
             until(10, () -> afflicted(pig, family));
+            assertTrue(!family.equals("extract") || pig.method_20802() == 0, "extract puts a burning target out");
             if (family.equals("liquefy") || family.equals("mobilize")) {
                 assertTrue(pig.method_18798().field_1350 > 0.4, family + " pushes rather than strikes");
             } else {

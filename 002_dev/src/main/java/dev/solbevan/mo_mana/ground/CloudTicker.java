@@ -58,7 +58,7 @@ public final class CloudTicker {
             switch (cloud) {
                 case DOWNPOUR -> {
                     // Clears any burning time.
-                    entity.method_56073(0);
+                    entity.method_20803(0);
                     ManaAfflictions.apply(entity, ManaManipulations.LIQUEFY.id(), 40, 0);
                 }
                 case BLIZZARD -> {

@@ -61,7 +61,7 @@ public class ExtractManipulation extends ManaManipulation {
         // repeated hits stack.
         target.method_32317(target.method_32312() + slow);
         // This call runs after the freeze ticks are added on every hit.
-        target.method_56073(0);
+        target.method_20803(0);
 
         ManaAfflictions.apply(target, id(), slow, SpellScaling.afflictionAmplifier(magnitude, intensity));
     }

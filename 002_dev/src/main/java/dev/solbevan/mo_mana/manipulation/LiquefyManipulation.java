@@ -68,7 +68,7 @@ public class LiquefyManipulation extends ManaManipulation {
     public void afflict(class_3218 world, @Nullable class_1297 source, class_1297 target,
                         SpellMagnitude magnitude, double intensity) {
         // Soaks out fire.
-        target.method_56073(0);
+        target.method_20803(0);
         // Carried by the flow from the source, or from just below the target when there is none.
         class_243 origin = source == null ? target.method_19538().method_1023(0, 1, 0) : source.method_19538();
         // The horizontal push and upward lift both scale with intensity, so an intensity of zero

@@ -246,7 +246,7 @@ public abstract class LivingEntityMixin implements ManaAfflicted, ManaHolder {
                 }
                 case "liquefy" -> {
                     // Put out fire and drag all motion.
-                    self.method_56073(0);
+                    self.method_20803(0);
                     class_243 swim = self.method_18798();
                     // The horizontal drag factor is 0.88 at strength 1 and bottoms out at 0.55.
                     // Vertical drag is milder, with a floor of 0.9.

@@ -66,7 +66,7 @@ public final class Play {
         GroundEffects.clear(game.serverWorld);
         GroundEffects.clear(game.clientWorld);
         game.serverPlayer.method_6033(game.serverPlayer.method_6063());
-        game.serverPlayer.method_56073(0);
+        game.serverPlayer.method_20803(0);
         for (class_1657 side : List.of(game.player, game.serverPlayer)) {
             side.method_5814(0.5, 64, 0.5);
             side.method_5660(false);
