@@ -92,7 +92,7 @@ public final class FrostRush {
                 return true;
             }
             // Never push past the end of the path.
-            propel(rush, Math.min(rush.path().speed(), targetDistance));
+            propel(rush, Math.max(0.0, Math.min(rush.path().speed(), targetDistance)));
             return false;
         });
         // The world's entry is dropped once it is empty, so idle worlds hold no list. The weak
