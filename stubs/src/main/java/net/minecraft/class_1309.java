@@ -18,7 +18,9 @@ public class class_1309 extends class_1297 {
     private int lastAttackTime;
     private class_1268 activeHand;
     private final Map<class_1304, class_1799> lastEquipped = new EnumMap<>(class_1304.class);
-    private int lastAttackedTime, timeUntilRegen;
+    private int lastAttackedTime;
+    /** Ticks of recent-hit immunity left: 20 when freshly hurt. */
+    public int field_6008;
     private float lastDamageTaken, movementSpeed;
     protected boolean field_6272;
     public float field_6212, field_6227, field_6250;
@@ -141,14 +143,14 @@ public class class_1309 extends class_1297 {
         double armor = method_45325(class_5134.field_23724), toughness = method_45325(class_5134.field_23725);
         double reduction = class_3532.method_15350(armor - amount / (2.0 + toughness / 4.0), armor * 0.2, 20.0) / 25.0;
         float dealt = source.method_48789(class_8103.field_42241) ? amount : (float) (amount * (1.0 - reduction));
-        boolean fresh = timeUntilRegen <= 10;
+        boolean fresh = field_6008 <= 10;
         if (!fresh) {
             if (dealt <= lastDamageTaken) {
                 return false;
             }
             method_6033(health - (dealt - lastDamageTaken));
         } else {
-            timeUntilRegen = 20;
+            field_6008 = 20;
             field_6235 = 10;
             method_6033(health - dealt);
         }
@@ -306,8 +308,8 @@ public class class_1309 extends class_1297 {
             }
         }
         if (!method_37908().field_9236) {
-            if (timeUntilRegen > 0) {
-                timeUntilRegen--;
+            if (field_6008 > 0) {
+                field_6008--;
             }
             effects.replaceAll((type, effect) -> effect.tick());
             effects.values().removeIf(effect -> effect.method_5584() <= 0);

@@ -94,7 +94,7 @@ public final class Waterbending implements StaffSpell {
                     GroundSynergy.multiplierUnder(target, ManaManipulations.LIQUEFY));
             // Resets the target's hurt timer so the slam and afflictions are not blocked by
             // recent-hit immunity.
-            target.method_20803(0);
+            target.field_6008 = 0;
             // A zero duration from scaling skips the affliction entirely rather than applying a
             // 0-tick effect.
             if (soakTicks > 0) {
