@@ -74,8 +74,9 @@ public final class BossDamage {
                 // A near-zero horizontal offset cannot be normalized, so it skips the angle test.
                 if (flat.method_1027() < 1.0e-6) {
                     // Standing on top of it — always inside.
-                    hit.add(candidate);
-                    candidate.method_5643(src, damage);
+                    if (candidate.method_5643(src, damage)) {
+                        hit.add(candidate);
+                    }
                     continue;
                 }
                 if (facing.method_1026(flat.method_1029()) < cosThreshold) {
