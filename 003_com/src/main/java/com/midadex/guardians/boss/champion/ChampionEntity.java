@@ -379,6 +379,10 @@ public class ChampionEntity extends GuardianBossEntity {
 				// its streak fresh.
 				this.candidateTicks = DIRECTION_DEBOUNCE;
 			}
+		} else {
+			// Returning to the playing state (or a style switch) ends any pending streak.
+			this.candidateState = null;
+			this.candidateTicks = 0;
 		}
 
 		// prevAnimSpeed starts at -1, so the first comparison always counts as changed. Speed
