@@ -127,7 +127,7 @@ public class HydraBarrageGoal extends class_1352 {
         // full weight pulls toward it.
         double radial = range < TOO_CLOSE ? 1.0
             : range > TOO_FAR ? -1.0
-            : (PREFERRED_RANGE - range) / PREFERRED_RANGE * -0.5;
+            : (PREFERRED_RANGE - range) / PREFERRED_RANGE * 0.5;
         // The sum is normalised, so the ground speed is always SKITTER_SPEED. At a radial weight
         // of plus or minus 1 the heading is 45 degrees off the pure strafe.
         skitterDir = strafe.method_1021(1.0).method_1019(out.method_1021(radial)).method_1029();
