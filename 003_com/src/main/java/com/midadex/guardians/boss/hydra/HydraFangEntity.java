@@ -156,6 +156,9 @@ public class HydraFangEntity extends class_1297 {
         this.field_6011.method_12778(HEAD_INDEX, nbt.method_10550("Head"));
         this.field_6011.method_12778(VOLLEY_MODE, nbt.method_10577("Volley"));
         this.field_6011.method_12778(RING_SLOT, nbt.method_10550("Slot"));
+        if (nbt.method_10545("DirX")) {
+            this.lockedDirection = new class_243(nbt.method_10574("DirX"), nbt.method_10574("DirY"), nbt.method_10574("DirZ"));
+        }
     }
 
     @Override
@@ -170,6 +173,11 @@ public class HydraFangEntity extends class_1297 {
         nbt.method_10569("Head", field_6011.method_12789(HEAD_INDEX));
         nbt.method_10556("Volley", field_6011.method_12789(VOLLEY_MODE));
         nbt.method_10569("Slot", field_6011.method_12789(RING_SLOT));
+        if (lockedDirection != null) {
+            nbt.method_10549("DirX", lockedDirection.field_1352);
+            nbt.method_10549("DirY", lockedDirection.field_1351);
+            nbt.method_10549("DirZ", lockedDirection.field_1350);
+        }
     }
 
     /** Ticks this fang has existed, synced to the client. */
@@ -298,7 +306,7 @@ public class HydraFangEntity extends class_1297 {
         hitCooldowns.entrySet().removeIf(entry -> entry.getValue() <= this.field_6012);
         // Fangs can hit both while travelling and after firing, but not in their first ARM_TICKS
         // ticks or during the lock.
-        if (flight >= ARM_TICKS && !isLocked()) {
+        if (flight >= ARM_TICKS && (flight < lockStart || flight >= fireAt)) {
             damageAlongPath(serverLevel);
         }
         if (flight % 2 == 0) {
