@@ -3,6 +3,7 @@ package com.midadex.guardians.boss.hydra;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_1352;
@@ -188,7 +189,7 @@ public class HydraThrowGoal extends class_1352 {
         // The per-pattern key is "pattern_" plus the lower-cased enum name, so enum names must
         // match the keys read in choosePattern. A pattern is locked out twice as long as the
         // ability.
-        hydra.triggerCooldown("pattern_" + pattern.name().toLowerCase(), pattern.cooldownTicks() * 2);
+        hydra.triggerCooldown("pattern_" + pattern.name().toLowerCase(Locale.ROOT), pattern.cooldownTicks() * 2);
         world.method_8396(null, hydra.method_24515(), class_3417.field_47195,
             class_3419.field_15251, 1.1f, 0.9f);
     }
