@@ -334,12 +334,18 @@ public class MinotaurPylonEntity extends class_1297 {
     }
 
     private List<MinotaurPylonEntity> siblings(class_3218 world) {
-        class_238 box = class_238.method_30048(this.method_19538(), MAX_LINK_DISTANCE * 2, MAX_LINK_DISTANCE * 2, MAX_LINK_DISTANCE * 2);
-        // This pylon matches its own owner filter, so it is part of the list. Removed pylons are
-        // left out.
-        List<MinotaurPylonEntity> found = new ArrayList<>(world.method_8390(
-                MinotaurPylonEntity.class, box,
-                p -> !p.method_31481() && p.ownerUuid != null && p.ownerUuid.equals(ownerUuid)));
+        // This pylon starts the list, and the search grows from every pylon found, so all pylons
+        // of one chain gather the same set. Removed pylons are left out.
+        List<MinotaurPylonEntity> found = new ArrayList<>();
+        found.add(this);
+        for (int i = 0; i < found.size(); i++) {
+            class_238 box = class_238.method_30048(found.get(i).method_19538(), MAX_LINK_DISTANCE * 2, MAX_LINK_DISTANCE * 2, MAX_LINK_DISTANCE * 2);
+            for (MinotaurPylonEntity p : world.method_8390(
+                    MinotaurPylonEntity.class, box,
+                    p -> !p.method_31481() && p.ownerUuid != null && p.ownerUuid.equals(ownerUuid))) {
+                if (!found.contains(p)) found.add(p);
+            }
+        }
         // Ordering by entity id gives every pylon the same input order for computeTopology.
         found.sort(Comparator.comparingInt(MinotaurPylonEntity::method_5628));
         return found;
