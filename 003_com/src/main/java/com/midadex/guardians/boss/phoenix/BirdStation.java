@@ -161,15 +161,15 @@ public final class BirdStation {
     private static boolean overHazard(class_3218 world, class_243 candidate) {
         class_2338.class_2339 cursor = new class_2338.class_2339();
         int startY = class_3532.method_15357(candidate.field_1351);
-        // The first fluid found decides by its tag, and the first collision block decides by block
-        // identity. If neither is found within the depth, the result is false.
+        // The first fluid found decides by its tag, and the first fire or collision block decides by
+        // block identity. If none is found within the depth, the result is false.
         for (int y = startY; y >= startY - GROUND_SCAN_DEPTH; y--) {
             cursor.method_10103(class_3532.method_15357(candidate.field_1352), y, class_3532.method_15357(candidate.field_1350));
             class_2680 state = world.method_8320(cursor);
             if (!state.method_26227().method_15769()) {
                 return state.method_26227().method_15767(class_3486.field_15518);
             }
-            if (!state.method_26220(world, cursor).method_1110()) {
+            if (state.method_27852(class_2246.field_10036) || !state.method_26220(world, cursor).method_1110()) {
                 return state.method_27852(class_2246.field_10092) || state.method_27852(class_2246.field_10036);
             }
         }
