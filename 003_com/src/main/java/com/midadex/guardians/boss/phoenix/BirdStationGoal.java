@@ -62,6 +62,7 @@ public class BirdStationGoal extends class_1352 {
     @Override
     public void method_6270() {
         // Release the claimed station so other birds may use it.
+        this.station = null;
         this.bird.setStation(null);
     }
 
