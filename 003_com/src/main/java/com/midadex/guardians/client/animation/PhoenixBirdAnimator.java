@@ -124,9 +124,10 @@ public class PhoenixBirdAnimator extends AzEntityAnimator<PhoenixBirdEntity> {
         };
         wingAngle = class_3532.method_16439(SMOOTHING, wingAngle, targetFlare);
         float targetSpin = RING_IDLE_SPEED + RING_CHARGE_SPEED * entity.getCharge();
-        // Wrapping at 360 keeps the angle bounded so float precision holds over long lifetimes. At
+        // Wrapping at 7200 keeps the angle bounded so float precision holds over long lifetimes;
+        // 7200 and 1.35 × 7200 are both whole turns, so neither ring jumps. At
         // charge 1 the rings spin 2.4 + 13 = 15.4° per tick.
-        ringAngle = (ringAngle + targetSpin) % 360f;
+        ringAngle = (ringAngle + targetSpin) % 7200f;
     }
 
     /**
