@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.midadex.guardians.worldgen.chimera.CampPlanner;
 import com.midadex.guardians.worldgen.chimera.PitLayout;
 import com.midadex.guardians.worldgen.chimera.PitShape;
+import com.midadex.guardians.worldgen.hydra.HallGrid;
+import com.midadex.guardians.worldgen.hydra.LairLayout;
+import com.midadex.guardians.worldgen.hydra.LairPlanner;
 import com.midadex.guardians.worldgen.minotaur.LabyrinthLayout;
 import com.midadex.guardians.worldgen.minotaur.MazeCarver;
 import com.midadex.guardians.worldgen.minotaur.RingGrid;
@@ -78,6 +81,13 @@ class PlannerRulesTest {
         assertEquals(cells, layout.routeCells());
         assertEquals(grid.wrap(layout.runs().get(4).stairSector()), layout.bottomSector());
         assertEquals(7, layout.render().size());
+    }
+
+    @Test
+    void everyLairRoomIsCappedToItsCell() {
+        LairLayout lair = LairPlanner.plan(new HallGrid(8, 8, 12, 0, 0, 64), class_5819.method_43049(4), 3, 1f, 0.5f);
+        assertFalse(lair.spurs().isEmpty());
+        lair.islandSizes().values().forEach(size -> assertTrue(size <= 9, "room size " + size));
     }
 
     @Test

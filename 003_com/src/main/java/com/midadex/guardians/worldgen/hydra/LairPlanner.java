@@ -140,7 +140,7 @@ public final class LairPlanner {
                 Cell from = anchors.get(random.method_43048(anchors.size()));
                 spurs.add(new LairLayout.Spur(from, cell));
                 roles.put(cell, CellRole.LOOT);
-                sizes.put(cell, pick(LOOT_SIZES, random));
+                sizes.put(cell, Math.min(pick(LOOT_SIZES, random), maxSize));
             }
         }
 
