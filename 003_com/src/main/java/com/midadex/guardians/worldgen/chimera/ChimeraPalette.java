@@ -214,8 +214,8 @@ public final class ChimeraPalette {
         config.method_10569("ticks_between_spawn", ticksBetween);
         config.method_10548("total_mobs", total);
         config.method_10548("simultaneous_mobs", simultaneous);
-        config.method_10548("total_mobs_added_by_difficulty", totalByDiff);
-        config.method_10548("simultaneous_mobs_added_by_difficulty", simByDiff);
+        config.method_10548("total_mobs_added_per_player", totalByDiff);
+        config.method_10548("simultaneous_mobs_added_per_player", simByDiff);
         return config;
     }
 }

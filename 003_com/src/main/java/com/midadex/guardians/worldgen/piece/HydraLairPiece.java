@@ -1015,7 +1015,7 @@ public class HydraLairPiece extends class_3443 {
 		if (!chunkBox.method_14662(pos)) return;
 		world.method_8652(pos, containerState, 2);
 		if (world.method_8321(pos) instanceof class_2621 container) {
-			container.method_54867(lootTable, decorSeed);
+			container.method_54867(lootTable, decorSeed ^ pos.method_10063());
 		}
 	}
 
@@ -1066,8 +1066,8 @@ public class HydraLairPiece extends class_3443 {
 		config.method_10569("ticks_between_spawn", ticksBetweenSpawn);
 		config.method_10548("total_mobs", totalMobs);
 		config.method_10548("simultaneous_mobs", simultaneousMobs);
-		config.method_10548("total_mobs_added_by_difficulty", totalByDiff);
-		config.method_10548("simultaneous_mobs_added_by_difficulty", simultaneousByDiff);
+		config.method_10548("total_mobs_added_per_player", totalByDiff);
+		config.method_10548("simultaneous_mobs_added_per_player", simultaneousByDiff);
 		return config;
 	}
 

@@ -306,8 +306,8 @@ public class PhoenixForgePiece extends class_3443 {
         config.method_10569("ticks_between_spawn", ticksBetweenSpawn);
         config.method_10548("total_mobs", totalMobs);
         config.method_10548("simultaneous_mobs", simultaneousMobs);
-        config.method_10548("total_mobs_added_by_difficulty", totalByDifficulty);
-        config.method_10548("simultaneous_mobs_added_by_difficulty", simultaneousByDifficulty);
+        config.method_10548("total_mobs_added_per_player", totalByDifficulty);
+        config.method_10548("simultaneous_mobs_added_per_player", simultaneousByDifficulty);
         return config;
     }
 
