@@ -10,9 +10,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Loads the mods the way Fabric does: every fabric.mod.json on the class path, dependencies first. */
 public final class Mods {
@@ -21,6 +23,7 @@ public final class Mods {
     }
 
     private final List<Mod> mods = new ArrayList<>();
+    private final Set<Mod> visiting = new HashSet<>();
 
     public Mods(ClassLoader loader) throws Exception {
         Map<String, Mod> found = new LinkedHashMap<>();
@@ -37,7 +40,7 @@ public final class Mods {
     }
 
     private void add(Mod mod, Map<String, Mod> found) {
-        if (this.mods.contains(mod)) {
+        if (this.mods.contains(mod) || !this.visiting.add(mod)) {
             return;
         }
         for (String dependency : mod.depends()) {
