@@ -180,7 +180,7 @@ public final class Game {
             mods.run("main", loader).forEach(line -> this.out.add("[host] " + line));
             mods.run("client", loader).forEach(line -> this.out.add("[host] " + line));
         }
-        EntityRendererRegistry.factories().forEach((type, factory) -> register((class_1299) type,
+        EntityRendererRegistry.factories().forEach((type, factory) -> register(type,
                 factory.method_32166(new class_5617.class_5618())));
 
         this.playerRenderer = new class_1007(new class_591<>(playerModel()));

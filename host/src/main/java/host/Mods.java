@@ -9,7 +9,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,8 +26,7 @@ public final class Mods {
 
     public Mods(ClassLoader loader) throws Exception {
         Map<String, Mod> found = new LinkedHashMap<>();
-        Enumeration<URL> files = loader.getResources("fabric.mod.json");
-        for (URL url : Collections.list(files)) {
+        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
             try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 Mod mod = parse(JsonParser.parseReader(reader).getAsJsonObject());
                 found.put(mod.id(), mod);
