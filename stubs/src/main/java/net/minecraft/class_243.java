@@ -15,11 +15,11 @@ public class class_243 {
     }
 
     public static class_243 method_1030(float pitch, float yaw) {
-        float f = class_3532.method_15362(-yaw * ((float) Math.PI / 180f) - (float) Math.PI);
-        float g = class_3532.method_15374(-yaw * ((float) Math.PI / 180f) - (float) Math.PI);
-        float h = -class_3532.method_15362(-pitch * ((float) Math.PI / 180f));
-        float i = class_3532.method_15374(-pitch * ((float) Math.PI / 180f));
-        return new class_243(g * h, i, f * h);
+        float yawCos = class_3532.method_15362(-yaw * ((float) Math.PI / 180f) - (float) Math.PI);
+        float yawSin = class_3532.method_15374(-yaw * ((float) Math.PI / 180f) - (float) Math.PI);
+        float horizontal = -class_3532.method_15362(-pitch * ((float) Math.PI / 180f));
+        float vertical = class_3532.method_15374(-pitch * ((float) Math.PI / 180f));
+        return new class_243(yawSin * horizontal, vertical, yawCos * horizontal);
     }
 
     public class_243 method_1031(double x, double y, double z) {
