@@ -246,14 +246,14 @@ public final class FxPainter {
         quad(buffer, facing, cx, cy, cz, -cos - rx, -sin - ry, u0, v1, r, g, b, alpha, light, lit);
     }
 
-    private void quad(class_4588 buffer, Quaternionf facing, float cx, float cy, float cz, float x, float y, float u, float v, float r, float g, float b, float a, int light, boolean front) {
+    private void quad(class_4588 buffer, Quaternionf facing, float cx, float cy, float cz, float x, float y, float u, float v, float r, float g, float b, float a, int light, boolean lit) {
         Vector3f p = facing.transform(new Vector3f(x, y, 0)).add(cx, cy, cz);
         // The vertex attributes are written in a different order and with a different set for each
         // layer's format: screen takes position, uv and color; a lit world quad also takes
         // overlay, light and a normal; any other world quad takes light but no overlay or normal.
         if (space == FxSpace.SCREEN) {
             buffer.method_22918(matrix, p.x, p.y, p.z).method_22913(u, v).method_22915(r, g, b, a);
-        } else if (front) {
+        } else if (lit) {
             buffer.method_22918(matrix, p.x, p.y, p.z).method_22915(r, g, b, a).method_22913(u, v)
                 .method_22922(class_4608.field_21444).method_60803(light).method_22914(0, 1, 0);
         } else {

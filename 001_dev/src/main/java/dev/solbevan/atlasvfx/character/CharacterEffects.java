@@ -113,14 +113,14 @@ public final class CharacterEffects {
     public static void preview(class_1297 entity, CharacterEffect effect, Runnable draw) {
         // The outer preview is saved first so that nested calls unwind correctly in the finally
         // block.
-        var beginning = previewing;
+        var wasPreviewing = previewing;
         var wasEffect = previewed;
         previewing = entity;
         previewed = effect;
         try {
             draw.run();
         } finally {
-            previewing = beginning;
+            previewing = wasPreviewing;
             previewed = wasEffect;
         }
     }

@@ -90,11 +90,11 @@ public final class FxCueHandlers {
      *
      * <p>Copy-on-write, so lookups need no lock.
      */
-    public static synchronized void register(class_2960 id, Handler factory) {
+    public static synchronized void register(class_2960 id, Handler handler) {
         // Each register copies the whole map, which suits a small catalogue filled at startup
         // rather than frequent writes.
         Map<class_2960, Handler> next = new HashMap<>(handlers);
-        next.put(id, factory);
+        next.put(id, handler);
         handlers = Map.copyOf(next);
     }
 
@@ -118,14 +118,14 @@ public final class FxCueHandlers {
     public static boolean play(class_2960 cue, FxCueArgs args) {
         // Reads a single volatile snapshot, so a concurrent register never leaves a half-built map
         // in view.
-        Handler factory = handlers.get(cue);
-        if (factory == null) {
+        Handler handler = handlers.get(cue);
+        if (handler == null) {
             LOGGER.debug("[atlasvfx] no client handler for cue {}", cue);
             return false;
         }
         // Handlers run against the current client world; an exception thrown by a handler
         // propagates to the caller.
-        factory.play(FxWorld.get(), args);
+        handler.play(FxWorld.get(), args);
         return true;
     }
 

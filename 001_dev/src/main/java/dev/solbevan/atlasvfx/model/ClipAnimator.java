@@ -90,15 +90,15 @@ public record ClipAnimator(
         // The step rate is speed over PACE, held between 0.6 and 1.8. A speed of 0.1 plays at 0.5,
         // which clamps to 0.6; 0.3 plays at 1.5.
         float speedMul = (float) class_3532.method_15350(speed / PACE, 0.6, 1.8);
-        String forwardClip;
+        String gaitClip;
         // On a tie the forward or back clip wins over the lateral one.
         if (Math.abs(forward) >= Math.abs(side)) {
-            forwardClip = (forward > 0 || backstep == null) ? advance : backstep;
+            gaitClip = (forward > 0 || backstep == null) ? advance : backstep;
         } else {
             String lateral = side > 0 ? lateralLeft : lateralRight;
-            // A missing lateral clip falls back to advance, so forwardClip is never null here.
-            forwardClip = lateral != null ? lateral : advance;
+            // A missing lateral clip falls back to advance, so gaitClip is never null here.
+            gaitClip = lateral != null ? lateral : advance;
         }
-        state.loop(forwardClip, speedMul);
+        state.loop(gaitClip, speedMul);
     }
 }

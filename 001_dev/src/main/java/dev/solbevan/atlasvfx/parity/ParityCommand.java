@@ -286,9 +286,9 @@ public final class ParityCommand {
                 // startsWith compares against the prefix that already ends in an underscore, so
                 // "minecraft_pig_entity_" does not also match a longer type such as
                 // "minecraft_piglin_…".
-                return files.filter(file1 -> file1.getFileName().toString().startsWith(lastPrefix)
-                                && file1.getFileName().toString().endsWith(".json"))
-                        .max(Comparator.comparing(file1 -> file1.toFile().lastModified()))
+                return files.filter(file -> file.getFileName().toString().startsWith(lastPrefix)
+                                && file.getFileName().toString().endsWith(".json"))
+                        .max(Comparator.comparing(file -> file.toFile().lastModified()))
                         .orElse(null);
             }
         }
