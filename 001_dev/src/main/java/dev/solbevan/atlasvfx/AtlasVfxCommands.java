@@ -473,7 +473,7 @@ final class AtlasVfxCommands {
     /** Cone palette: base colour, a hotter mix toward white, emissive sparks. */
     private static FxStyle coneStyle(int colour) {
         // The hot colour lies 70% of the way from the base colour to white.
-        int hot = FxColor.mix(colour, 0xFFFFFF, 0.7f);
+        int hot = FxColor.mix(colour, FxColor.WHITE, 0.7f);
         MoteRecipe spark = new MoteRecipe(FxSprite.particleRun("generic", 8),
                 FxBlend.EMISSIVE, Motion.BURST, colour, 0.14f, 14, 0f, 0.05f, 0f, 0f, 0.1f, true, false);
         // The hot colour is used for the second tint and the tinted sparks, and the base colour is

@@ -119,7 +119,7 @@ public final class MotePool {
         // Only LIT motes take world light; the rest use full bright. Without a world the caller's
         // viewLight is used.
         if (recipe.blend() != FxBlend.LIT) {
-            light = 0xF000F0;
+            light = FxLight.FULL_BRIGHT;
         } else if (world != null) {
             light = FxLight.at(world, at);
         } else {

@@ -101,7 +101,7 @@ public final class FxCueStyles {
         MoteRecipe embers = glitter.drifting(-0.004f).lasting(1.5f);
         // Blending 60% toward white gives a pale core, so 0xFF3A28 yields a core close to white
         // with a red tint.
-        int core = FxColor.mix(colour, 0xFFFFFF, 0.6f);
+        int core = FxColor.mix(colour, FxColor.WHITE, 0.6f);
         return new FxStyle(colour, core, cinders, glitter, embers, null, null, colour, false);
     }
 

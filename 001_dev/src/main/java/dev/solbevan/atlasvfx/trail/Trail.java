@@ -148,7 +148,7 @@ public final class Trail implements FxShape {
         if (clearance >= 0.999f) return;
 
         // Full brightness unless the blend is lit.
-        int light = 15728880;
+        int light = FxLight.FULL_BRIGHT;
 
         if (style.blend() == FxBlend.LIT) {
             // Light is sampled once, at the head on the inner edge (t = 0), and used for every
