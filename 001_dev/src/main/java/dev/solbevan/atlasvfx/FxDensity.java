@@ -1,7 +1,6 @@
 package dev.solbevan.atlasvfx;
 
 import net.minecraft.class_310;
-import net.minecraft.class_4066;
 
 // Scales how much FX is kept, on top of vanilla's "Particles" option
 @FunctionalInterface
@@ -20,7 +19,7 @@ public interface FxDensity {
     // Re-reads the option each call
     static float vanilla() {
         // The switch has no default, so a new enum constant would fail to compile here.
-        return switch ((class_4066) class_310.method_1551().field_1690.method_42475().method_41753()) {
+        return switch (class_310.method_1551().field_1690.method_42475().method_41753()) {
             case field_18197 -> 1.0f; // ALL
             case field_18198 -> 0.5f; // DECREASED
             case field_18199 -> 0.2f; // MINIMAL

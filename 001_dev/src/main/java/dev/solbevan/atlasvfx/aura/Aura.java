@@ -107,8 +107,7 @@ public record Aura(FxStyle style, List<AuraLayer> layers, int fadeIn, int fadeOu
         public boolean done(FxLife life) {
             // The shape ends when the entity is removed, or once a release has run a full fadeOut;
             // death alone does not end it, it only fades to zero.
-            boolean gone = entity.method_31481() || (life.released() && life.sinceRelease(0f) >= aura.fadeOut);
-            return gone;
+            return entity.method_31481() || (life.released() && life.sinceRelease(0f) >= aura.fadeOut);
         }
 
         @Override

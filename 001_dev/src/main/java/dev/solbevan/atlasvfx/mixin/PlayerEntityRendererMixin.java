@@ -64,7 +64,7 @@ abstract class PlayerEntityRendererMixin {
         if (!CharacterEffects.any()) {
             return;
         }
-        class_591<class_742> model = (class_591<class_742>) ((class_1007) (Object) this).method_4038();
+        class_591<class_742> model = ((class_1007) (Object) this).method_4038();
         Replacements.PosedArm replaced = Replacements.drawArm(player, side, model, matrices, consumers, light);
         // A replacement arm takes over the vanilla arm, so effects go on its bone with its texture
         // and no sleeve part.
