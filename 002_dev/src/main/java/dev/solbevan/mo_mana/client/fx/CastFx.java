@@ -173,17 +173,17 @@ public final class CastFx {
         // The local player's own charge is tracked separately from the broadcast poses.
         if (ClientCharge.winding()) winding.add(client.field_1724.method_5628());
 
-        for (var entry : winding) {
+        for (var entityId : winding) {
             // Casters that are not living entities, not visible, or out of range get no Charge
             // entry. They are then removed by the retainAll below.
-            if (!(world.method_8469(entry) instanceof class_1309 caster) || !visible(client, caster)) continue;
-            CastFxStyle style = CastFxStyles.of(familyOf(windingRune(client, entry)));
+            if (!(world.method_8469(entityId) instanceof class_1309 caster) || !visible(client, caster)) continue;
+            CastFxStyle style = CastFxStyles.of(familyOf(windingRune(client, entityId)));
             int windUpTicks = caster instanceof WizardEntity
                     ? MoManaConfig.get().wizard.windUpTicks
                     : MoManaConfig.get().casting.chargeTicks;
             // startTick is fixed by the first tick a caster is seen winding. Only the style is
             // refreshed on later ticks.
-            Charge charge = CHARGES.computeIfAbsent(entry,
+            Charge charge = CHARGES.computeIfAbsent(entityId,
                     id -> new Charge(now, windUpTicks, style));
             charge.style = style;
             float progress = progress(charge, now, 0);
@@ -192,7 +192,7 @@ public final class CastFx {
             if (!charge.ready && progress >= 1) {
                 charge.ready = true;
                 // Ready pulse once the charge completes.
-                FLASHES.add(new Flash(entry, offArm(caster), style, null, 0, HandAnchors.facing(caster, 1), READY_TICKS, false));
+                FLASHES.add(new Flash(entityId, offArm(caster), style, null, 0, HandAnchors.facing(caster, 1), READY_TICKS, false));
             }
             windUp(world, caster, charge, progress, density);
         }

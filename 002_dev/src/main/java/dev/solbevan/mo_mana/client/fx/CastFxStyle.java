@@ -95,11 +95,11 @@ public record CastFxStyle(int glow, int hot, List<CastFxStyle.CoreLayer> core, L
                        @Nullable FxSprite releaseSprite, int releaseTint, boolean rift) {
         // This constructor is shorter because the neutral FxStyle is derived from the recipes
         // instead of passed in.
-        this(glow, hot, core, charge, burst, releaseSprite, releaseTint, rift, away(glow, hot, charge, burst, releaseSprite, releaseTint, rift));
+        this(glow, hot, core, charge, burst, releaseSprite, releaseTint, rift, neutralStyle(glow, hot, charge, burst, releaseSprite, releaseTint, rift));
     }
 
-    private static FxStyle away(int glow, int hot, List<MoteRecipe> charge, List<MoteRecipe> burst,
-                                @Nullable FxSprite releaseSprite, int releaseTint, boolean rift) {
+    private static FxStyle neutralStyle(int glow, int hot, List<MoteRecipe> charge, List<MoteRecipe> burst,
+                                        @Nullable FxSprite releaseSprite, int releaseTint, boolean rift) {
         // burst must not be empty, because its first recipe is the debris fallback; if there is a
         // second recipe it becomes the accent, otherwise debris is reused.
         MoteRecipe debris = burst.get(0);

@@ -80,8 +80,8 @@ public final class CircleFx {
 
 		// Tier 1 and up: an inner ring pulsing opposite to the rim.
 		if (level >= 1) {
-			float together = 0.75f + 0.25f * class_3532.method_15374(c.age() * 0.18f + (float) Math.PI);
-			painter.ring(c.centre(), c.plane(), half * 0.66f, 0.04f, c.rgb(), 0.5f * together);
+			float counterPulse = 0.75f + 0.25f * class_3532.method_15374(c.age() * 0.18f + (float) Math.PI);
+			painter.ring(c.centre(), c.plane(), half * 0.66f, 0.04f, c.rgb(), 0.5f * counterPulse);
 		}
 		// Tier 2 and up: an outer ring.
 		if (level >= 2) {

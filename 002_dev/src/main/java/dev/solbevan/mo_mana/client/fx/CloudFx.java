@@ -114,11 +114,11 @@ public final class CloudFx
         puffs.sort(Comparator.comparingDouble(Puff::distance).reversed());
 
         final var entry = matrices.method_23760();
-        final var puff = consumers.getBuffer(class_1921.method_23689(AtlasRef.PARTICLE.texture()));
-        for (final var plume : puffs) {
-            final var sprite = PUFFS.frame(0.0F, plume.pick(), false);
+        final var buffer = consumers.getBuffer(class_1921.method_23689(AtlasRef.PARTICLE.texture()));
+        for (final var puff : puffs) {
+            final var sprite = PUFFS.frame(0.0F, puff.pick(), false);
             if (sprite != null)
-                flatPuff(puff, entry, camera, plume, sprite);
+                flatPuff(buffer, entry, camera, puff, sprite);
         }
         /* Flush the puffs now so the streaks and flashes below are drawn
           after them. */

@@ -132,8 +132,8 @@ public final class HudBarFx {
             for (int i = 0; i < 5; i++) {
                 float phase = (t * 0.08f + i * 0.2f) % 1f;
                 float gx = x0 + w * phase;
-                float heal = class_3532.method_15374(t + i) * h * 0.2f;
-                p.sprite(GLYPHS, 0f, i, false, gx, cy + heal, Math.max(4f, h * 0.7f), 0f, light,
+                float wobble = class_3532.method_15374(t + i) * h * 0.2f;
+                p.sprite(GLYPHS, 0f, i, false, gx, cy + wobble, Math.max(4f, h * 0.7f), 0f, light,
                         0.65f * class_3532.method_15374(phase * 3.1415927f));
             }
         } else if (fraction >= 0.999f) {

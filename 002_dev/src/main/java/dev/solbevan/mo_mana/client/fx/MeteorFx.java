@@ -104,14 +104,14 @@ public final class MeteorFx {
         class_243 velocity = entity.method_18798();
         // A still meteor would normalise a zero vector, so below a squared speed of 1e-6 it is
         // treated as heading straight down.
-        class_243 shape = velocity.method_1027() < 1.0e-6 ? new class_243(0.0, -1.0, 0.0) : velocity.method_1029();
+        class_243 heading = velocity.method_1027() < 1.0e-6 ? new class_243(0.0, -1.0, 0.0) : velocity.method_1029();
         float age = entity.field_6012 + tickDelta;
         // Power adds 0.05 per point up to a cap of 0.6, so scale runs 1.0 to 1.6; power 8 gives
         // 1.4, power 20 still 1.6.
         float scale = 1.0f + (float) Math.min(0.6, entity.power() * 0.05);
 
         // The ground mark needs the level, so find it once, here.
-        class_243 mark = groundMark(entity, center, shape);
+        class_243 mark = groundMark(entity, center, heading);
 
         // Every piece is drawn once per pass, in the painter's pass order.
         FxPainter painter = FxPainter.world(vertices, matrices.method_23760().method_23761(), camera, center);
@@ -119,8 +119,8 @@ public final class MeteorFx {
         // adding a piece means adding it inside this loop.
         for (FxPass pass : FxPass.ordered()) {
             painter.begin(pass);
-            tail(painter, center, shape, scale, age);
-            envelope(painter, center, shape, scale, age, entity.method_5628());
+            tail(painter, center, heading, scale, age);
+            envelope(painter, center, heading, scale, age, entity.method_5628());
             rock(painter, center, scale, age, entity.method_5628());
             if (mark != null) {
                 mark(painter, mark, center.method_1022(mark), age);
@@ -130,7 +130,7 @@ public final class MeteorFx {
         painter.finish();
 
         // Shedding runs every frame, but shed itself limits it to once per entity per tick.
-        shed(entity, center, shape, scale);
+        shed(entity, center, heading, scale);
     }
 
     private static void rock(FxPainter painter, class_243 center, float scale, float age, int seed) {
@@ -168,13 +168,13 @@ public final class MeteorFx {
     }
 
     private static void envelope(
-            FxPainter painter, class_243 center, class_243 shape, float scale, float age, int seed
+            FxPainter painter, class_243 center, class_243 heading, float scale, float age, int seed
     ) {
         // Fire trailing just behind the rock.
         for (int i = 0; i < 4; i++) {
             // Fires sit 0.35, 0.65, 0.95 and 1.25 blocks behind the centre, each smaller and
             // dimmer: alpha 0.85 down to 0.4.
-            class_243 base = center.method_1020(shape.method_1021(0.35 + i * 0.3));
+            class_243 base = center.method_1020(heading.method_1021(0.35 + i * 0.3));
             float flicker = 0.8f + 0.2f * class_3532.method_15374(age * 0.9f + i * 2.1f);
             painter.sprite(
                 FxBlend.EMISSIVE, FIRE, 0.0f, seed + i, false, base,
@@ -192,7 +192,7 @@ public final class MeteorFx {
                 class_3532.method_15362(angle) * 0.5 * scale,
                 class_3532.method_15374(angle * 1.3f) * 0.4 * scale,
                 class_3532.method_15374(angle) * 0.5 * scale
-            ).method_1020(shape.method_1021(0.2));
+            ).method_1020(heading.method_1021(0.2));
 
             painter.sprite(
                 FxBlend.EMISSIVE, FLAME, 0.0f, 0, false, around, 0.55f * scale,
@@ -204,18 +204,18 @@ public final class MeteorFx {
         painter.glow(center, 1.7f * scale, FIRE_GLOW, 0.7f);
         painter.glow(center, 0.55f * scale, FIRE_HOT, 0.85f);
 
-        class_243 ahead = center.method_1019(shape.method_1021(0.7 * scale));
-        // Turns the ring's +Z normal onto the heading; shape is unit length, so the ring faces the
+        class_243 ahead = center.method_1019(heading.method_1021(0.7 * scale));
+        // Turns the ring's +Z normal onto the heading; heading is unit length, so the ring faces the
         // way it flies.
         Quaternionf facing = new Quaternionf().rotationTo(
-            0.0f, 0.0f, 1.0f, (float) shape.field_1352, (float) shape.field_1351, (float) shape.field_1350
+            0.0f, 0.0f, 1.0f, (float) heading.field_1352, (float) heading.field_1351, (float) heading.field_1350
         );
         float pulse = 0.75f + 0.25f * class_3532.method_15374(age * 0.7f);
         painter.ring(ahead, facing, 0.75f * scale * pulse, 0.25f * scale, FIRE_HOT, 0.35f);
     }
 
     private static void tail(
-            FxPainter painter, class_243 center, class_243 shape, float scale, float age
+            FxPainter painter, class_243 center, class_243 heading, float scale, float age
     ) {
         float length = 7.0f * scale;
         int segments = 4;
@@ -228,8 +228,8 @@ public final class MeteorFx {
 
             // The tail runs behind the centre along the heading, 7 blocks at scale 1, 11.2 at the
             // 1.6 cap.
-            class_243 a = center.method_1020(shape.method_1021(length * from));
-            class_243 b = center.method_1020(shape.method_1021(length * to));
+            class_243 a = center.method_1020(heading.method_1021(length * from));
+            class_243 b = center.method_1020(heading.method_1021(length * to));
             float waver = 1.0f + 0.08f * class_3532.method_15374(age * 1.1f + i);
 
             // Three plumes, the widest and dimmest outermost, thinning toward the end.
@@ -240,13 +240,13 @@ public final class MeteorFx {
     }
 
     /** The point it will hit within {@link #MARK_REACH} blocks along its heading, or null. */
-    private static class_243 groundMark(SpellProjectileEntity entity, class_243 center, class_243 shape) {
+    private static class_243 groundMark(SpellProjectileEntity entity, class_243 center, class_243 heading) {
         // Without a loaded level there is nothing to cast against, so no mark is drawn.
         if (class_310.method_1551().field_1687 == null) {
             return null;
         }
         class_3965 hit = class_310.method_1551().field_1687.method_17742(new class_3959(
-            center, center.method_1019(shape.method_1021(MARK_REACH)),
+            center, center.method_1019(heading.method_1021(MARK_REACH)),
             class_3959.class_3960.field_17558, class_3959.class_242.field_1347, entity
         ));
         // A miss returns the ray's end point, not a surface, so a miss means no mark.
@@ -274,7 +274,7 @@ public final class MeteorFx {
         }
     }
 
-    private static void shed(SpellProjectileEntity entity, class_243 center, class_243 shape, float scale) {
+    private static void shed(SpellProjectileEntity entity, class_243 center, class_243 heading, float scale) {
         // put records this tick before the check, so the first call in a tick sheds and repeats in
         // the same tick return.
         Integer last = LAST_SHED.put(entity.method_5628(), entity.field_6012);
@@ -288,7 +288,7 @@ public final class MeteorFx {
                 id -> entity.method_37908().method_8469(id) == null);
         }
         float density = MoManaFx.density();
-        class_243 behind = center.method_1020(shape.method_1021(0.6 * scale));
+        class_243 behind = center.method_1020(heading.method_1021(0.6 * scale));
 
         // Smoke always gets at least one puff; embers and flames may round to zero at low density.
         int smoke = Math.max(1, Math.round(2 * density));
@@ -308,7 +308,7 @@ public final class MeteorFx {
         for (int i = 0; i < flames; i++) {
             // Flames drift slowly backwards along the heading, 0.05 blocks per tick, plus a slight
             // upward push.
-            WorldFx.spawn(FLAMES, behind, shape.method_1021(-0.05).method_1031(
+            WorldFx.spawn(FLAMES, behind, heading.method_1021(-0.05).method_1031(
                 (RANDOM.nextDouble() - 0.5) * 0.06, 0.03, (RANDOM.nextDouble() - 0.5) * 0.06), scale);
         }
     }

@@ -173,10 +173,10 @@ public final class ProjectileFx {
     /** Ignite: stacked fire billboards, a ring of flames and a burning core. */
     private static void fire(FxPainter painter, Body b) {
         float s = b.scale();
-        int hot = b.tier().ordinal();
+        int tier = b.tier().ordinal();
 
         // a trail and three fire billboards stacked behind the head
-        trail(painter, b, (1.6F + hot * 1.1F) * s, 0.55F * s, 0xFF5B20, 0xFFE2A0);
+        trail(painter, b, (1.6F + tier * 1.1F) * s, 0.55F * s, 0xFF5B20, 0xFFE2A0);
         for (int i = 0; i < 3; i++) {
             class_243 back = b.ahead(-0.12 - i * 0.18 * s);
             float lick = 0.85F + 0.15F * class_3532.method_15374(b.time() * 0.9F + i * 2.1F);
@@ -186,7 +186,7 @@ public final class ProjectileFx {
         }
 
         // a ring of flames circling the head
-        int jets = 4 + hot * 2;
+        int jets = 4 + tier * 2;
         for (int i = 0; i < jets; i++) {
             float angle = i * 6.2831855F / jets + b.time() * 0.3F;
             class_243 around = b.offset(

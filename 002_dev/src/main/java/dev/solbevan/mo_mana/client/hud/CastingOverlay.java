@@ -217,14 +217,14 @@ public final class CastingOverlay {
         class_310 client = class_310.method_1551();
         // Divides raw motion by the window's GUI scale factor; a non-positive value falls back to
         // 1 so the pen neither freezes nor divides by zero.
-        double distance = client.method_22683().method_4495();
-        if (distance <= 0.0) {
-            distance = 1.0;
+        double scale = client.method_22683().method_4495();
+        if (scale <= 0.0) {
+            scale = 1.0;
         }
         double sensitivity = MoManaConfig.get().casting.penSensitivity;
         // With sensitivity 1 and scale 2, a raw delta of 10 moves the pen 5 scaled pixels.
-        penX += rawDeltaX * sensitivity / distance;
-        penY += rawDeltaY * sensitivity / distance;
+        penX += rawDeltaX * sensitivity / scale;
+        penY += rawDeltaY * sensitivity / scale;
         int left = boxX(client);
         int top = boxY(client);
         // Clamping happens after the move, so a large delta pins the pen to the margin rather than

@@ -187,12 +187,12 @@ public final class ScreenShatter {
             // appear after the inner spokes.
             if (crack.reach() > front) continue;
 
-            float a1 = crack.from().x();
-            float a2 = crack.from().y();
-            float b1 = crack.to().x();
-            float b2 = crack.to().y();
-            painter.beam(a1, a2, b1, b2, glowWidth, CRACK_GLOW, 0.6F * fade);
-            painter.beam(a1, a2, b1, b2, coreWidth, CRACK_CORE, 0.9F * fade);
+            float ax = crack.from().x();
+            float ay = crack.from().y();
+            float bx = crack.to().x();
+            float by = crack.to().y();
+            painter.beam(ax, ay, bx, by, glowWidth, CRACK_GLOW, 0.6F * fade);
+            painter.beam(ax, ay, bx, by, coreWidth, CRACK_CORE, 0.9F * fade);
         }
 
         painter.finish();

@@ -92,10 +92,10 @@ public final class ShatterPattern {
         Point impact = new Point(
                 width * (0.5F + (random.nextFloat() - 0.5F) * 0.3F),
                 height * (0.5F + (random.nextFloat() - 0.5F) * 0.3F));
-        float corner = (float) Math.hypot(width, height);
+        float diagonal = (float) Math.hypot(width, height);
         // 5% past the diagonal means the outer ring lies off-screen from any impact point, so the
         // shards cover the whole screen.
-        float radius = corner * 1.05F;
+        float radius = diagonal * 1.05F;
 
         // Spokes and rings grow with intensity.
         int spokes = 7 + Math.round(clamped * 6.0F);
