@@ -65,7 +65,7 @@ public final class ClientCastRelease {
         if (client.field_1687 == null) return -1;
 
         // The release pose lasts 10 ticks.
-        float p = (now(client) - release.startedAt()) / 10.0F;
+        float p = (now(client) - release.startedAt()) / ReleaseAnimation.DURATION_TICKS;
         if (p >= 1) {
             // This removes the entry only if it is still this release, so a newer release for the
             // same entity is kept.

@@ -124,7 +124,7 @@ public final class ClientCharge {
         // The pick is read before the sticky target is cleared, or the linger would always be
         // empty.
         int picked = STICKY.current(now);
-        if (casting.postReleaseTrackingEnabled && picked != -1) {
+        if (casting.postReleaseTrackingEnabled && picked != StickyTarget.NONE) {
             lingerId = picked;
             // A negative linger time is clamped to zero, so the glow ends on the next tick.
             lingerUntil = now + Math.max(0, casting.postReleaseTrackingTicks);
@@ -176,7 +176,7 @@ public final class ClientCharge {
 
         // Drop a pick that died or went out of range.
         int picked = STICKY.current(now);
-        if (picked != -1) {
+        if (picked != StickyTarget.NONE) {
             class_1297 entity = client.field_1687.method_8469(picked);
             // The pick is dropped when the entity dies or moves beyond the target range, even
             // inside the grace window.
@@ -195,7 +195,7 @@ public final class ClientCharge {
 
     /** The entity picked while winding up, or {@code -1}. */
     public static int pickedEntityId() {
-        return winding() ? STICKY.current(now) : -1;
+        return winding() ? STICKY.current(now) : StickyTarget.NONE;
     }
 
     /** Whether this entity is the current pick or the lingering one. */
@@ -221,7 +221,7 @@ public final class ClientCharge {
     private static int lookedAt(class_310 client) {
         class_1297 camera = client.method_1560();
         if (camera == null || client.field_1687 == null) {
-            return -1;
+            return StickyTarget.NONE;
         }
 
         double range = reach(client);
@@ -240,6 +240,6 @@ public final class ClientCharge {
                 entity -> entity instanceof class_1309 && entity != camera && entity.method_5805()
                         && !entity.method_7325() && entity.method_5863(),
                 stop.method_1025(from));
-        return pick == null ? -1 : pick.method_17782().method_5628();
+        return pick == null ? StickyTarget.NONE : pick.method_17782().method_5628();
     }
 }

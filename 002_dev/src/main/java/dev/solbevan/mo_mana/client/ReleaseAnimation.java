@@ -83,9 +83,9 @@ public final class ReleaseAnimation {
     public static Hands hands(@Nullable ReleaseKind kind, float progress, float waveTime) {
         // The base off hand bobs and sweeps with the wave clock; these same fields are the first
         // key of every release so the hands start without a jump.
-        Hand waveOff = new Hand(0.30f, 0.20f + CastingArms.offBob(waveTime), 0, 0,
+        Hand waveOff = new Hand(CastingArms.OFF_FORWARD, CastingArms.OFF_LIFT + CastingArms.offBob(waveTime), 0, 0,
                 CastingArms.offSweepDegrees(waveTime), 0);
-        Hand waveMain = new Hand(0.10f, 0, 0, -12, 0, 0);
+        Hand waveMain = new Hand(CastingArms.MAIN_FORWARD, 0, 0, -CastingArms.MAIN_TILT_DEGREES, 0, 0);
         if (kind == null) {
             return new Hands(waveOff, waveMain, 1);
         }

@@ -515,7 +515,7 @@ public final class CastFx {
             fx.sprite(layer.blend(), layer.sprite(), life, seed, layer.cycleTicks() > 0, palm,
                     layer.size() * size, age * layer.spinPerTick(), layer.tint(),
                     layer.alpha() * (0.45f + 0.55f * progress),
-                    layer.blend() == FxBlend.LIT ? sky : 15728880, false);
+                    layer.blend() == FxBlend.LIT ? sky : FxLight.FULL_BRIGHT, false);
         }
         // Hot centre point.
         fx.glow(palm, 0.10f * size, style.hot(), 0.70f + 0.25f * progress);
@@ -560,7 +560,7 @@ public final class CastFx {
         fx.glow(core, size * 0.35f * (1 - 0.5f * t), style.hot(), 1 * life);
         if (style.releaseSprite() != null) {
             fx.sprite(FxBlend.EMISSIVE, style.releaseSprite(), t, flash.seed, true, core,
-                    size * 1.7f * (0.7f + 0.5f * t), flash.seed * 0.37f, style.releaseTint(), 0.9f * (1 - t), 15728880, false);
+                    size * 1.7f * (0.7f + 0.5f * t), flash.seed * 0.37f, style.releaseTint(), 0.9f * (1 - t), FxLight.FULL_BRIGHT, false);
         }
 
         // Radial petals: across the throw axis for a throw, facing the camera otherwise.

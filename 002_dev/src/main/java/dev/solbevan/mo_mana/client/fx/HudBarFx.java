@@ -149,7 +149,7 @@ public final class HudBarFx {
                     float along = s - i * 0.05f;
                     if (along < 0f) continue;
                     p.sprite(GLITTER, s, i, true, x0 + w * along, y0, Math.max(4f, h * 0.8f) * (1f - i * 0.2f),
-                            0f, 0xFFFFFF, 0.9f * class_3532.method_15374(s * 3.1415927f) * (1f - i * 0.2f));
+                            0f, WHITE, 0.9f * class_3532.method_15374(s * 3.1415927f) * (1f - i * 0.2f));
                 }
             }
         }

@@ -123,7 +123,7 @@ public final class HudSpellFx {
 		float ey = y + 4.0f;
 		// Under overdraw the colour swings between the rune colour and red about 1.4 times a
 		// second.
-		int colour = overdraw ? lerpColour(rgb, 0xFF4040, 0.5f + 0.5f * class_3532.method_15374(t * 9.0f)) : rgb;
+		int colour = overdraw ? lerpColour(rgb, WARNING, 0.5f + 0.5f * class_3532.method_15374(t * 9.0f)) : rgb;
 		// Remember the mark for a later dissolve, unless a dissolve is already running.
 		if (releasedAtMs < 0L) {
 			lastX = ex;

@@ -404,7 +404,7 @@ public final class SpiralManaMeterWidget {
 
     /** The tier colour of the band containing {@code t}. */
     private static int tierColor(double t, ManaMeterAxis.Band[] bands) {
-        int[] colors = {0x2E6FB0, 0x7449A8, 0xC47A2C};
+        int[] colors = GATE_COLOURS;
         for (int i = 0; i < bands.length && i < colors.length; i++) {
             if (t <= bands[i].barEnd()) {
                 return colors[i];
@@ -435,7 +435,7 @@ public final class SpiralManaMeterWidget {
                     centerX, centerY - to,
                     RuneRenderer.withAlpha(0xC8D4FF, alpha(fade)), 1);
         }
-        int[] colors = {0x2E6FB0, 0x7449A8, 0xC47A2C};
+        int[] colors = GATE_COLOURS;
         String[] numerals = {"I", "II", "III"};
         int turn = 0;
         for (int i = 0; i < coil.bands().length; i++) {
