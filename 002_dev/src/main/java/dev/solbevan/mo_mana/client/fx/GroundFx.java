@@ -132,8 +132,7 @@ public final class GroundFx {
             }
         }
         // Flush the lit layer before the additive passes draw over it.
-        class_1921 litLayer = class_1921.method_23689(AtlasRef.BLOCK.texture());
-        FxPainter.drawNow(consumers, litLayer);
+        FxPainter.drawNow(consumers, class_1921.method_23689(AtlasRef.BLOCK.texture()));
 
         // Additive pass on the block atlas: the pulsing glow layer and the flames.
         class_4588 add = consumers.getBuffer(FxLayers.emissive(AtlasRef.BLOCK));
@@ -358,7 +357,7 @@ public final class GroundFx {
     private static void arcs(FxPainter painter, class_638 world, GroundField field,
                              List<CellView> cells, Look look) {
         if (cells.size() < 2) return;
-        Random rng = new Random((long) field.startTick() * 31L
+        Random rng = new Random(field.startTick() * 31L
                 + world.method_8510() * 7919L + field.origin().method_10063());
         int bolts = Math.min(4, 1 + cells.size() / 8);
         for (int b = 0; b < bolts; b++) {
@@ -394,7 +393,7 @@ public final class GroundFx {
 
     /** Deterministic hash noise in [0,1] (jitter and sizing without any random state). */
     private static float noise(int v) {
-        v = v * (int) 0x9E3779B9;
+        v = v * 0x9E3779B9;
         v ^= v >>> 15;
         return ((v & 0xFFFF) / 65535f);
     }

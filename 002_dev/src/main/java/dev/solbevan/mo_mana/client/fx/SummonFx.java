@@ -139,9 +139,8 @@ public final class SummonFx {
         // on either side of the centre line.
         class_243 right = new class_243(-forward.field_1350, 0, forward.field_1352);
 
-        ManaManipulation manipulation = entity.manipulation();
         return new Creature(middle, forward, right, size, 1 - death, time, entity.tier(),
-                CastFxStyles.of(manipulation), entity.method_5628());
+                CastFxStyles.of(entity.manipulation()), entity.method_5628());
     }
 
     /** The core: an outer glow, the style's layered sprites, and a pulsing hot centre. */
