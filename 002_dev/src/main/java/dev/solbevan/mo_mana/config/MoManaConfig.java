@@ -634,11 +634,11 @@ public final class MoManaConfig {
             int places = Math.max(1, tattoos.placesPerTrack);
             // The result only decides whether to log. The per-use values below are overwritten
             // either way. All five checks run because the non-short-circuit | is used.
-            boolean moved = rescale(tattoos.borrowedPowerPerUse, tattoos.borrowedPowerMax, places)
-                    | rescale(tattoos.attunementPerUse, tattoos.attunementMax, places)
-                    | rescale(tattoos.inspirationPerUse, tattoos.inspirationMax, places)
-                    | rescale(tattoos.wardsPerUse, tattoos.wardsMax, places)
-                    | rescale(tattoos.spellPowerPerUse, tattoos.spellPowerMax, places);
+            boolean moved = differsFromShare(tattoos.borrowedPowerPerUse, tattoos.borrowedPowerMax, places)
+                    | differsFromShare(tattoos.attunementPerUse, tattoos.attunementMax, places)
+                    | differsFromShare(tattoos.inspirationPerUse, tattoos.inspirationMax, places)
+                    | differsFromShare(tattoos.wardsPerUse, tattoos.wardsMax, places)
+                    | differsFromShare(tattoos.spellPowerPerUse, tattoos.spellPowerMax, places);
             // With the defaults, 200 / 4 = 50, 400 / 4 = 100, 2.0 / 4 = 0.5, 0.20 / 4 = 0.05 and
             // 1.0 / 4 = 0.25.
             tattoos.borrowedPowerPerUse = tattoos.borrowedPowerMax / places;
@@ -818,7 +818,7 @@ public final class MoManaConfig {
     }
 
     /** Whether a per-use value differs from its ceiling divided into the given number of places. */
-    private static boolean rescale(double perUse, double max, int places) {
+    private static boolean differsFromShare(double perUse, double max, int places) {
         // Returns true when the value is off its derived share, for example 60 against 200 / 4 =
         // 50.
         return Math.abs(perUse - max / places) > 1e-9;

@@ -1030,10 +1030,10 @@ public class SpellProjectileEntity extends class_1676 {
         // full health in one beam hit.
         if (directTarget != null) {
             // Award only when a target at full health is dropped by a single beam hit.
-            boolean alive = directTarget instanceof class_1309 living
+            boolean fullHealth = directTarget instanceof class_1309 living
                     && living.method_6032() >= living.method_6063() - 1.0e-4;
             manipulation.affectEntity(ctx, directTarget, power, beamReach);
-            if (alive && isAnnihilator() && !directTarget.method_5805()) {
+            if (fullHealth && isAnnihilator() && !directTarget.method_5805()) {
                 award(ModAdvancements.DISINTEGRATED);
             }
             awardIfSniffer(directTarget);

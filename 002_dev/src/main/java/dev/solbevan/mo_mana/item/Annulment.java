@@ -90,12 +90,12 @@ public final class Annulment {
 
     /** The hand holding an item of the given class, or null if neither does. */
     @Nullable
-    private static class_1268 holding(class_3222 player, Class<? extends class_1792> runeClass) {
+    private static class_1268 holding(class_3222 player, Class<? extends class_1792> itemClass) {
         // Hands are checked in enum order, so when both hands hold a matching item the first hand
         // in that order is used.
         for (class_1268 inHand : class_1268.values()) {
             class_1799 stack = player.method_5998(inHand);
-            if (runeClass.isInstance(stack.method_7909())) {
+            if (itemClass.isInstance(stack.method_7909())) {
                 return inHand;
             }
         }

@@ -179,14 +179,14 @@ public final class ManaweaveArmor {
 
     /** Returns a single copy of the Manaweave base carrying the donor's stats, or an empty stack if the base is not Manaweave. */
     public static class_1799 weave(class_1799 existing, class_1799 donor) {
-        if (existing.method_7909() instanceof ManaweaveArmorItem fetish) {
+        if (existing.method_7909() instanceof ManaweaveArmorItem baseItem) {
             // The donor is read for the base piece's slot, not the donor's own, so a donor for a
             // different slot contributes only what it grants in that slot.
-            WovenArmor stats = donorStats(donor, fetish.method_7685());
+            WovenArmor stats = donorStats(donor, baseItem.method_7685());
             // Only one item is woven even when the base stack holds several.
             class_1799 suit = existing.method_46651(1);
             suit.method_57379(ModComponents.WOVEN_ARMOR.get(), stats);
-            class_9285 modifiers = component(fetish.method_48398(), stats, true);
+            class_9285 modifiers = component(baseItem.method_48398(), stats, true);
             // When the mana attributes are missing the stack keeps its existing modifiers rather
             // than receiving an empty set.
             if (!modifiers.comp_2393().isEmpty()) {
@@ -208,7 +208,7 @@ public final class ManaweaveArmor {
         if (!(stack.method_7909() instanceof ManaweaveArmorItem)) {
             return;
         }
-        boolean wizard = stack.method_57826(class_9334.field_49644);
+        boolean dyed = stack.method_57826(class_9334.field_49644);
 
         // Custom data is copied out, edited, and written back at the end; changes to the copy only
         // reach the stack through that write.
@@ -218,9 +218,9 @@ public final class ManaweaveArmor {
         String ours = DYED_TEXTURE.toString();
 
         // An existing string texture is never replaced, even when it is not ours.
-        if (wizard && !own) {
+        if (dyed && !own) {
             overrides.method_10582(TEXTURE_KEY, ours);
-        } else if (!wizard && own && ours.equals(overrides.method_10558(TEXTURE_KEY))) {
+        } else if (!dyed && own && ours.equals(overrides.method_10558(TEXTURE_KEY))) {
             overrides.method_10551(TEXTURE_KEY);
         } else {
             return; // nothing to change, and a foreign override stays

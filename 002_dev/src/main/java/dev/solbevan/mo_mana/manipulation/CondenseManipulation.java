@@ -286,10 +286,10 @@ public class CondenseManipulation extends ManaManipulation {
             // and head height is excluded so they are encased, not suffocated.
             for (class_2338 p : class_2338.method_10097(feet.method_10069(-1, -1, -1), feet.method_10069(1, 2, 1))) {
                 // The two cells the caster stands in stay open.
-                boolean wall = p.method_10263() == feet.method_10263() && p.method_10260() == feet.method_10260()
+                boolean casterCell = p.method_10263() == feet.method_10263() && p.method_10260() == feet.method_10260()
                         && p.method_10264() >= feet.method_10264() && p.method_10264() <= feet.method_10264() + 1;
                 // Only replaceable blocks are filled, so existing terrain is never overwritten.
-                if (!wall && world.method_8320(p).method_45474()) {
+                if (!casterCell && world.method_8320(p).method_45474()) {
                     manager.place(world, shell, p.method_10062(),
                             ctx.manipulation().structureBlock(ManipulationTier.III, 1.0 + ctx.strength()));
                 }

@@ -197,10 +197,10 @@ public class LiquefyManipulation extends ManaManipulation {
         @Override
         public void apply(CatastropheContext ctx) {
             var world = ctx.world(); var at = ctx.origin(); double scale = ctx.strength();
-            var caster = ManaManager.of(ctx.caster());
+            var mana = ManaManager.of(ctx.caster());
             // The mana drain is a share of the maximum: 5% times (0.5 + strength), which is 7.5%
             // at strength 1; the moderate and severe outcomes use 15% and 33%.
-            caster.addMana(-(caster.getMaxMana() * 0.05 * (0.5 + scale)));
+            mana.addMana(-(mana.getMaxMana() * 0.05 * (0.5 + scale)));
             ManaAfflictions.apply(ctx.caster(), ManaManipulations.LIQUEFY.id(),
                     (int) (60 + 100 * scale), 1);
             SpellFx.rain(world, ManaManipulations.LIQUEFY, at.method_1031(0, 1.5, 0), 0.8, 50);
@@ -216,8 +216,8 @@ public class LiquefyManipulation extends ManaManipulation {
         @Override
         public void apply(CatastropheContext ctx) {
             var world = ctx.world(); var at = ctx.origin(); double scale = ctx.strength();
-            var caster = ManaManager.of(ctx.caster());
-            caster.addMana(-(caster.getMaxMana() * 0.15 * (0.5 + scale)));
+            var mana = ManaManager.of(ctx.caster());
+            mana.addMana(-(mana.getMaxMana() * 0.15 * (0.5 + scale)));
             ManaAfflictions.apply(ctx.caster(), ManaManipulations.LIQUEFY.id(),
                     (int) (140 + 220 * scale), 2);
             SpellEffects.damage(ctx.caster(), ModDamageTypes.source(world, ModDamageTypes.LIQUEFY, null),
@@ -239,8 +239,8 @@ public class LiquefyManipulation extends ManaManipulation {
         @Override
         public void apply(CatastropheContext ctx) {
             var world = ctx.world(); var at = ctx.origin(); double scale = ctx.strength();
-            var caster = ManaManager.of(ctx.caster());
-            caster.addMana(-(caster.getMaxMana() * 0.33 * (0.5 + scale)));
+            var mana = ManaManager.of(ctx.caster());
+            mana.addMana(-(mana.getMaxMana() * 0.33 * (0.5 + scale)));
             ManaAfflictions.apply(ctx.caster(), ManaManipulations.LIQUEFY.id(),
                     (int) (260 + 340 * scale), 3);
             SpellEffects.applyStatus(ctx.caster(), class_1294.field_5901, (int) (200 + 260 * scale), 2);

@@ -62,7 +62,7 @@ public record StaffFxS2CPayload(class_2960 spell, Phase phase, int casterId,
                         // Out-of-range bytes are clamped rather than rejected: a negative value
                         // becomes START and one past the end becomes END.
                         Phase phase = phases[Math.max(0, Math.min(phases.length - 1, buf.readByte()))];
-                        int cast = buf.method_10816();
+                        int casterId = buf.method_10816();
                         // A negative or oversized count is clamped to 0..64 before allocating, so
                         // a bad packet cannot demand a huge array; the extra entries are then left
                         // unread.
@@ -73,7 +73,7 @@ public record StaffFxS2CPayload(class_2960 spell, Phase phase, int casterId,
                         }
                         class_243 a = readVec(buf);
                         class_243 b = readVec(buf);
-                        return new StaffFxS2CPayload(spell, phase, cast, targets, a, b,
+                        return new StaffFxS2CPayload(spell, phase, casterId, targets, a, b,
                                 buf.readFloat(), buf.readLong(), buf.readLong(), buf.readBoolean());
                     });
 

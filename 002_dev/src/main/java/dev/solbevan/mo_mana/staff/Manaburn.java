@@ -55,8 +55,8 @@ public final class Manaburn {
         if (ticks <= 0 || target.method_37908().field_9236) return;
         // Reapplying keeps the longer timer and never shortens a burn; the value sent is the
         // merged total.
-        int now = BURNING.merge(target, ticks, Math::max);
-        ManaburnS2CPayload payload = new ManaburnS2CPayload(target.method_5628(), now);
+        int remaining = BURNING.merge(target, ticks, Math::max);
+        ManaburnS2CPayload payload = new ManaburnS2CPayload(target.method_5628(), remaining);
         for (class_3222 watcher : Watchers.tracking(target)) {
             NetworkManager.sendToPlayer(watcher, payload);
         }
