@@ -342,7 +342,7 @@ public final class ServerCastingManager {
         player.method_17356(ModSounds.CAST_PREPARED, class_3419.field_15248, 0.7F, 1.0F);
         MoManaNetworking.syncPreparedSpell(player);
         // Feedback code 3 marks a successful prepare; reject sends 1.
-        MoManaNetworking.sendCastFeedback(player, (byte) 3);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_PREPARED);
         if (activeSession.queueing()) {
             announceQueued(player, prepared, thresholds);
         } else {
@@ -439,7 +439,7 @@ public final class ServerCastingManager {
         // Higher pitch than a fresh prepare so recasts sound distinct.
         player.method_17356(ModSounds.CAST_PREPARED, class_3419.field_15248, 0.7F, 1.15F);
         MoManaNetworking.syncPreparedSpell(player);
-        MoManaNetworking.sendCastFeedback(player, (byte) 3);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_PREPARED);
         ManaData mana = ManaManager.of(player);
         if (queueing) {
             announceQueued(player, prepared, TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency()));
@@ -663,7 +663,7 @@ public final class ServerCastingManager {
                 class_2561.method_43469("message.mo_mana.spell_queued",
                         prepared.describe(thresholds),
                         held(player).queuedCount(),
-                        5)
+                        HeldSpell.QUEUE_CAPACITY)
                         .method_27692(class_124.field_1075),
                 true);
     }
@@ -692,6 +692,6 @@ public final class ServerCastingManager {
 
     private static void reject(class_3222 player, String translationKey) {
         player.method_7353(class_2561.method_43471(translationKey).method_27692(class_124.field_1061), true);
-        MoManaNetworking.sendCastFeedback(player, (byte) 1);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_REJECTED);
     }
 }

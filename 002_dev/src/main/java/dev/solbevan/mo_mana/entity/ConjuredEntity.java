@@ -274,11 +274,11 @@ public class ConjuredEntity extends class_1314 {
 			// Arc and beam deal 0.55 of a melee swing.
 			switch (manipulation.id().method_12832()) {
 				case "destabilize" -> ManaArcs.strike(world, this, target, from,
-						SpellScaling.summonSwing(power(), meleeMultiplier()) * 0.55, tier);
+						SpellScaling.summonSwing(power(), meleeMultiplier()) * RANGED_SHARE, tier);
 				case "project" -> {
 					drawManaLine(world, manipulation, from, target.method_19538().method_1031(0.0, target.method_17682() * 0.5, 0.0));
 					SpellEffects.damage(target, ModDamageTypes.source(world, ModDamageTypes.PROJECT, this),
-							SpellScaling.summonSwing(power(), meleeMultiplier()) * 0.55);
+							SpellScaling.summonSwing(power(), meleeMultiplier()) * RANGED_SHARE);
 					manipulation.afflict(world, this, target, SpellMagnitude.unit(tier()).scaled(power()), 1.0);
 				}
 				case "mobilize" -> SpellEffects.push(target, this.method_19538(), 0.65 + power() * 0.22, 0.35 + tier * 0.12);

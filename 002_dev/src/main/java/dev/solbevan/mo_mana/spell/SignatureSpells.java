@@ -75,8 +75,8 @@ public final class SignatureSpells {
             // The explosion argument is always 0 here, so neither lance variant sets off a terrain
             // explosion.
             case II -> lance(context, 2, 0.0f);
-            // Tier III gets pierce 8, the same value as ANNIHILATOR_PIERCE.
-            case III -> lance(context, 8, 0.0f);
+            // Tier III gets pierce 8.
+            case III -> lance(context, ANNIHILATOR_PIERCE, 0.0f);
         });
         SpellBehaviourRegistry.register(RuneDefinitions.IGNITE, SpellForms.BLAST, context ->
                 context.composition().tier() == ManipulationTier.III && meteor(context));

@@ -224,7 +224,7 @@ public final class SpellResolver {
         if (player != null) {
             // Feedback code 2 marks a catastrophe, 0 a plain cast.
             MoManaNetworking.sendCastFeedback(player,
-                    catastrophe.occurred() ? (byte) 2 : (byte) 0);
+                    catastrophe.occurred() ? MoManaNetworking.FEEDBACK_CATASTROPHE : MoManaNetworking.FEEDBACK_SUCCESS);
         }
     }
 }

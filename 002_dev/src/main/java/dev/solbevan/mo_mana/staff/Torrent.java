@@ -57,7 +57,7 @@ public final class Torrent implements StaffSpell {
     public static class_243 apex(class_243 eyes, float height) {
         // Uses the same 15% height offset as the Waterbending sweep origin, so both staves fire
         // from the same point.
-        return eyes.method_1023(0.0, height * 0.15f, 0.0);
+        return eyes.method_1023(0.0, height * DROP, 0.0);
     }
 
     @Override

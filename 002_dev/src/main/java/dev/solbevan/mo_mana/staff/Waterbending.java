@@ -72,7 +72,7 @@ public final class Waterbending implements StaffSpell {
         // The side is advanced before any target check, so a sweep that hits nothing still flips
         // the alternation.
         boolean left = nextSide(caster, world.method_8510(), cfg.idleResetTicks);
-        class_243 origin = caster.method_33571().method_1023(0.0, caster.method_17682() * 0.15f, 0.0);
+        class_243 origin = caster.method_33571().method_1023(0.0, caster.method_17682() * DROP, 0.0);
         WaterSweep sweep = WaterSweep.of(origin, caster.method_36454(), caster.method_36455(),
                 cfg.reach, cfg.halfAngle, left);
         SpellMagnitude mag = SpellMagnitude.of(cast.power(), ManaManipulations.LIQUEFY, TIER);
