@@ -23,7 +23,6 @@ import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
 import net.minecraft.class_3218;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
@@ -152,7 +151,7 @@ public class BoulderEntity extends class_1682 {
 			SpellFx.crumble(world, class_2338.method_49638(at), class_2246.field_10445.method_9564());
 			SpellSounds.impact(world, at, ManaManipulations.CONDENSE, ManipulationTier.values()[tier]);
 			world.method_43128(null, at.field_1352, at.field_1351, at.field_1350,
-					(class_3414) class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5f + this.growth * 0.6f, 1.3f - this.growth * 0.35f);
+					class_3417.field_15152.comp_349(), class_3419.field_15248, 0.5f + this.growth * 0.6f, 1.3f - this.growth * 0.35f);
 			method_31472();
 		}
 	}

@@ -299,8 +299,7 @@ public class CondenseManipulation extends ManaManipulation {
             manager.commit(world, shell);
             ManaAfflictions.apply(ctx.caster(), ManaManipulations.CONDENSE.id(), duration, 2);
             SpellEffects.damage(ctx.caster(), ModDamageTypes.source(world, ModDamageTypes.CONDENSE, null), 1.0 + 1.5 * ctx.strength());
-            class_243 at = ctx.origin();
-            SpellFx.explosion(world, ManaManipulations.CONDENSE, at, 2.0, 1);
+            SpellFx.explosion(world, ManaManipulations.CONDENSE, ctx.origin(), 2.0, 1);
         }
 
         @Override public class_2561 description() {
@@ -331,8 +330,7 @@ public class CondenseManipulation extends ManaManipulation {
             ManaAfflictions.apply(ctx.caster(), ManaManipulations.CONDENSE.id(), duration, 3);
             SpellEffects.applyStatus(ctx.caster(), class_1294.field_5901, duration, 2);
             SpellEffects.damage(ctx.caster(), ModDamageTypes.source(world, ModDamageTypes.CONDENSE, null), 3.0 + 4.0 * s);
-            class_243 at = ctx.origin();
-            SpellFx.explosion(world, ManaManipulations.CONDENSE, at, 3.0, 2);
+            SpellFx.explosion(world, ManaManipulations.CONDENSE, ctx.origin(), 3.0, 2);
         }
 
         @Override public class_2561 description() {

@@ -37,7 +37,6 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3414;
 import net.minecraft.class_3417;
-import net.minecraft.class_6880;
 import net.minecraft.class_9749;
 
 import org.jetbrains.annotations.Nullable;
@@ -228,9 +227,9 @@ public class MobilizeManipulation extends ManaManipulation {
         class_1927 gale = context.world().method_8454(projectile, damageSource(context),
                 behavior, center.field_1352, center.field_1351, center.field_1350, (float) (Math.max(2.4, radius) / 2.0), false,
                 class_1937.class_7867.field_40888,
-                (class_2394) SpellExplosions.NOTHING.get(),
-                (class_2394) SpellExplosions.NOTHING.get(),
-                (class_6880) class_3417.field_49044);
+                SpellExplosions.NOTHING.get(),
+                SpellExplosions.NOTHING.get(),
+                class_3417.field_49044);
 
         SpellFx.explosion(context.world(), this, center, Math.max(1.2, radius * 0.6), 1);
 

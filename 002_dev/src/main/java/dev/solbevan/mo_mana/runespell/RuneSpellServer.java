@@ -237,7 +237,7 @@ public final class RuneSpellServer {
                     if (body.method_23318() - c.field_1351 > 1.0 || !rune.launched.add(body.method_5667())) continue;
                     launch(body, cfg.updraftLaunchSpeed);
                     practice(rune, body);
-                    sound(world, body.method_19538(), (class_3414) class_3417.field_49044.comp_349(), 0.8f, 1.1f);
+                    sound(world, body.method_19538(), class_3417.field_49044.comp_349(), 0.8f, 1.1f);
                     SpellFx.burst(world, family, body.method_19538(), 0.6, 10);
                 }
                 if (age % 4 == 0) SpellFx.wisp(world, family, c.method_1031(0, 0.3, 0), rune.radius() * 0.6, 3);
@@ -281,7 +281,7 @@ public final class RuneSpellServer {
         switch (rune.kind()) {
             case FLAME -> {
                 SpellFx.explosion(world, family, c.method_1031(0, 0.4, 0), rune.radius(), 1);
-                sound(world, c, (class_3414) class_3417.field_15152.comp_349(), 0.9f, 1.2f);
+                sound(world, c, class_3417.field_15152.comp_349(), 0.9f, 1.2f);
                 for (class_1309 body : on) {
                     // The falloff radius is 0.5 beyond the zone, so bodies at the rim still take
                     // some damage.

@@ -237,8 +237,7 @@ public final class SignatureSpells {
     }
 
     private static boolean skybreaker(SpellContext context) {
-        double power = context.power();
-        SpellProjectileEntity bolt = newProjectile(context, power,
+        SpellProjectileEntity bolt = newProjectile(context, context.power(),
                 SpellScaling.radius(context.area(), 0.50), 0.0, SKYBREAKER_LIFETIME);
         // The bolt carries the caster. The caster is mounted on it before it is spawned in the
         // world.
@@ -259,8 +258,7 @@ public final class SignatureSpells {
     }
 
     private static boolean comet(SpellContext context) {
-        double power = context.power();
-        SpellProjectileEntity comet = newProjectile(context, power,
+        SpellProjectileEntity comet = newProjectile(context, context.power(),
                 SpellScaling.radius(context.area(), 0.70), 0.020, 160);
         comet.setExplosionPower(explosionPower(context, 1.0));
         class_243 origin = context.origin().method_1019(context.direction().method_1021(0.60));

@@ -14,7 +14,6 @@ import dev.solbevan.mo_mana.spell.SpellScaling;
 
 import java.util.List;
 
-import net.minecraft.class_1299;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -88,7 +87,7 @@ public final class Boulder implements StaffSpell {
         class_243 look = cast.look();
         class_243 at = holdPoint(caster.method_33571(), look, size);
 
-        BoulderEntity boulder = new BoulderEntity((class_1299) ModEntities.BOULDER.get(), world);
+        BoulderEntity boulder = new BoulderEntity(ModEntities.BOULDER.get(), world);
         boulder.method_7432(caster);
         // The upper bound is kept at or above the minimum so that a misordered config cannot
         // shrink the radius as the boulder grows.

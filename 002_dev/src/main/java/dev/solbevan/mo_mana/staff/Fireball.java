@@ -15,7 +15,6 @@ import dev.solbevan.mo_mana.sound.SpellSounds;
 import dev.solbevan.mo_mana.spell.SpellMagnitude;
 import dev.solbevan.mo_mana.spell.SpellScaling;
 
-import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
@@ -71,7 +70,7 @@ public final class Fireball implements StaffSpell {
         double radius = SpellScaling.radius(magnitude.area(), Math.max(0.0, cfg.radiusMultiplier));
 
         SpellProjectileEntity fireball = new SpellProjectileEntity(
-                (class_1299) ModEntities.SPELL_PROJECTILE.get(), world
+                ModEntities.SPELL_PROJECTILE.get(), world
         );
         fireball.method_7432(caster);
         fireball.configure(

@@ -143,7 +143,7 @@ public final class Freeze implements StaffSpell {
     public int cooldownTicks(StaffCast cast, StaffEndReason reason) {
         // A cast that never locked onto a target costs no cooldown; a negative configured cooldown
         // counts as zero.
-        State state = (State) cast.state();
+        State state = cast.state();
         return state != null && state.hadValidTarget ? Math.max(0, MoManaConfig.get().staves.freeze.cooldownTicks) : 0;
     }
 

@@ -276,7 +276,7 @@ public class ConjuredStructureManager extends class_18 {
     public static void registerTickHook() {
         // Runs after each server level's tick, so every world has its own manager advancing on its
         // own clock.
-        TickEvent.SERVER_LEVEL_POST.register((TickEvent.ServerLevelTick) world -> get((class_3218) world).tick((class_3218) world));
+        TickEvent.SERVER_LEVEL_POST.register(world -> get(world).tick(world));
     }
 
     public static final class_18.class_8645<ConjuredStructureManager> TYPE =
