@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * Subclasses describe which animation plays at rest ({@link #locomotionAnimation()}).
  */
 public abstract class GuardianBossEntity extends class_1588 {
-    /** AzLib controller the boss's baseline movement animations play on. */
+    /** AzureLib controller the boss's baseline movement animations play on. */
     public static final String BASE_CONTROLLER = "base";
 
     /** Ticks during which a one-shot attack animation owns the baseline controller. */

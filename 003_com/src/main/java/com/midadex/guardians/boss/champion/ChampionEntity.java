@@ -308,7 +308,7 @@ public class ChampionEntity extends GuardianBossEntity {
 	@Nullable private AnimState candidateState;
 	private int candidateTicks;
 	/** The style last seen — a style switch forces a full re-decide. */
-	@Nullable private ChampionStyle prevFamily;
+	@Nullable private ChampionStyle prevStyle;
 
 	/**
 	 * The client gait decider: the smoothed horizontal displacement per tick is the speed. While
@@ -353,14 +353,14 @@ public class ChampionEntity extends GuardianBossEntity {
 
 		// A new direction persists for ≥2 ticks before it takes the wheel; a style switch
 		// skips the debounce and forces a clean restart.
-		var family = this.getStyle();
-		boolean familyChanged = family != this.prevFamily;
-		this.prevFamily = family;
+		var style = this.getStyle();
+		boolean styleChanged = style != this.prevStyle;
+		this.prevStyle = style;
 		var state = newState;
 		// Only directional-to-directional changes are debounced. For example, one tick of
 		// LATERAL_LEFT after ADVANCE keeps ADVANCE, and a second consecutive tick plays
 		// LATERAL_LEFT.
-		if (state != this.prevState && !familyChanged) {
+		if (state != this.prevState && !styleChanged) {
 			boolean directional = isDirectional(state) && isDirectional(this.prevState);
 			if (directional) {
 				if (state == this.candidateState) {
@@ -389,7 +389,7 @@ public class ChampionEntity extends GuardianBossEntity {
 		// alone re-sends the cue only in directional states; WALK and RUN keep the speed they
 		// started with until the state changes.
 		boolean speedChanged = Math.abs(animSpeed - this.prevAnimSpeed) > 0.22f;
-		if (familyChanged || state != this.prevState || (speedChanged && isDirectional(state))) {
+		if (styleChanged || state != this.prevState || (speedChanged && isDirectional(state))) {
 			dispatchLocomotion(state, animSpeed);
 			this.prevState = state;
 			this.prevAnimSpeed = animSpeed;

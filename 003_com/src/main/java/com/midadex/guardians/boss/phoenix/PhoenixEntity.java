@@ -225,10 +225,10 @@ public class PhoenixEntity extends GuardianBossEntity {
             // Sample 0 is the centre. Samples 1 to 4 are (+,+), (+,-), (-,+), (-,-).
             double dx = corner == 0 ? 0.0D : corner <= 2 ? inset : -inset;
             double dz = corner == 0 ? 0.0D : (corner % 2 == 1 ? inset : -inset);
-            double force = columnSurface(this.method_23317() + dx, this.method_23321() + dz);
+            double surface = columnSurface(this.method_23317() + dx, this.method_23321() + dz);
             // The highest hit wins, so a ledge under any corner lifts the whole bird.
-            if (!Double.isNaN(force) && (Double.isNaN(best) || force > best)) {
-                best = force;
+            if (!Double.isNaN(surface) && (Double.isNaN(best) || surface > best)) {
+                best = surface;
             }
         }
         return best;

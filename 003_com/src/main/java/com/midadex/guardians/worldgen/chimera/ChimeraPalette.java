@@ -189,8 +189,8 @@ public final class ChimeraPalette {
     /** Single-entity trial spawner config with no custom spawn rules. */
     private static class_2487 trialConfig(class_2487 entity, String lootId,
                                                       int ticksBetween, float total,
-                                                      float simultaneous, float totalByDiff,
-                                                      float simByDiff) {
+                                                      float simultaneous, float totalPerPlayer,
+                                                      float simultaneousPerPlayer) {
         class_2487 data = new class_2487();
         // Each config gets its own copy of the entity compound, so the two configs never share one
         // tag.
@@ -214,8 +214,8 @@ public final class ChimeraPalette {
         config.method_10569("ticks_between_spawn", ticksBetween);
         config.method_10548("total_mobs", total);
         config.method_10548("simultaneous_mobs", simultaneous);
-        config.method_10548("total_mobs_added_per_player", totalByDiff);
-        config.method_10548("simultaneous_mobs_added_per_player", simByDiff);
+        config.method_10548("total_mobs_added_per_player", totalPerPlayer);
+        config.method_10548("simultaneous_mobs_added_per_player", simultaneousPerPlayer);
         return config;
     }
 }

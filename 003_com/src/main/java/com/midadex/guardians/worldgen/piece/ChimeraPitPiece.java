@@ -191,19 +191,19 @@ public class ChimeraPitPiece extends class_3443 {
 		int rim = layout.rimY();
 		// The inner band, 15.5 to 17.5, uses palette stone; farther out it is plain stone, with
 		// the last three layers below the rim in dirt.
-		boolean tier = d < 17.5; // inner wall band
+		boolean innerWallBand = d < 17.5;
 		boolean hall = shape.gateHall(x, z);
 		boolean hallShell = shape.gateHallShell(x, z);
 		boolean gate = shape.gateOpening(x, z);
 		PitLayout.Tunnel tunnel = shape.tunnelAt(x, z);
 		boolean tunnelShell = shape.tunnelShell(x, z);
 		// Buttresses: radial log ribs in the inner part of the wall band.
-		boolean buttress = tier && d < 16.5 && onButtress(x, z);
+		boolean buttress = innerWallBand && d < 16.5 && onButtress(x, z);
 
 		// Solid ground up to the rim.
 		for (int y = floor - 3; y < rim; y++) {
 			class_2680 state;
-			if (tier) {
+			if (innerWallBand) {
 				state = buttress && y > floor
 						? ChimeraPalette.log(decorSeed, x, y, z)
 						: ChimeraPalette.stone(decorSeed, x, y, z);
@@ -214,7 +214,7 @@ public class ChimeraPitPiece extends class_3443 {
 			}
 			place(world, chunkBox, x, y, z, state);
 		}
-		class_2680 top = tier ? ChimeraPalette.stone(decorSeed, x, rim, z)
+		class_2680 top = innerWallBand ? ChimeraPalette.stone(decorSeed, x, rim, z)
 				: shape.onPath(x, z) ? class_2246.field_10194.method_9564()
 				: ChimeraPalette.campGround(decorSeed, x, z);
 		place(world, chunkBox, x, rim, z, top);

@@ -1031,15 +1031,15 @@ public class HydraLairPiece extends class_3443 {
 		if (world.method_8321(pos) instanceof class_2586 tsBE) {
 			class_2487 nbt = new class_2487();
 			// Normal: 40 ticks between spawns, 6 total, 2 at once, plus 2 total and 1 at once
-			// added by difficulty. Ominous doubles the total, halves the delay and adds more per
-			// difficulty.
+			// added per player. Ominous doubles the total, halves the delay and adds more per
+			// player.
 			nbt.method_10566("normal_config", buildTrialConfig(entityIds, new String[]{LOOT_NORMAL}, 40, 6.0f, 2.0f, 2.0f, 1.0f));
 			nbt.method_10566("ominous_config", buildTrialConfig(entityIds, new String[]{LOOT_OMINOUS}, 20, 12.0f, 3.0f, 4.0f, 2.0f));
 			tsBE.method_11014(nbt, world.method_30349());
 		}
 	}
 
-	private class_2487 buildTrialConfig(String[] entityIds, String[] lootTableIds, int ticksBetweenSpawn, float totalMobs, float simultaneousMobs, float totalByDiff, float simultaneousByDiff) {
+	private class_2487 buildTrialConfig(String[] entityIds, String[] lootTableIds, int ticksBetweenSpawn, float totalMobs, float simultaneousMobs, float totalPerPlayer, float simultaneousPerPlayer) {
 		class_2499 potentials = new class_2499();
 		for (String id : entityIds) {
 			class_2487 entity = new class_2487();
@@ -1066,21 +1066,21 @@ public class HydraLairPiece extends class_3443 {
 		config.method_10569("ticks_between_spawn", ticksBetweenSpawn);
 		config.method_10548("total_mobs", totalMobs);
 		config.method_10548("simultaneous_mobs", simultaneousMobs);
-		config.method_10548("total_mobs_added_per_player", totalByDiff);
-		config.method_10548("simultaneous_mobs_added_per_player", simultaneousByDiff);
+		config.method_10548("total_mobs_added_per_player", totalPerPlayer);
+		config.method_10548("simultaneous_mobs_added_per_player", simultaneousPerPlayer);
 		return config;
 	}
 
 	/** Boss trial spawner: spawns every tick up to a small total, with no
-	 *  scaling by difficulty. */
+	 *  scaling per player. */
 	private void placeBossTrialSpawner(class_5281 world, class_3341 chunkBox, int x, int y, int z, String... entityIds) {
 		class_2338 pos = new class_2338(x, y, z);
 		if (!chunkBox.method_14662(pos)) return;
 		world.method_8652(pos, class_2246.field_47336.method_9564(), 2);
 		if (world.method_8321(pos) instanceof class_2586 tsBE) {
 			class_2487 nbt = new class_2487();
-			// Every tick, a total of 2 (4 when ominous), 2 at once, with nothing added by
-			// difficulty.
+			// Every tick, a total of 2 (4 when ominous), 2 at once, with nothing added per
+			// player.
 			nbt.method_10566("normal_config", buildTrialConfig(entityIds, new String[]{LOOT_NORMAL}, 1, 2.0f, 2.0f, 0.0f, 0.0f));
 			nbt.method_10566("ominous_config", buildTrialConfig(entityIds, new String[]{LOOT_OMINOUS}, 1, 4.0f, 2.0f, 0.0f, 0.0f));
 			tsBE.method_11014(nbt, world.method_30349());

@@ -416,8 +416,8 @@ public class LabyrinthPiece extends class_3443 {
     /** Two blocks of ceiling; the lower one is sometimes a light, more often near the centre. */
     private void ceiling(class_5281 world, class_3341 chunkBox, int x, int z, double r, int ceil) {
         // Clamped at 0, so at or beyond cavernStart only the 0.004 floor density remains.
-        double f = Math.max(0, 1.0 - r / this.grid.cavernStart());
-        double density = 0.10 * f * f + 0.004;
+        double falloff = Math.max(0, 1.0 - r / this.grid.cavernStart());
+        double density = 0.10 * falloff * falloff + 0.004;
         // Two hashes are combined into one roll. With cavernStart 40 and r 20 the falloff is 0.5,
         // density is 0.029 and the threshold is 7.4; at r 40 or beyond only the 0.004 floor
         // remains, a threshold of about 1.

@@ -254,7 +254,7 @@ public class PhoenixForgePiece extends class_3443 {
 
     /**
      * A boss trial spawner: one spawn a tick up to 2 (4 when ominous), both at once, with nothing
-     * added by difficulty, ejecting the trial-chamber rewards. Only the chunk that holds the
+     * added per player, ejecting the trial-chamber rewards. Only the chunk that holds the
      * position places it.
      */
     public static void placeBossTrialSpawner(class_5281 world, class_3341 chunkBox, int x, int y, int z,
@@ -263,7 +263,7 @@ public class PhoenixForgePiece extends class_3443 {
     }
 
     /** A trial spawner for the given entities; a plain one spawns every 40 ticks up to 6 (12 when
-     *  ominous, every 20 ticks), with more added by difficulty. */
+     *  ominous, every 20 ticks), with more added per player. */
     static void placeTrialSpawner(class_5281 world, class_3341 chunkBox, int x, int y, int z, boolean boss,
                                   String... entityIds) {
         class_2338 pos = new class_2338(x, y, z);
@@ -282,7 +282,7 @@ public class PhoenixForgePiece extends class_3443 {
     }
 
     private static class_2487 trialConfig(String[] entityIds, String lootId, int ticksBetweenSpawn, float totalMobs,
-                                          float simultaneousMobs, float totalByDifficulty, float simultaneousByDifficulty) {
+                                          float simultaneousMobs, float totalPerPlayer, float simultaneousPerPlayer) {
         class_2499 potentials = new class_2499();
         for (String id : entityIds) {
             class_2487 entity = new class_2487();
@@ -306,8 +306,8 @@ public class PhoenixForgePiece extends class_3443 {
         config.method_10569("ticks_between_spawn", ticksBetweenSpawn);
         config.method_10548("total_mobs", totalMobs);
         config.method_10548("simultaneous_mobs", simultaneousMobs);
-        config.method_10548("total_mobs_added_per_player", totalByDifficulty);
-        config.method_10548("simultaneous_mobs_added_per_player", simultaneousByDifficulty);
+        config.method_10548("total_mobs_added_per_player", totalPerPlayer);
+        config.method_10548("simultaneous_mobs_added_per_player", simultaneousPerPlayer);
         return config;
     }
 
