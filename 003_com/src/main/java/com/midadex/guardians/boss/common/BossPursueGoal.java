@@ -80,7 +80,7 @@ public class BossPursueGoal extends class_1352 {
         }
 
         if (--this.repathCooldown <= 0) {
-            this.repathCooldown = 10;
+            this.repathCooldown = REPATH_INTERVAL;
             // Path speed is baseSpeed × urgency, for example 1.0 × 1.3 = 1.3.
             this.boss.method_5942().method_6335(target, this.baseSpeed * this.urgency());
         }

@@ -153,7 +153,7 @@ public class HydraThrowGoal extends class_1352 {
     }
 
     private void spawnCoilTell(class_3218 world) {
-        for (int head = 0; head < 5; head++) {
+        for (int head = 0; head < HydraEntity.HEAD_COUNT; head++) {
             class_243 origin = hydra.fangOrigin(head);
             world.method_14199(class_2398.field_11202, origin.field_1352, origin.field_1351, origin.field_1350,
                 1, 0.05, 0.05, 0.05, 0.0);
@@ -162,7 +162,7 @@ public class HydraThrowGoal extends class_1352 {
 
     /** Builds the pattern's fangs and releases them. */
     private void release(class_3218 world) {
-        int centreHead = 4;
+        int centreHead = HydraEntity.HEAD_CENTRE;
         class_1309 target = hydra.method_5968();
         // The 180-degree limit lets the hydra turn fully onto the target at release, unlike the
         // 32-degree limit used during windup.

@@ -100,7 +100,7 @@ public class PylonDeployGoal extends class_1352 {
         this.boss.method_5942().method_6340();
         // The animation length is WINDUP_TICKS + 26 = 42 ticks, which covers the whole cast of
         // windup plus RECOVER_TICKS.
-        this.boss.playOnce("minotaur.pylon_plant", WINDUP_TICKS + 26);
+        this.boss.playOnce("minotaur.pylon_plant", WINDUP_TICKS + RECOVER_TICKS);
         this.boss.method_37908().method_8396(null, this.boss.method_24515(), class_3417.field_14733,
                 class_3419.field_15251, 0.9f, 1.1f);
     }

@@ -176,7 +176,7 @@ public final class PylonPlacement {
         for (MinotaurPylonEntity pylon : existing) {
             double distance = pylon.method_19538().method_1022(site);
             // Only neighbours 6 to 22 blocks away count as link partners.
-            if (distance < 6.0 || distance > 22.0) {
+            if (distance < MinotaurPylonEntity.MIN_LINK_DISTANCE || distance > MinotaurPylonEntity.MAX_LINK_DISTANCE) {
                 continue;
             }
             inRangeOfAny = true;

@@ -82,7 +82,7 @@ public class HydraAnimator extends GuardianAnimator<HydraEntity> {
 
         // PHASE, LAG_SHARE, AIM_SHARE and HydraEntity.HEAD_BONES are indexed by head, so each
         // needs at least five entries.
-        for (int head = 0; head < 5; head++) {
+        for (int head = 0; head < HydraEntity.HEAD_COUNT; head++) {
             poseSnake(model, entity, head, time, bodyTurn, bodyTurnRate);
         }
     }

@@ -90,7 +90,7 @@ public class MinotaurPylonRenderer extends class_897<MinotaurPylonEntity> {
         // While arming, the column sits lower and rises as the countdown
         // runs out.
         float drop = entity.isArming()
-                ? entity.getArmingLeft() / 40.0f * 0.35f : 0.0f;
+                ? entity.getArmingLeft() / (float) MinotaurPylonEntity.ARMING_TICKS * 0.35f : 0.0f;
 
         matrices.method_22903();
         // The drop moves everything up to the final pop, including plates, bulb and mace. Example:

@@ -154,7 +154,7 @@ public final class LayoutRealizer {
         Cell c = site.cell();
         int cx = grid.centreX(c);
         int cz = grid.centreZ(c);
-        int w = 2;
+        int w = HallGrid.BRIDGE_HALF_WIDTH;
         // The span reaches 8 below the floor and 2 above it. With w = 2 it is 5 wide, centred on
         // the ruin cell.
         int lo = grid.floorY() - 8;

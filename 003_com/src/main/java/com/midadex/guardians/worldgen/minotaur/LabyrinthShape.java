@@ -51,9 +51,9 @@ public final class LabyrinthShape {
     public boolean hasLintel(double r) {
         if (r < grid.ringStart(1) || r >= grid.mazeOuter())
             return false;
-        // Rings are 5 blocks wide from mazeStart, so this 5.0 must match the spacing behind
+        // Rings are RING_WIDTH (5) blocks wide from mazeStart, the same spacing as behind
         // ringStart; with mazeStart 20, r 31.5 falls in ring 2.
-        int k = (int)((r - grid.mazeStart()) / 5.0);
+        int k = (int)((r - grid.mazeStart()) / RingGrid.RING_WIDTH);
         return r - grid.ringStart(k) < 2.0;
     }
 
@@ -73,7 +73,7 @@ public final class LabyrinthShape {
     public Upper upper(double r, double theta) {
         if (r < grid.ringStart(1) || r >= grid.mazeOuter())
             return Upper.OPEN;
-        int k = (int)((r - grid.mazeStart()) / 5.0);
+        int k = (int)((r - grid.mazeStart()) / RingGrid.RING_WIDTH);
         double rho = r - grid.ringStart(k);
         if (rho >= 1.0)
             return Upper.OPEN;
@@ -142,7 +142,7 @@ public final class LabyrinthShape {
             return Fill.SOLID;
         if (r >= grid.mazeOuter())
             return angularGap(theta, gateAngle) * r <= 1.5 ? Fill.GATE : Fill.SOLID;
-        int k = (int)((r - grid.mazeStart()) / 5.0);
+        int k = (int)((r - grid.mazeStart()) / RingGrid.RING_WIDTH);
         double rho = r - grid.ringStart(k);
         if (rho < 2.0) {
             if (k == 0)

@@ -130,9 +130,9 @@ public class ChimeraPitPiece extends class_3443 {
 				double d = layout.distance(x, z);
 				// Bands by distance from the centre: pit below 15.5, ring from 15.5 to below 39,
 				// skirt from 39 to below 45, and nothing beyond.
-				if (d < 15.5) {
+				if (d < PitShape.PIT_RADIUS) {
 					pitColumn(world, chunkBox, x, z);
-				} else if (d < 39.0) {
+				} else if (d < PitShape.RING_RADIUS) {
 					ringColumn(world, chunkBox, x, z, d);
 				} else if (d < 45.0) {
 					skirtColumn(world, chunkBox, x, z, d);
@@ -191,7 +191,7 @@ public class ChimeraPitPiece extends class_3443 {
 		int rim = layout.rimY();
 		// The inner band, 15.5 to 17.5, uses palette stone; farther out it is plain stone, with
 		// the last three layers below the rim in dirt.
-		boolean innerWallBand = d < 17.5;
+		boolean innerWallBand = d < PitShape.INNER_WALL;
 		boolean hall = shape.gateHall(x, z);
 		boolean hallShell = shape.gateHallShell(x, z);
 		boolean gate = shape.gateOpening(x, z);
@@ -331,7 +331,7 @@ public class ChimeraPitPiece extends class_3443 {
 			return;
 		}
 		// Lerp rim -> natural over the band, grass on top.
-		double t = (d - 39.0) / 6.0;
+		double t = (d - PitShape.RING_RADIUS) / 6.0;
 		int target = (int) Math.round(rim + (natural - rim) * t);
 		if (target == natural) {
 			return;

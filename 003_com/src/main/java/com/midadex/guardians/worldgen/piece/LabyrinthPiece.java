@@ -202,7 +202,7 @@ public class LabyrinthPiece extends class_3443 {
                         : class_2246.field_33408.method_9564();
             } else if (centre) {
                 s = class_2246.field_27134.method_9564();
-            } else if (y > f + 12 && Math.floorMod(y - f, 4) == 0) {
+            } else if (y > f + TORUS_H && Math.floorMod(y - f, 4) == 0) {
                 s = class_2246.field_33408.method_9564();                      // banding on the upper tower
             } else {
                 s = corner ? class_2246.field_47039.method_9564() : class_2246.field_47035.method_9564();
@@ -280,7 +280,7 @@ public class LabyrinthPiece extends class_3443 {
         if (upper != LabyrinthShape.Upper.OPEN) {
             // Bars give three bar blocks at floor + 7 to floor + 9; otherwise barsTop is below
             // above and the column is solid from floor + 7.
-            int barsTop = upper == LabyrinthShape.Upper.BARS ? above + 3 - 1 : above - 1;
+            int barsTop = upper == LabyrinthShape.Upper.BARS ? above + LabyrinthShape.PATCH_HEIGHT - 1 : above - 1;
             for (int y = above; y < ceil; y++) {
                 this.place(world, chunkBox, x, y, z, y <= barsTop
                         ? class_2246.field_10576.method_9564() : class_2246.field_10540.method_9564());

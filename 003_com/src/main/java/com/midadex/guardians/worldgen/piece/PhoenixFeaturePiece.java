@@ -298,7 +298,7 @@ public class PhoenixFeaturePiece extends class_3443 {
 
 	private void platformColumn(class_5281 world, class_3341 chunkBox, int x, int z) {
 		double d = this.grid.distance(x, z);
-		double edge = 12;
+		double edge = ShaftGrid.PLATFORM_RADIUS;
 		// The disc is d < 12.5, and the kerb ring is 11.5 <= d < 12.5.
 		if (d >= edge + 0.5) return;
 		int y = this.grid.floorY();

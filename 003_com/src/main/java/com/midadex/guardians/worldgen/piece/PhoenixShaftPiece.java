@@ -90,13 +90,13 @@ public class PhoenixShaftPiece extends class_3443 {
 		int floorY = this.grid.floorY();
 		int pitFloor = this.grid.pitFloorY();
 		// Wall top: 48 blocks above the floor level, plus one.
-		int wallTop = floorY + 48 + 1;
+		int wallTop = floorY + ShaftGrid.DOME_BASE + 1;
 
 		for (int x = lx1; x <= lx2; x++) {
 			for (int z = lz1; z <= lz2; z++) {
 				double d = this.grid.distance(x, z);
 				// The wall shell is two blocks thick, covering radius <= d < radius + 2.
-				if (d >= r + 2) continue;
+				if (d >= r + ShaftGrid.WALL_THICKNESS) continue;
 
 				if (d >= r) {
 					// Wall shell, solid from pitFloor to wallTop.
@@ -111,7 +111,7 @@ public class PhoenixShaftPiece extends class_3443 {
 				double f = d / r;
 				// The dome rises up to 6 blocks. At f = 0.5 it is 6 * 0.75 = 4.5, which rounds to
 				// 5.
-				int ceil = floorY + 48 + (int) Math.round(6 * (1 - f * f));
+				int ceil = floorY + ShaftGrid.DOME_BASE + (int) Math.round(ShaftGrid.DOME_RISE * (1 - f * f));
 				for (int y = pitFloor; y <= ceil + 1; y++) {
 					class_2680 s;
 					// The rows ceil and ceil + 1 form a two-thick roof.
