@@ -171,8 +171,7 @@ public class HydraThrowGoal extends class_1352 {
         // Patterns are built around head 4's origin. rebase() then moves each throw onto its own
         // head.
         FangPattern.Context ctx = FangPattern.contextFor(hydra, centreHead);
-        List<FangPattern.Throw> throwList = pattern.build(ctx);
-        for (FangPattern.Throw t : throwList) {
+        for (FangPattern.Throw t : pattern.build(ctx)) {
             // The builder works from the centre head's origin; shift each path onto its own head's origin.
             FangPattern.Context headCtx = FangPattern.contextFor(hydra, t.headIndex());
             com.midadex.guardians.boss.hydra.OrbitPath path = rebase(t.path(), headCtx.origin());

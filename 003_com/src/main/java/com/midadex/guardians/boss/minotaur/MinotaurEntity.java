@@ -142,8 +142,7 @@ public class MinotaurEntity extends GuardianBossEntity {
         if (isStaggered()) return null;
         // Squared horizontal speed over 0.001 means moving faster than about 0.032 blocks per
         // tick.
-        boolean horizontal = method_18798().method_37268() > 1.0E-3;
-        if (horizontal) {
+        if (method_18798().method_37268() > 1.0E-3) {
             return WALK;
         }
         return method_5968() != null ? IDLE_HOSTILE : IDLE_CALM;

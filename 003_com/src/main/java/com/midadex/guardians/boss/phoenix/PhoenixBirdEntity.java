@@ -76,7 +76,7 @@ public class PhoenixBirdEntity extends class_1588 {
     private class_243 station;
 
     public PhoenixBirdEntity(class_1299<? extends PhoenixBirdEntity> type, class_1937 world) {
-        super((class_1299) type, world);
+        super(type, world);
         this.method_5875(true);
         this.field_6207 = new class_1331(this, 20, true);
         this.field_6194 = 3;

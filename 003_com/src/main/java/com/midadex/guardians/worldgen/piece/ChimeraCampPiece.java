@@ -278,7 +278,7 @@ public class ChimeraCampPiece extends class_3443 {
         // This gives 2 or 3 animals when the hash is non-negative.
         int count = 2 + ChimeraPalette.hash(decorSeed, cx, 2, cz) % 2;
         for (int i = 0; i < count; i++) {
-            class_1308 mob = (class_1308) type.method_5883(world.method_8410());
+            class_1308 mob = type.method_5883(world.method_8410());
             // Creation can return null, so entities that fail to create are skipped.
             if (mob != null) {
                 // Animals are spread one block apart along x, at -1, 0 and +1 from the centre,

@@ -950,8 +950,7 @@ public class HydraLairPiece extends class_3443 {
 		int[] bounds = platformBounds(x1, z1, x2, z2);
 		int px1 = bounds[0], pz1 = bounds[1], px2 = bounds[2], pz2 = bounds[3];
 		// One of three feature types, picked by the decor rng.
-		int pick = rng.method_43048(3);
-		switch (pick) {
+		switch (rng.method_43048(3)) {
 			case 0 -> placeWaterBasin(world, chunkBox, rng, px1, y1, pz1, px2, pz2);
 			case 1 -> placeCoralAlcove(world, chunkBox, rng, px1, y1, pz1, px2, pz2);
 			case 2 -> placeSerpentTotem(world, chunkBox, rng, px1, y1, pz1, px2, pz2);

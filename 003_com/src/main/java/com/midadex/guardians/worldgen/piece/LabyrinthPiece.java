@@ -195,7 +195,7 @@ public class LabyrinthPiece extends class_3443 {
             if (y == top + 1) {
                 // The tip: a block on the centre, upward-facing rods on the corners, air on the edges.
                 s = centre ? class_2246.field_27171.method_9564() : corner
-                        ? (class_2680) class_2246.field_10455.method_9564().method_11657(class_2741.field_12525,
+                        ? class_2246.field_10455.method_9564().method_11657(class_2741.field_12525,
                         class_2350.field_11036) : class_2246.field_10124.method_9564();
             } else if (y == top) {
                 s = centre ? class_2246.field_10174.method_9564()
@@ -229,7 +229,7 @@ public class LabyrinthPiece extends class_3443 {
             if (spireFace && (h == 14 || h == 17 || h == 20)) {
                 class_2350 out = dx > 0 ? class_2350.field_11034 : dx < 0 ? class_2350.field_11039
                         : dz > 0 ? class_2350.field_11035 : class_2350.field_11043;
-                this.place(world, chunkBox, x, y, z, (class_2680) class_2246.field_10455.method_9564()
+                this.place(world, chunkBox, x, y, z, class_2246.field_10455.method_9564()
                         .method_11657(class_2741.field_12525, out));
             } else {
                 this.place(world, chunkBox, x, y, z, class_2246.field_10124.method_9564());
@@ -293,7 +293,7 @@ public class LabyrinthPiece extends class_3443 {
         boolean solidHall = fill == LabyrinthShape.Fill.SOLID && r >= this.grid.mazeStart();
         if (solidHall && MinotaurPalette.hash(this.decorSeed, x, 5, z) == 0
                 && MinotaurPalette.hash(this.decorSeed, x, 6, z) < 3) {
-            this.place(world, chunkBox, x, above, z, (class_2680) class_2246.field_22110.method_9564()
+            this.place(world, chunkBox, x, above, z, class_2246.field_22110.method_9564()
                     .method_11657(class_3749.field_16545, false));
             // Moves the start of the air up by one so the air loop does not overwrite the lantern.
             above++;                                                // the air starts above the lantern
@@ -376,7 +376,7 @@ public class LabyrinthPiece extends class_3443 {
         // A hanging lantern on a chain from the roof, at two spots near the start of the passage.
         if (!shell && Math.abs(p - 4.0) < 0.5 && Math.abs(along - (this.grid.entryStart() + 3)) < 0.5) {
             this.place(world, chunkBox, x, f + 6 - 1, z, class_2246.field_23985.method_9564());
-            this.place(world, chunkBox, x, f + 6 - 2, z, (class_2680) class_2246.field_22110.method_9564()
+            this.place(world, chunkBox, x, f + 6 - 2, z, class_2246.field_22110.method_9564()
                     .method_11657(class_3749.field_16545, true));
         }
     }
@@ -407,8 +407,8 @@ public class LabyrinthPiece extends class_3443 {
         // abyssColumn.
         for (int y = this.grid.bottomY() + 1; y <= f; y++) {
             this.place(world, chunkBox, bx, y, bz, this.cave(bx, y, bz));       // stone behind the ladder
-            this.place(world, chunkBox, lx, y, lz, (class_2680) ((class_2680) class_2246.field_9983.method_9564()
-                    .method_11657(class_2399.field_11253, facing))
+            this.place(world, chunkBox, lx, y, lz, class_2246.field_9983.method_9564()
+                    .method_11657(class_2399.field_11253, facing)
                     .method_11657(class_2741.field_12508, y <= this.grid.bottomY() + 3));
         }
     }

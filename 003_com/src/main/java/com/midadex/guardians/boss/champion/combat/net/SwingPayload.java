@@ -32,8 +32,8 @@ public record SwingPayload(
 
     public static final class_9139<class_9129, SwingPayload> CODEC =
             class_9139.method_56438(
-                    (payload, buffer) -> ((SwingPayload) payload).write((class_9129) buffer),
-                    buffer -> SwingPayload.read((class_9129) buffer)
+                    (payload, buffer) -> payload.write(buffer),
+                    buffer -> SwingPayload.read(buffer)
             );
 
     /**
