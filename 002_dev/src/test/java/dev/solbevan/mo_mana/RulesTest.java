@@ -13,6 +13,7 @@ import dev.solbevan.mo_mana.casting.ServerCastingManager;
 import dev.solbevan.mo_mana.catastrophe.CatastropheManager;
 import dev.solbevan.mo_mana.catastrophe.CatastropheTable;
 import dev.solbevan.mo_mana.config.MoManaConfig;
+import dev.solbevan.mo_mana.effect.MomentumSlams;
 import dev.solbevan.mo_mana.form.SpellForms;
 import dev.solbevan.mo_mana.manipulation.ManaManipulations;
 import dev.solbevan.mo_mana.manipulation.TierThresholds;
@@ -23,6 +24,9 @@ import dev.solbevan.mo_mana.spell.SpellScaling;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import net.minecraft.class_1309;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_5819;
 import org.junit.jupiter.api.Test;
 
@@ -109,5 +113,20 @@ class RulesTest extends GameTest {
                     spell == null ? null : List.of(spell.committedMana(), spell.recastChain(), spell.lockedTier()));
         }
         MoManaConfig.get().progression.knowAllRunes = false;
+    }
+
+    @Test
+    void aShatterBoostThatRunsOutWithoutAnImpactIsNotCarriedIntoTheNextThrow() {
+        class_1309 pig = summon("minecraft:pig", 20.5, 4.5);
+        class_2338 wall = new class_2338(22, 64, 4);
+        world.method_8652(wall, class_2246.field_10340.method_9564(), 3);
+        MomentumSlams.mark(pig, 2, player, 2.0);
+        game.run("tick 3");
+        MomentumSlams.mark(pig, 10, player, 1.0);
+        pig.method_18800(1, 0, 0);
+        List<String> lines = game.run("tick 5");
+        world.method_8652(wall, class_2246.field_10124.method_9564(), 3);
+        assertTrue(pig.method_6032() < pig.method_6063(), "the plain throw slams");
+        assertFalse(lines.contains("[action bar] Shatter! Frozen bodies break on impact."), lines.toString());
     }
 }

@@ -139,7 +139,8 @@ public abstract class LivingEntityMixin implements ManaAfflicted, ManaHolder {
         mo_mana$slamTicks = Math.max(mo_mana$slamTicks, durationTicks);
         mo_mana$slamAttacker = attacker;
         // The multiplier never drops below 1 and only rises while a throw is pending. It is reset
-        // to 1 once an impact resolves, so one Shatter boost applies to one slam.
+        // to 1 once an impact resolves or the throw runs out, so one Shatter boost applies to one
+        // slam.
         mo_mana$slamMultiplier = Math.max(mo_mana$slamMultiplier, Math.max(1.0, multiplier));
     }
 
@@ -171,7 +172,8 @@ public abstract class LivingEntityMixin implements ManaAfflicted, ManaHolder {
             impact = incoming.field_1351;
         } else {
             // No collision this tick, so the throw stays armed until its ticks run out. Once the
-            // ticks are spent, the multiplier and attacker are left unchanged until the next mark.
+            // ticks are spent, the boost is dropped and the attacker is left until the next mark.
+            if (mo_mana$slamTicks == 0) mo_mana$slamMultiplier = 1.0;
             return;
         }
 
