@@ -99,6 +99,7 @@ public final class ManaHudEditorScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
         int x = barX();
         int y = barY();
         int w = ManaHudOverlay.barWidth();
@@ -111,7 +112,6 @@ public final class ManaHudEditorScreen extends class_437 {
         context.method_27534(this.field_22793, class_2561.method_43469("hud.mo_mana.editor.position",
                 Math.round(ManaHudConfig.get().x * 100), Math.round(ManaHudConfig.get().y * 100)),
                 this.field_22789 / 2, 24, 0xFFAAAAAA);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     /** Closing keeps the layout: it is written to the HUD config file. */
