@@ -771,9 +771,6 @@ public final class Game {
         if (stack.method_7960()) {
             return;
         }
-        if (InteractionEvent.RIGHT_CLICK_ITEM.invoker().click(this.serverPlayer, class_1268.field_5808).interruptsFurtherEvaluation()) {
-            return;
-        }
         // The client sends the block under its crosshair, when one lies within the player's reach.
         if (this.client.field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
                 && hit.method_17784().method_1025(this.serverPlayer.method_33571()) <= BLOCK_REACH * BLOCK_REACH) {
@@ -783,6 +780,9 @@ public final class Game {
                 this.out.add("[host] Used " + class_7923.field_41178.method_10221(stack.method_7909()) + " on a block: " + result);
                 return;
             }
+        }
+        if (InteractionEvent.RIGHT_CLICK_ITEM.invoker().click(this.serverPlayer, class_1268.field_5808).interruptsFurtherEvaluation()) {
+            return;
         }
         var result = stack.method_7909().method_7836(this.serverWorld, this.serverPlayer, class_1268.field_5808);
         this.serverPlayer.method_5673(class_1304.field_6173, result.method_5466());
